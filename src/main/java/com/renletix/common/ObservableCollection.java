@@ -1,0 +1,83 @@
+package com.renletix.common;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * A Vector that notifies observers after each change made through these overrides. Other mutators
+ * such as add, remove(int), addAll and clear are not overridden and send nothing.
+ */
+public class ObservableCollection extends Vector
+{
+	public final Vector _collectionObservers = new Vector();
+
+	public void addObserver(CollectionObserver observer)
+	{
+		synchronized( _collectionObservers )
+		{
+			// Adding an observer that is already registered does nothing.
+			if ( !_collectionObservers.contains( observer ) )
+				_collectionObservers.addElement(observer);
+		}
+	}
+
+	public void removeObserver(CollectionObserver observer)
+	{
+		synchronized( _collectionObservers )
+		{
+			_collectionObservers.removeElement(observer);
+		}
+	}
+
+	protected void notifyCollectionChanged(CollectionChangedEvent e1)
+	{
+		synchronized( _collectionObservers )
+		{
+			// Observers run on the mutating thread while the observer list is locked.
+			for (Enumeration<CollectionObserver> e = _collectionObservers.elements(); e.hasMoreElements();)
+				((CollectionObserver) e.nextElement()).handleCollectionChanged(e1);
+		}
+	}
+
+	public void addElement(Object o)
+	{
+		super.addElement(o);
+		notifyCollectionChanged(new CollectionChangedEvent(this, 0));		//added
+	}
+
+	public boolean removeElement(Object o)
+	{
+		boolean findAndRemove = true;
+		// Observers are notified only if something was actually removed.
+		if ( super.removeElement(o) )
+			notifyCollectionChanged(new CollectionChangedEvent(this, 1));		//removed
+		else
+			findAndRemove = false;
+		
+		return findAndRemove;
+	}
+
+	public void removeElementAt(int index)
+	{
+		super.removeElementAt(index);
+		notifyCollectionChanged(new CollectionChangedEvent(this, 1));		//removed
+	}
+
+	public void insertElementAt(Object o, int index)
+	{
+		super.insertElementAt(o, index);
+		notifyCollectionChanged(new CollectionChangedEvent(this, 0));		//added
+	}
+
+	public void setElementAt(Object o, int index)
+	{
+		super.setElementAt(o, index);
+		notifyCollectionChanged(new CollectionChangedEvent(this, 2));		//modified
+	}
+
+	public void removeAllElements()
+	{
+		super.removeAllElements();
+		notifyCollectionChanged(new CollectionChangedEvent(this, 4));		//cleared
+	}
+}
