@@ -19,7 +19,6 @@ import com.renletix.common.xml.objectmodel.TreeBuilder;
 import com.renletix.hbusiness.ActivityBase;
 import com.renletix.hbusiness.R;
 import com.renletix.log.Logger;
-import com.renletix.ssl.NaiveTrustManager;
 import com.renletix.ui.TabPageBinder;
 
 import java.io.BufferedInputStream;
