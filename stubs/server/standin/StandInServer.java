@@ -299,7 +299,6 @@ public final class StandInServer {
         eventLog.clear();
         eventCount = 0;
         lastRender = 1;
-        sizeForm(form(screen));
         Element root = screen.getDocumentElement();
         root.setAttribute("LR", String.valueOf(lastRender));
         return xml(write(new StringBuilder(), root).toString());
@@ -397,7 +396,6 @@ public final class StandInServer {
                 if (!target.getAttribute("NEXTSCREEN").isEmpty()) {
                     screen = loadScreen(target.getAttribute("NEXTSCREEN"));
                     form(screen).setAttribute("Id", formId);
-                    sizeForm(form(screen));
                     return true;
                 }
                 return false;
@@ -428,14 +426,6 @@ public final class StandInServer {
                 e.setAttribute("TX", String.join("@BR@", eventLog));
                 return;
             }
-        }
-    }
-
-    /** Sets the form's W/H to the SW/SH the client sent with Init. */
-    private void sizeForm(Element form) {
-        if (initParams.containsKey("SW") && initParams.containsKey("SH")) {
-            form.setAttribute("W", initParams.get("SW"));
-            form.setAttribute("H", initParams.get("SH"));
         }
     }
 
