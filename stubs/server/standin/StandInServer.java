@@ -20,7 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -66,6 +68,7 @@ public final class StandInServer {
     private int lastRender;
     private int eventCount;
     private String failMessage;
+    private volatile CountDownLatch initGate;
     private String ddosMessage = DEFAULT_DDOS_MESSAGE;
 
     private StandInServer(String startScreen, int port) throws IOException {
@@ -116,6 +119,14 @@ public final class StandInServer {
         failMessage = message;
     }
 
+    /**
+     * Holds every Init reply until the gate opens (20 s at most), as a network slower than the
+     * client's own start-up would.
+     */
+    public void holdInit(CountDownLatch gate) {
+        initGate = gate;
+    }
+
     /** The text the ddos page carries; null makes it answer 404. */
     public synchronized void setDdosMessage(String message) {
         ddosMessage = message;
@@ -152,6 +163,10 @@ public final class StandInServer {
         Reply reply;
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
+            CountDownLatch gate = initGate;
+            if (gate != null && ex.getRequestURI().getRawPath().endsWith("/Init.main.wgx")) {
+                gate.await(20, TimeUnit.SECONDS);
+            }
             synchronized (this) {
                 reply = dispatch(ex.getRequestMethod(), ex.getRequestURI().getRawPath(),
                         ex.getRequestURI().getRawQuery(), body);

@@ -8,25 +8,27 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renletix.state.Session;
 import com.renletix.ui.BindingManager;
+import com.renletix.ui.ControlBinder;
 import com.renletix.ui.FormBinder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -39,19 +41,53 @@ import standin.StandInServer;
 public class AppHost implements AutoCloseable {
 
     public final StandInServer server;
-    public final ActivityController<ActivityLauncher> controller;
+    public ActivityController<ActivityLauncher> controller;
     /** A throwable that reached the default handler; the app's own handler would end the JVM. */
     public final AtomicReference<Throwable> crash = new AtomicReference<>();
+    private final CountDownLatch connected = new CountDownLatch(1);
 
-    private AppHost(String screen, Intent intent) {
+    /** Starts the stand-in with the given screen; the app is started by {@link #start(Intent)}. */
+    public AppHost(String screen) {
         reset();
         server = StandInServer.start(screen);
+    }
+
+    /** Launches the app against the given screen and waits for the first form. */
+    public static AppHost launch(String screen) {
+        AppHost host = new AppHost(screen);
+        try {
+            host.start(null).waitFor(host::formShown);
+        } catch (RuntimeException | Error e) {
+            host.close();
+            throw e;
+        }
+        return host;
+    }
+
+    /** Launches without waiting; the intent may carry extras. */
+    public static AppHost start(String screen, Intent intent) {
+        AppHost host = new AppHost(screen);
+        try {
+            return host.start(intent);
+        } catch (RuntimeException | Error e) {
+            host.close();
+            throw e;
+        }
+    }
+
+    /** Starts the launcher activity as the launcher icon (or the given intent) would. */
+    public AppHost start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
+        if (intent == null) {
+            intent = new Intent(app, ActivityLauncher.class);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A phone: the app tells tablets by the missing telephony feature.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        // On a phone the binder connects the service long before the network answers.
+        server.holdInit(connected);
         controller = Robolectric.buildActivity(ActivityLauncher.class, intent);
         controller.create();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
@@ -59,21 +95,8 @@ public class AppHost implements AutoCloseable {
             crash.compareAndSet(null, e);
         });
         controller.start().postCreate(null).resume().visible();
-    }
-
-    /** Launches the app against the given screen and waits for the first form. */
-    public static AppHost launch(String screen) {
-        AppHost host = start(screen, null);
-        host.waitFor(host::formShown);
-        return host;
-    }
-
-    /** Launches without waiting; the intent may carry extras. */
-    public static AppHost start(String screen, Intent intent) {
-        if (intent == null) {
-            intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLauncher.class);
-        }
-        return new AppHost(screen, intent);
+        idle();
+        return this;
     }
 
     public ActivityLauncher activity() {
@@ -86,7 +109,8 @@ public class AppHost implements AutoCloseable {
             return false;
         }
         View form = ((FormBinder) session.getFormState().getTag()).getControl();
-        return form.getParent() != null && form.getRootView() == activity().getWindow().getDecorView();
+        return form.getParent() != null && form.getRootView() == activity().getWindow().getDecorView()
+                && session.getState() == 1;
     }
 
     /** Turns the main looper until the condition holds; fails after 20 seconds or on a crash. */
@@ -113,6 +137,9 @@ public class AppHost implements AutoCloseable {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (controller != null && activity().getService() != null) {
+            connected.countDown();
+        }
     }
 
     /** Moves the clock on, running what was posted for that time. */
@@ -142,6 +169,53 @@ public class AppHost implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    /** The view the app built for the control with this id. */
+    public View view(String id) {
+        return ((ControlBinder) Session.getInstance().getStateById(id).getTag()).getControl();
+    }
+
+    /**
+     * Runs an action that ends in System.exit: the exit is refused where the process would end,
+     * so the path up to it runs whole and the test goes on.
+     */
+    @SuppressWarnings("removal")
+    public static void runUpToExit(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            throw new AssertionError("the action did not reach System.exit");
+        } catch (SecurityException expected) {
+            // System.exit was reached.
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    /** Waits for a dialog (not the progress dialog) and returns it. */
+    public android.app.Dialog waitForDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Texts of the visible text views of a dialog, or of the screen. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
     }
 
     /** Texts of the visible text views on screen, in view order. */
@@ -186,11 +260,17 @@ public class AppHost implements AutoCloseable {
         ReflectionHelpers.setStaticField(RenleTixService.class, "_location", null);
     }
 
+    /** Ends the app as the end of its process would: the activity goes, and with it the service it bound. */
     @Override
     public void close() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        Session.destroyInstance();
-        server.stop();
-        SystemClock.sleep(0);
+        try {
+            if (controller != null && !activity().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            Session.destroyInstance();
+            server.stop();
+        }
     }
 }
