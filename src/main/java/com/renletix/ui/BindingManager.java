@@ -258,6 +258,8 @@ public class BindingManager {
                 control = new FlowLayoutPanelBinder(_handler,context,metadata);
             } else if ("CH".equalsIgnoreCase(metadata.getName())) {
             	control = new CheckBoxBinder(_handler,context,metadata);  	
+            } else if ("R".equalsIgnoreCase(metadata.getName())) {
+            	control = new RadioButtonBinder(_handler,context,metadata);
             }
 
             // The "activity" environment value must be an Activity. If registration throws, the

@@ -51,11 +51,10 @@ public class TextBoxBinder extends ControlBinder
 	private static String NEYAR_HEB 				= "'קראטוןםפףךלחיעכגדשזסבהנמצתץ";
 	private static String NEYAR_SYMBOLS 			= "*/\\()&^%$\"'";
 	/**
-	 * Static and shared by every instance. Types 6, 9 and 10 replace it during initTextBox, and
-	 * their listeners read it on every call. So the box set up most recently decides the accepted
-	 * characters for all of them.
+	 * Types 6, 9 and 10 replace it during initTextBox, and their listeners read it on every call.
+	 * Each box keeps its own set.
 	 */
-	private static StringBuffer CHARACTERS 			= new StringBuffer(new String("*/\\()&^%$\"''קראטוןםפףךלחיעכגדשזסבהנמצתץqwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890.- "));
+	private StringBuffer CHARACTERS 			= new StringBuffer(new String("*/\\()&^%$\"''קראטוןםפףךלחיעכגדשזסבהנמצתץqwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890.- "));
 
 	private Font font;
 
