@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renletix.hbusiness.AppHost;
 import com.renletix.state.Session;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,13 +100,13 @@ public class TextBoxBinderTest {
             type(name, "Ann");
             name.onEditorAction(EditorInfo.IME_ACTION_NEXT);
             assertTrue(((View) view(511)).isFocused());
-            assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog()).contains("Name needs 4 letters"));
+            assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Name needs 4 letters"));
 
             EditText code = view(513);
             code.requestFocus();
             type(code, "ab");
             name.requestFocus();
-            assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog()).contains("Please enter at least 3 characters."));
+            assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Please enter at least 3 characters."));
 
             // the next control of the city box is the Send button: it is clicked
             int before = host.posts();
@@ -127,20 +131,15 @@ public class TextBoxBinderTest {
         }
     }
 
-    private static java.util.List<String> texts(AlertDialog dialog) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
+    /** The texts of the text views under the root, in view order. */
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
         return texts;
-    }
-
-    private static void collect(View v, java.util.List<String> texts) {
-        if (v instanceof android.widget.TextView) {
-            texts.add(((android.widget.TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), texts);
-            }
-        }
     }
 }
