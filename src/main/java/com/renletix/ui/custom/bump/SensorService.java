@@ -41,7 +41,8 @@ public class SensorService extends Service implements SensorEventListener,
 	private String accountName;
 
 	/**
-	 * Starts false, so no shake is reported until setWaitingForShakeState(true).
+	 * Armed by the constructor: the bump screen opens waiting for a shake. A shake clears it until
+	 * setWaitingForShakeState(true).
 	 */
 	private boolean isWaitingForShake = false;
 
@@ -54,7 +55,7 @@ public class SensorService extends Service implements SensorEventListener,
 
 	public SensorService() {
 		isGPSActivated = false;
-		isWaitingForShake = false;
+		isWaitingForShake = true;
 
 	}
 
