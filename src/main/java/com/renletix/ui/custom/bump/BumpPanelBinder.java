@@ -32,9 +32,10 @@ public class BumpPanelBinder extends ControlBinder implements Runnable, SensorEv
     static ControlState[] metadata=null;
     
 	/**
-	 * Static, so stopping any panel ends the shared animation loop in run().
+	 * Per panel, so stopping the old panel ends its loop in run() even when a new panel starts
+	 * right after.
 	 */
-	static boolean isRunning=false;
+	boolean isRunning=false;
 	
 	static int  curr=0;          
 	
