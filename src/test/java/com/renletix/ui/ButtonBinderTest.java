@@ -1,0 +1,66 @@
+package com.renletix.ui;
+
+import static com.renletix.ui.ShownControls.drawnText;
+import static com.renletix.ui.ShownControls.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.renletix.hbusiness.AppHost;
+import com.renletix.tools.DesEncrypter;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.KeyGenerator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ButtonBinderTest {
+
+    @Test
+    public void buttonsSendClickWhenAskedAndSyncTime() throws Exception {
+        try (AppHost host = AppHost.launch("i6_buttons")) {
+            int before = host.posts();
+            view("623").performClick();
+            assertTrue(host.waitForPost(before).contains("<E SR=\"623\" TP=\"Click\""));
+
+            before = host.posts();
+            assertFalse(view("624").isEnabled());
+            view("624").performClick();
+            view("625").performClick();
+            host.advance(500);
+            assertEquals(before, host.posts());
+
+            ImageButtonBinder.ImageButtonControl pictured = (ImageButtonBinder.ImageButtonControl) view("627");
+            assertNotNull(pictured.buttonImage);
+            pictured.performClick();
+            assertTrue(host.waitForPost(before).contains("<E SR=\"627\" TP=\"Click\""));
+
+            View twoState = view("629");
+            assertTrue(drawnText(twoState).contains("Monthly"));
+            twoState.performClick();
+            assertTrue(drawnText(twoState).contains("Yearly"));
+
+            before = host.posts();
+            long start = System.currentTimeMillis();
+            view("631").performClick();
+            String post = host.waitForPost(before);
+            Matcher sync = Pattern.compile("<E SR=\"630\" TP=\"ValueChange\"[^>]*TX=\"(\\d+)\"").matcher(post);
+            assertTrue(post, sync.find());
+            assertTrue(Long.parseLong(sync.group(1)) >= start);
+            assertTrue(post.contains("<E SR=\"631\" TP=\"Click\""));
+            host.waitFor(() -> sync.group(1).equals(((TextView) view("630")).getText().toString()));
+
+            DesEncrypter des = new DesEncrypter(KeyGenerator.getInstance("DES").generateKey());
+            assertEquals("Don't tell anybody!", des.decrypt(des.encrypt("Don't tell anybody!")));
+        }
+    }
+}
