@@ -122,9 +122,9 @@ public class ControlBinder extends PropertyChangedNotifier implements
 
 	// Walks up the parents until a "<TC " element; any parent marked V="0" is hidden
 	public boolean isParentVisible(ElementState meta) {
-		// Recursion stops at null or at an element whose string starts with "<TC ". The hidden
-		// test needs a space on both sides of V="0".
-		if (meta != null && !meta.toString().startsWith("<TC ")) {
+		// Recursion stops at the top form or at an element whose string starts with "<TC ". The
+		// hidden test needs a space on both sides of V="0".
+		if (meta != null && meta.getParent() != null && !meta.toString().startsWith("<TC ")) {
 			if (meta.getParent().toString().indexOf(" V=\"0\" ") > -1)
 				return false;
 
