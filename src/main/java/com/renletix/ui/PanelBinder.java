@@ -106,7 +106,8 @@ public class PanelBinder extends FlowLayoutPanelBinder {
 					
 					parentVsp.refreshBackground();
 				}
-				else  if (parentVspNew == null)
+				// a Controls change was already rebuilt above
+				else  if (parentVspNew == null && !"Controls".equals(e.getProperty()))
 				{
 					getContainer().removeAllViews();
 					super.handlePropertyChangedInternal(e);

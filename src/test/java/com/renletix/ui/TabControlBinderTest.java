@@ -1,0 +1,39 @@
+package com.renletix.ui;
+
+import static com.renletix.ui.ShownControls.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.renletix.hbusiness.AppHost;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabControlBinderTest {
+
+    @Test
+    public void tabControlShowsTheSelectedPageAndSwitchesOnAReply() {
+        try (AppHost host = AppHost.launch("i6_tabs")) {
+            List<String> texts = host.texts();
+            assertTrue(texts.contains("Accounts page"));
+            assertFalse(texts.contains("Transfers page"));
+
+            int before = host.posts();
+            view("694").performClick();
+            host.waitForPost(before);
+            texts = host.texts();
+            assertTrue(texts.contains("Transfers page"));
+            assertFalse(texts.contains("Accounts page"));
+
+            before = host.posts();
+            view("697").performClick();
+            host.waitForPost(before);
+            assertEquals(List.of("Accounts page", "To transfers"), host.texts());
+        }
+    }
+}
