@@ -243,12 +243,12 @@ public class ImageButtonBinder extends ControlBinder implements IClickListener {
           imageName = metadata.getBackgroundImagePath();
         }
 
-        // The cache is keyed by path. On a miss the bitmap comes from the "BI" attribute and is
-        // cached only when non-null, so a failed decode is retried on the next init.
+        // The cache is keyed by path. On a miss the bitmap comes from the attribute that named it
+        // and is cached only when non-null, so a failed decode is retried on the next init.
         if (imageName != null) {
           buttonImage = ResourceCache.get(imageName);
           if (buttonImage == null) {
-            buttonImage = metadata.getAttributeAsImage("BI");
+            buttonImage = metadata.getAttributeAsImage(metadata.isImageDefined() ? "IM" : "BI");
             if (buttonImage != null) {
               ResourceCache.put(imageName, buttonImage);
             }

@@ -125,7 +125,7 @@ public class TwoStateButtonBinder extends ControlBinder implements View.OnClickL
 
         /**
          * Picks the image path, preferring the image over the background image. It loads the
-         * bitmap from ResourceCache, falling back to the "BI" attribute, and caches that result.
+         * bitmap from ResourceCache, falling back to a download of that path, and caches that result.
          * When no path is defined, buttonImage keeps its earlier value.
          */
         public void init(ControlState metadata){
@@ -144,7 +144,7 @@ public class TwoStateButtonBinder extends ControlBinder implements View.OnClickL
        		if(image !=null){
         		buttonImage = ResourceCache.get(image);
         		if(buttonImage==null){
-        			buttonImage = metadata.getAttributeAsImage("BI");
+        			buttonImage = metadata.getAttributeAsImage(metadata.isImageDefined() ? "IM" : "BI");
         			if (buttonImage != null) {
         				if(Logger.isDebug)
         					System.out.println("Loaded from web: " + image);
