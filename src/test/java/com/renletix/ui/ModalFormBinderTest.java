@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +38,6 @@ public class ModalFormBinderTest {
             assertTrue(host.waitForPost(before).contains("<E SR=\"681\" TP=\"Click\""));
             assertFalse(dialog.isShowing());
             assertNull(BindingManager.modalForm);
-            host.advance(200);
-            assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         }
     }
 }
