@@ -125,7 +125,7 @@ public class TwoStateButtonBinder extends ControlBinder implements View.OnClickL
 
         /**
          * Picks the image path, preferring the image over the background image. It loads the
-         * bitmap from ResourceCache, falling back to a download of that path, and caches that result.
+         * bitmap from ResourceCache, falling back to downloading that path, and caches the result.
          * When no path is defined, buttonImage keeps its earlier value.
          */
         public void init(ControlState metadata){
