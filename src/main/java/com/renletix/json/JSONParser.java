@@ -20,8 +20,9 @@ import java.util.Vector;
 public class JSONParser {
 
 	/**
-	 * Null when the text is null, is not JSON of the shape above, or holds a colour that does
-	 * not parse.
+	 * Null when the text is null, is not JSON of the shape above (getString would turn a null or
+	 * a number into text, so "data" must be a JSON string), or holds a colour that does not parse
+	 * (parseColor throws IndexOutOfBoundsException for "").
 	 */
 	public static Vector<PanelData> parseGraphsJSON(String json) {
 		if (json == null) {
@@ -45,7 +46,7 @@ public class JSONParser {
 				for (int j = 0; j < graphs.length(); j++) {
 					JSONObject graph = graphs.getJSONObject(j);
 					GraphData gd = new GraphData();
-					gd._txtData = graph.getString("data");
+					gd._txtData = (String) graph.get("data");
 					gd._hi = graph.getDouble("hi");
 					gd._low = graph.getDouble("low");
 					gd._lineColor = Color.parseColor(graph.getString("lineColor"));
@@ -56,7 +57,7 @@ public class JSONParser {
 				result.add(pd);
 			}
 			return result;
-		} catch (JSONException | IllegalArgumentException e) {
+		} catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException | ClassCastException e) {
 			e.printStackTrace();
 			return null;
 		}

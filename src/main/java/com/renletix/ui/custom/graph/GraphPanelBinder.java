@@ -289,11 +289,10 @@ public class GraphPanelBinder extends PanelBinder {
 								
 								gu.plotTheGraph(canvas,lineData,pn._locX,pn._locY);
 								Log.w("GraphLog: ", "After Plot!");
-								
-								panelsCount++;
 							}
 						}
 					}
+					panelsCount++;
 				}
 				
 				try {

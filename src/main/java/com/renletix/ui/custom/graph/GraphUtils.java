@@ -413,13 +413,13 @@ public class GraphUtils {
 	}
 	
 	/**
-	 * Reverses the Y mapping with _bmpGraphHeight as the bottom. For height 200, low 10, hi 20 and
-	 * y = 100, the result is 10 + 100 * 0.05 = 15.
+	 * Reverses plotTheGraph's Y mapping, with _yStartOffset as the bottom. For height 200 (bottom
+	 * at 202), low 10, hi 20 and y = 102, the result is 10 + 100 * 0.05 = 15.
 	 */
 	public float getCurrentValue(float x, LineData ld) {
 		float breadrcrumb = 0;
 		float valuePerPixel = (ld._hi - ld._low) / _bmpGraphHeight;
-		breadrcrumb = ld._low + (_bmpGraphHeight - getCurrentY(x)) * valuePerPixel;
+		breadrcrumb = ld._low + (_yStartOffset - getCurrentY(x)) * valuePerPixel;
 		
 		return breadrcrumb;
 	}
