@@ -37,11 +37,14 @@ public class StringGraphBinder extends PanelBinder {
 			super(context);
 			_metadata = metadata;
 			
-			// Inline data is decoded at once on the calling thread. Otherwise a spinner shows
-			// until the background download finishes.
+			// Inline data is decoded and shown at once on the calling thread. Otherwise a spinner
+			// shows until the background download finishes.
 			if (!metadata.isStringPixComeFromWebService()) {
 				
 				makeBitmapFromTheString(metadata.getPixData());
+				_iv = new ImageView(context);
+				_iv.setImageBitmap(_graphBgBitmap);
+				addView(_iv);
 				
 			} else {
 				theSpinner = new Spinner(context);
