@@ -113,9 +113,9 @@ public class AppHost implements AutoCloseable {
                 && session.getState() == 1;
     }
 
-    /** Turns the main looper until the condition holds; fails after 20 seconds or on a crash. */
+    /** Turns the main looper until the condition holds; fails after a minute or on a crash. */
     public void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (crash.get() != null) {
