@@ -184,6 +184,9 @@ public class AppHost implements AutoCloseable {
         ReflectionHelpers.setStaticField(ActivityBase.class, "mainForm", null);
         ReflectionHelpers.setStaticField(RenleTixService.class, "_this", null);
         ReflectionHelpers.setStaticField(RenleTixService.class, "_location", null);
+        RenleTixService.isGPS_ON = false;
+        ReflectionHelpers.setStaticField(ActivityBase.class, "initialOrientation", 0);
+        ReflectionHelpers.setStaticField(ActivityBase.class, "counter", 0);
     }
 
     @Override
