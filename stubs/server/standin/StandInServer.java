@@ -38,9 +38,11 @@ import org.w3c.dom.NodeList;
  * <p>
  * Screens are XML data files {@code screens/<name>.xml} on the class path: an {@code R} root holding one
  * {@code WG:F} form. Init serves the start screen; each Content applies its events to the server's copy of the form
- * and answers with one {@code WG:PRM} per element whose attributes changed. Two attributes are server-side only and
- * never sent: {@code GOTO="<TP id>"} (a click selects that tab page) and {@code NEXTSCREEN="<screen name>"} (a click
- * replaces the form with that screen, sent whole with {@code RD="1"} under the same form Id). Ids are global for the
+ * and answers with one {@code WG:PRM} per element whose attributes changed. Three attributes are server-side only and
+ * never sent: {@code GOTO="<TP id>"} (a click selects that tab page), {@code NEXTSCREEN="<screen name>"} (a click
+ * replaces the form with that screen, sent whole with {@code RD="1"} under the same form Id) and
+ * {@code CONTEXTMENU="<menu id>"} (a right click, {@code BTN="R"}, answers with that menu element sent whole and
+ * visible under the form; the server's copy stays as it is). Ids are global for the
  * client's session, so every screen file must use its own id range (main.xml: 1-99, the next screen 100-199, ...).
  */
 public final class StandInServer {
@@ -51,7 +53,7 @@ public final class StandInServer {
 
     private static final String CA_JSON = "{\"CAConfig\": {\"oss\": [ {\"osName\": \"Android\", \"apps\": [ "
             + "{\"appName\": \"businessApp\", \"isCA\": true, \"isCADefault\": false} ] } ] } }";
-    private static final List<String> SERVER_ONLY = List.of("GOTO", "NEXTSCREEN");
+    private static final List<String> SERVER_ONLY = List.of("GOTO", "NEXTSCREEN", "CONTEXTMENU");
     /** Event properties left out of the event log lines. */
     private static final List<String> LOG_SKIP = List.of("SR", "MM", "TP", "BTN", "TRG");
     private static final int LOG_LINES = 3;
@@ -61,6 +63,7 @@ public final class StandInServer {
     private final String startScreen;
     private final List<String> requests = new ArrayList<>();
     private final List<String> eventLog = new ArrayList<>();
+    private final List<Element> menusToShow = new ArrayList<>();
     private Map<String, String> initParams = new LinkedHashMap<>();
     private Document screen;
     private int lastRender;
@@ -313,6 +316,7 @@ public final class StandInServer {
         String formId = form(screen).getAttribute("Id");
         Map<String, Map<String, String>> before = snapshot(screen);
         boolean replaced = false;
+        menusToShow.clear();
         for (Element event : children(events.getDocumentElement())) {
             if (event.getTagName().equals("E")) {
                 replaced |= apply(event, formId);
@@ -348,6 +352,11 @@ public final class StandInServer {
             } else if (changed.size() > 1) {
                 openTag(patches, prefix + "PRM", changed).append("/>");
             }
+        }
+        for (Element menu : menusToShow) {
+            Element shown = (Element) menu.cloneNode(true);
+            shown.setAttribute("V", "1");
+            write(patches, shown);
         }
         openTag(sb, form.getTagName(), formChanges).append('>').append(patches);
         sb.append("</").append(form.getTagName()).append("></").append(root.getTagName()).append('>');
@@ -388,6 +397,11 @@ public final class StandInServer {
                 }
                 return false;
             case "Click":
+                Element menu = byId(screen, target.getAttribute("CONTEXTMENU"));
+                if (menu != null && event.getAttribute("BTN").equals("R")) {
+                    menusToShow.add(menu);
+                    return false;
+                }
                 Element page = byId(screen, target.getAttribute("GOTO"));
                 if (page != null) {
                     ((Element) page.getParentNode()).setAttribute("SE", page.getAttribute("Id"));
