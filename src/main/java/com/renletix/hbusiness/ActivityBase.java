@@ -28,6 +28,7 @@ import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.ContextMenu;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -54,11 +55,13 @@ import com.renletix.common.Util;
 import com.renletix.loadingbar.LoadingBar;
 import com.renletix.log.Logger;
 import com.renletix.state.ComponentState;
+import com.renletix.state.ControlState;
 import com.renletix.state.Event;
 import com.renletix.state.Session;
 import com.renletix.state.SessionEvent;
 import com.renletix.state.SessionObserver;
 import com.renletix.ui.BindingManager;
+import com.renletix.ui.ContextMenuBinder;
 import com.renletix.ui.ControlBinder;
 import com.renletix.ui.FormBinder;
 import com.renletix.ui.HorizontalPagerBinder;
@@ -71,6 +74,7 @@ import com.renletix.ui.custom.bump.BumpPanelBinder;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.util.Enumeration;
 import java.util.Vector;
 
 public class ActivityBase extends Activity implements SessionObserver,TimerObserver , SensorEventListener {
@@ -502,6 +506,51 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 		}
 		return true;
 	}
+	private ContextMenuBinder contextMenu = null;
+	/**
+	 * Every control is registered for a context menu, so this runs for the pressed control and for
+	 * each registered container above it (some views are tagged with a string instead of their
+	 * binder). Without a menu, a control whose events include the right click sends it; with the
+	 * menu the server answered, its items go on the invoker only.
+	 */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		Object control = v.getTag();
+		if(contextMenu == null && control instanceof ControlBinder && ((ControlBinder) control).isContextMenuAvailable()){
+			((ControlBinder) control).invokeContextMenu();
+		}else if(contextMenu != null && control == Environment.getValue("context-menu-invoker")){
+			for(int i = 0; i < contextMenu.getItems().size(); i++){
+				menu.add(Menu.NONE, i, i, contextMenu.getItems().elementAt(i).toString());
+			}
+		}
+	}
+	/**
+	 * After a right click, the visible menu control of the server's answer is shown on the invoker.
+	 */
+	private void showServerContextMenu() {
+		Enumeration en = Session.getInstance().getComponents();
+		while(contextMenu == null && Environment.contains("context-menu-invoker") && en.hasMoreElements()){
+			ComponentState menu = (ComponentState) en.nextElement();
+			if("CM".equalsIgnoreCase(menu.getName()) && menu.isVisible()){
+				contextMenu = new ContextMenuBinder(_handler, this, (ControlState) menu);
+				openContextMenu(((ControlBinder) Environment.getValue("context-menu-invoker")).getControl());
+			}
+		}
+	}
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		return contextMenu.handleClick(item.getItemId());
+	}
+	/**
+	 * Picking an item closes the menu and so does the dismissed dialog: only the first call disposes.
+	 */
+	@Override
+	public void onContextMenuClosed(Menu menu) {
+		if(contextMenu != null){
+			contextMenu.dispose();
+			contextMenu = null;
+		}
+	}
 	MenuItem selectedItem = null;
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -865,6 +914,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 						        {
 						        	BindingManager.modalForm.show(_this);
 						        }
+						        showServerContextMenu();
 					        }
 							break;
 				        }
