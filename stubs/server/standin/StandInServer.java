@@ -512,8 +512,15 @@ public final class StandInServer {
         return map;
     }
 
-    private static StringBuilder write(StringBuilder sb, Element e) {
-        openTag(sb, e.getTagName(), attributes(e));
+    private StringBuilder write(StringBuilder sb, Element e) {
+        Map<String, String> attributes = attributes(e);
+        // The client empties every list's rows before a reply that names a list and would take rows sent again under
+        // the same ids as the emptied ones, so list rows go out under fresh ids each time.
+        if (e.getTagName().equals("R") && e.getParentNode() instanceof Element
+                && ((Element) e.getParentNode()).getTagName().endsWith("LV") && attributes.containsKey("Id")) {
+            attributes.put("Id", attributes.get("Id") + "r" + lastRender);
+        }
+        openTag(sb, e.getTagName(), attributes);
         List<Element> children = children(e);
         if (children.isEmpty()) {
             return sb.append("/>");
