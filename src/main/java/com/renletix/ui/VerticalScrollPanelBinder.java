@@ -90,6 +90,7 @@ public class VerticalScrollPanelBinder extends ContainerBinder implements View.O
     }
 
     public void reinit() {
+        getContainer().removeAllViews();
         addControl((ControlState) _metadata.getControls().elementAt(0));
         refreshBackground();
     }
