@@ -106,6 +106,7 @@ public class HorizontalPagerBinder extends ContainerBinder{
                   public void onScreenSwitched(int screen) {
                 	  if (downPanel.getPanelNumber()!=screen){
                 		  downPanel.setPanelNumber(screen);
+                		  downPanel.invalidate();
                 		  if (_metadata.getTextBoxIdToServerComunication()!=null){
       	            			ComponentState valueLabelMeta = BindingManager.getStateById(_metadata.getTextBoxIdToServerComunication());
       	  	            	String tmp = String.valueOf(screen);
