@@ -21,6 +21,7 @@ import com.renletix.ui.custom.HTMLTextAreaBinderNew;
 import com.renletix.ui.custom.NewsTickerPanel;
 import com.renletix.ui.custom.TwoStateButtonBinder;
 import com.renletix.ui.custom.bump.BumpPanelBinder;
+import com.renletix.ui.custom.galleryscrollpanel.GalleryScrollPanelBinder;
 import com.renletix.ui.custom.graph.GraphPanelBinder;
 import com.renletix.ui.custom.graph.StringGraphBinder;
 import com.renletix.ui.custom.newexpandable.NewExpandableListBinder;
@@ -187,6 +188,9 @@ public class BindingManager {
                 } 
                 else if (metadata.isMultiPanel()) {
                 	control = new HorizontalPagerBinder(_handler,context,metadata);
+                }
+                else if (metadata.isCarouselPanel()) {
+                	control = new GalleryScrollPanelBinder(_handler,context,metadata);
                 }
                 else if (metadata.isDashBoardPanel()) {
                 	// getInstance may hand back a view that is already attached. It is detached
