@@ -16,6 +16,7 @@ import com.renletix.state.Session;
 import com.renletix.ui.BindingManager;
 import com.renletix.ui.ControlBinder;
 import com.renletix.ui.FormBinder;
+import com.renletix.ui.HorizontalPagerBinder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,11 +178,11 @@ public class AppHost implements AutoCloseable {
     }
 
     /**
-     * Runs an action that ends in System.exit: the exit is refused where the process would end,
-     * so the path up to it runs whole and the test goes on.
+     * Runs an action (and what it posts) with System.exit refused: where the process would end,
+     * a SecurityException is thrown instead, so the path up to the exit runs whole.
      */
     @SuppressWarnings("removal")
-    public static void runUpToExit(Runnable action) {
+    public static void refusingExit(Runnable action) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -196,12 +197,19 @@ public class AppHost implements AutoCloseable {
         try {
             action.run();
             shadowOf(Looper.getMainLooper()).idle();
-            throw new AssertionError("the action did not reach System.exit");
-        } catch (SecurityException expected) {
-            // System.exit was reached.
         } finally {
             System.setSecurityManager(previous);
         }
+    }
+
+    /** Runs an action that must end in System.exit, up to the exit. */
+    public static void runUpToExit(Runnable action) {
+        try {
+            refusingExit(action);
+        } catch (SecurityException expected) {
+            return;
+        }
+        throw new AssertionError("the action did not reach System.exit");
     }
 
     /** Waits for a dialog (not the progress dialog) and returns it. */
@@ -261,6 +269,7 @@ public class AppHost implements AutoCloseable {
         RenleTixService.isGPS_ON = false;
         ReflectionHelpers.setStaticField(ActivityBase.class, "initialOrientation", 0);
         ReflectionHelpers.setStaticField(ActivityBase.class, "counter", 0);
+        HorizontalPagerBinder.isLandscapeSupported = true;
     }
 
     /** Ends the app as the end of its process would: the activity goes, and with it the service it bound. */

@@ -22,8 +22,6 @@ import android.widget.Button;
 
 import com.renletix.hbusiness.AppHost;
 
-import java.security.Permission;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,28 +88,14 @@ public class ButtonListenerTest {
             launcher.addCategory(Intent.CATEGORY_LAUNCHER);
             launcher.addCategory(Intent.CATEGORY_DEFAULT);
             pm.addIntentFilterForActivity(market, launcher);
-            // The app leaves with System.exit after handing over; the JVM's exit check refuses it here.
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkPermission(Permission perm) {
-                }
-
-                @Override
-                public void checkExit(int status) {
-                    throw new SecurityException("exit " + status);
-                }
-            });
-            Intent handOver;
-            try {
-                handOver = tap(host, "647");
-            } finally {
-                System.setSecurityManager(null);
-            }
-            assertEquals(market, handOver.getComponent());
-            assertTrue(handOver.hasCategory(Intent.CATEGORY_LAUNCHER));
-            assertEquals("dXNlciN4I2JhbDc7eg==", handOver.getStringExtra("sessionId"));
-            assertEquals("bal7", handOver.getStringExtra("balancerId"));
-            assertEquals("businessApp", handOver.getStringExtra("appID"));
+            // The app leaves with System.exit after handing over (its own catch takes the refusal).
+            Intent[] handOver = new Intent[1];
+            AppHost.refusingExit(() -> handOver[0] = tap(host, "647"));
+            assertEquals(market, handOver[0].getComponent());
+            assertTrue(handOver[0].hasCategory(Intent.CATEGORY_LAUNCHER));
+            assertEquals("dXNlciN4I2JhbDc7eg==", handOver[0].getStringExtra("sessionId"));
+            assertEquals("bal7", handOver[0].getStringExtra("balancerId"));
+            assertEquals("businessApp", handOver[0].getStringExtra("appID"));
             assertTrue(host.activity().isFinishing());
         }
     }

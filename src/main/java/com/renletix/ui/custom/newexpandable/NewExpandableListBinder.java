@@ -203,9 +203,8 @@ public class NewExpandableListBinder extends ControlBinder implements
     }
 
     /**
-     * v is either the title button, whose tag is the row, or the row itself. Any other opened row
-     * is closed, as an accordion does, and the row is toggled using the images stored at its
-     * listIndex.
+     * v is either the title button, whose tag is the row, or the row itself. The row is toggled
+     * using the images stored at its listIndex.
      */
     @Override
     public void onClick(View v)
@@ -219,9 +218,6 @@ public class NewExpandableListBinder extends ControlBinder implements
         {
             row = (ExpandableRow) v;
         }
-        for (ExpandableRow other : rows)
-            if (other != row && other.isOpened)
-                other.setOpened(false, openedImage[other.listIndex], Image[other.listIndex]);
         row.setOpened(!row.isOpened, openedImage[row.listIndex],Image[row.listIndex]);
     }
     

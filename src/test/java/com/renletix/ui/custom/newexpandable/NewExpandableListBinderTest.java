@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The accordion (IMACCP): IMFIRST opens one body, a header tap opens its body and closes the open one (issue 7, job 7). */
+/** The accordion (IMACCP): IMFIRST opens one body, a header tap opens or closes its own body (issue 7, job 7). */
 @RunWith(RobolectricTestRunner.class)
 public class NewExpandableListBinderTest {
 
@@ -26,19 +26,18 @@ public class NewExpandableListBinderTest {
     }
 
     @Test
-    public void headerTapOpensItsBodyAndClosesTheOpenOne() {
+    public void headerTapTogglesItsOwnBody() {
         try (AppHost host = AppHost.launch("i7_accordion")) {
             Touch.frames(1000);
             assertEquals("100", open());
 
             Touch.tap(view("7218"));
             Touch.frames(1000);
-            assertEquals("010", open());
+            assertEquals("110", open());
 
-            // a tap on the open one closes it
             Touch.tap(view("7218"));
             Touch.frames(1000);
-            assertEquals("000", open());
+            assertEquals("100", open());
         }
     }
 }
