@@ -173,8 +173,9 @@ public class AppHost implements AutoCloseable {
     }
 
     /** The view the app built for the control with this id. */
-    public View view(String id) {
-        return ((ControlBinder) Session.getInstance().getStateById(id).getTag()).getControl();
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(String id) {
+        return (T) ((ControlBinder) Session.getInstance().getStateById(id).getTag()).getControl();
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.Adapter;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class ContextMenuTest {
     /** Long-presses the control and returns the menu the server answered with, once it shows. */
     static AlertDialog longPress(AppHost host, String id) {
         int before = host.posts();
-        DeviceKeysTest.view(id).performLongClick();
+        AppHost.<View>view(id).performLongClick();
         assertTrue(host.waitForPost(before).contains("<E SR=\"" + id + "\" TP=\"Click\" BTN=\"R\" X=\"0\" Y=\"0\"/>"));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(menu.isShowing());
@@ -46,7 +47,7 @@ public class ContextMenuTest {
     public void onlyRightClickControlsAskAndAClosedOrCommandMenuSendsNothingButComesBack() {
         try (AppHost host = AppHost.launch("i4_context")) {
             int before = host.posts();
-            DeviceKeysTest.view("445").performLongClick();
+            AppHost.<View>view("445").performLongClick();
             host.advance(1000);
             assertEquals(before, host.posts());
 

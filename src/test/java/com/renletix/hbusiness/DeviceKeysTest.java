@@ -1,5 +1,6 @@
 package com.renletix.hbusiness;
 
+import static com.renletix.hbusiness.AppHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 
-import com.renletix.ui.BindingManager;
 import com.renletix.ui.ControlBinder;
 
 import org.junit.Test;
@@ -26,10 +26,6 @@ public class DeviceKeysTest {
 
     static boolean key(AppHost host, int code) {
         return host.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-    }
-
-    static View view(String id) {
-        return ((ControlBinder) BindingManager.getStateById(id).getTag()).getControl();
     }
 
     static Menu openMenu(AppHost host) {

@@ -39,8 +39,8 @@ public class LocationTest {
             assertTrue(host.waitForPost(before).contains("<E SR=\"426\" TP=\"ValueChange\" TX=\"32.5_34.75\"/>"
                     + "<E SR=\"425\" TP=\"ValueChange\" TX=\"32.5_34.75\"/>"
                     + "<E SR=\"420\" TP=\"DoubleClick\" BTN=\"R\" X=\"OnMenuItem\" Y=\"423\"/>"));
-            assertEquals("32.5_34.75", ((TextView) DeviceKeysTest.view("425")).getText().toString());
-            assertEquals("32.5_34.75", ((TextView) DeviceKeysTest.view("426")).getText().toString());
+            assertEquals("32.5_34.75", ((TextView) AppHost.view("425")).getText().toString());
+            assertEquals("32.5_34.75", ((TextView) AppHost.view("426")).getText().toString());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.renletix.hbusiness;
 
+import static com.renletix.hbusiness.AppHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,9 +88,9 @@ public class SessionJobsTest {
     @Test
     public void actionsGoToTheServerAndItsReplyChangesTheScreen() {
         try (AppHost host = AppHost.launch("main")) {
-            ((EditText) host.view("6")).setText("Dana");
+            ((EditText) view("6")).setText("Dana");
             int before = host.posts();
-            host.view("7").performClick();
+            view("7").performClick();
             String post = host.waitForPost(before);
 
             assertTrue(post, post.contains("<E SR=\"6\" TP=\"ValueChange\" TX=\"Dana\"/>"));
@@ -98,7 +99,7 @@ public class SessionJobsTest {
             assertFalse(host.texts().contains("Stand-in main screen"));
 
             host.server.stop();
-            host.view("22").performClick();
+            view("22").performClick();
             assertTrue(dialogTexts(host).contains(string(R.string.comm_error)));
         }
     }
@@ -109,7 +110,7 @@ public class SessionJobsTest {
             Environment.setValue("idle_loggedin_duration", 300);
             Thread.sleep(400);
             int before = host.posts();
-            host.view("7").performClick();
+            view("7").performClick();
             assertTrue(dialogTexts(host).contains(string(R.string.has_no_activity_msg)));
             assertEquals(before, host.posts());
         }

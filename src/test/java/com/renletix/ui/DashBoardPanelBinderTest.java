@@ -1,6 +1,6 @@
 package com.renletix.ui;
 
-import static com.renletix.ui.Touch.view;
+import static com.renletix.hbusiness.AppHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 

@@ -1,6 +1,6 @@
 package com.renletix.ui;
 
-import static com.renletix.ui.TextBoxBinderTest.view;
+import static com.renletix.hbusiness.AppHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +34,7 @@ public class InputControlsTest {
     @Test
     public void textAreaShowsTheDecodedValueReadOnly() {
         try (AppHost host = AppHost.launch("i5_input")) {
-            TextView area = (TextView) ((ScrollView) view(550)).getChildAt(0);
+            TextView area = (TextView) ((ScrollView) view("550")).getChildAt(0);
             assertEquals("Line one\nLine two", area.getText().toString().trim());
             assertFalse(area.isEnabled() || area.isFocusable());
         }
@@ -43,7 +43,7 @@ public class InputControlsTest {
     @Test
     public void checkBoxTapTogglesItsImageAndSendsC() {
         try (AppHost host = AppHost.launch("i5_input")) {
-            CheckBox agree = view(560);
+            CheckBox agree = view("560");
             int before = host.posts();
             tap(agree);
             assertTrue(agree.isChecked());
@@ -53,16 +53,16 @@ public class InputControlsTest {
             tap(agree);
             assertEquals(R.drawable.checkbox_unchecked, shadowOf(agree).getButtonDrawableId());
 
-            tap(view(562));
-            assertTrue(agree.isChecked() && ((CheckBox) view(563)).isChecked());
-            assertFalse(((View) view(561)).isEnabled());
+            tap(view("562"));
+            assertTrue(agree.isChecked() && ((CheckBox) view("563")).isChecked());
+            assertFalse(((View) view("561")).isEnabled());
         }
     }
 
     @Test
     public void radioButtonTapChecksItAndSendsItsEvent() {
         try (AppHost host = AppHost.launch("i5_input")) {
-            RadioButtonBinder.CheckBoxControl radio = view(570);
+            RadioButtonBinder.CheckBoxControl radio = view("570");
             int before = host.posts();
             tap(radio);
             assertTrue(radio.isChecked());
@@ -70,14 +70,14 @@ public class InputControlsTest {
             assertTrue(post, post.contains("SR=\"570\"") && post.contains("C=\"1\""));
             // the rows of a list, also named R, stay rows: one radio button on screen, two rows in the list
             assertEquals(1, count(host.activity().getWindow().getDecorView(), RadioButtonBinder.CheckBoxControl.class));
-            assertEquals(2, ((ListView) view(590)).getAdapter().getCount());
+            assertEquals(2, ((ListView) view("590")).getAdapter().getCount());
         }
     }
 
     @Test
     public void comboBoxChoiceShowsItsTextAndSendsItsIndex() {
         try (AppHost host = AppHost.launch("i5_input")) {
-            ComboBoxBinder.ComboBox combo = view(580);
+            ComboBoxBinder.ComboBox combo = view("580");
             assertEquals("Pick a size", combo.getLabel().getText().toString());
             tap(combo);
             Dialog list = ShadowDialog.getLatestDialog();

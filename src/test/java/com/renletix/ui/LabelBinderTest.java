@@ -1,7 +1,7 @@
 package com.renletix.ui;
 
 import static com.renletix.ui.ShownControls.drawnText;
-import static com.renletix.ui.ShownControls.view;
+import static com.renletix.hbusiness.AppHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

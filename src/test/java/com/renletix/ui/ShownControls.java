@@ -8,19 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renletix.state.Session;
-
 import org.robolectric.shadows.ShadowCanvas;
 
 /** The views the app built for the server's controls, and what they draw. */
 final class ShownControls {
 
     private ShownControls() {
-    }
-
-    /** The view bound to the control with this id. */
-    static View view(String id) {
-        return ((ControlBinder) Session.getInstance().getStateById(id).getTag()).getControl();
     }
 
     /** The texts a custom-drawn view paints, one per line. */

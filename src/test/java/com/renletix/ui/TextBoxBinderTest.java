@@ -1,5 +1,6 @@
 package com.renletix.ui;
 
+import static com.renletix.hbusiness.AppHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renletix.hbusiness.AppHost;
-import com.renletix.state.Session;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TextBoxBinderTest {
 
-    static <T extends View> T view(int id) {
-        return (T) ((ControlBinder) Session.getInstance().getStateById(id).getTag()).getControl();
-    }
-
     /** Types as a user does on the soft keyboard: each character is committed through the box's input connection. */
     static void type(EditText box, String text) {
         InputConnection keyboard = box.onCreateInputConnection(new EditorInfo());
@@ -41,7 +37,7 @@ public class TextBoxBinderTest {
 
     /** Empties the box, focuses it, types the text and returns what the box kept. */
     private static String typed(int id, String text) {
-        EditText box = view(id);
+        EditText box = view(String.valueOf(id));
         box.setText("");
         box.requestFocus();
         type(box, text);
@@ -51,7 +47,7 @@ public class TextBoxBinderTest {
     @Test
     public void typingSendsValueChangeWithTheText() {
         try (AppHost host = AppHost.launch("i5_input")) {
-            EditText name = view(510);
+            EditText name = view("510");
             name.requestFocus();
             type(name, "Anna");
             int before = host.posts();
@@ -76,33 +72,33 @@ public class TextBoxBinderTest {
             assertEquals("hello", typed(527, "hello world"));
             // a lone 0 in an unsigned decimal box is emptied when the box is left
             typed(522, "0");
-            view(510).requestFocus();
-            assertEquals("", ((EditText) view(522)).getText().toString());
+            view("510").requestFocus();
+            assertEquals("", ((EditText) view("522")).getText().toString());
 
-            EditText numeric = view(528);
+            EditText numeric = view("528");
             assertEquals(InputType.TYPE_CLASS_NUMBER, numeric.getInputType() & InputType.TYPE_MASK_CLASS);
-            EditText password = view(529);
+            EditText password = view("529");
             assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
             for (int id : new int[] {530, 531}) {
-                EditText box = view(id);
+                EditText box = view(String.valueOf(id));
                 assertFalse(box.isEnabled());
                 assertFalse(box.requestFocus());
             }
-            assertEquals("Fixed", ((EditText) view(530)).getText().toString());
+            assertEquals("Fixed", ((EditText) view("530")).getText().toString());
         }
     }
 
     @Test
     public void leavingTooShortShowsTheMessageAndNextFocusMovesOn() {
         try (AppHost host = AppHost.launch("i5_input")) {
-            EditText name = view(510);
+            EditText name = view("510");
             name.requestFocus();
             type(name, "Ann");
             name.onEditorAction(EditorInfo.IME_ACTION_NEXT);
-            assertTrue(((View) view(511)).isFocused());
+            assertTrue(((View) view("511")).isFocused());
             assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Name needs 4 letters"));
 
-            EditText code = view(513);
+            EditText code = view("513");
             code.requestFocus();
             type(code, "ab");
             name.requestFocus();
@@ -110,7 +106,7 @@ public class TextBoxBinderTest {
 
             // the next control of the city box is the Send button: it is clicked
             int before = host.posts();
-            ((EditText) view(511)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+            ((EditText) view("511")).onEditorAction(EditorInfo.IME_ACTION_NEXT);
             String post = host.waitForPost(before);
             assertTrue(post, post.contains("SR=\"512\"") && post.contains("TP=\"Click\""));
         }
@@ -119,14 +115,14 @@ public class TextBoxBinderTest {
     @Test
     public void calcCommandComputesItsTargetAndClearCommandEmptiesIt() {
         try (AppHost host = AppHost.launch("i5_input")) {
-            EditText x = view(540);
-            EditText result = view(541);
+            EditText x = view("540");
+            EditText result = view("541");
             x.requestFocus();
             type(x, "4");
             assertEquals("17", result.getText().toString());
             type(x, ".5");
             assertEquals("18.50", result.getText().toString());
-            ((View) view(542)).requestFocus();
+            ((View) view("542")).requestFocus();
             assertEquals("", result.getText().toString());
         }
     }

@@ -22,11 +22,6 @@ public final class Touch {
     private Touch() {
     }
 
-    /** The view bound to the control with this id. */
-    public static View view(String id) {
-        return ((ControlBinder) BindingManager.getStateById(id).getTag()).getControl();
-    }
-
     /** Down and up at the centre of the view. */
     public static void tap(View v) {
         gesture(v, 0.5f, 0.5f, 0.5f, 0.5f, 0, 0);

@@ -12,8 +12,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.renletix.hbusiness.AppHost;
-import com.renletix.state.Session;
-import com.renletix.ui.ControlBinder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,7 @@ public class DatePickerBinderTest {
     @Test
     public void pickedDateIsWrittenAndSentUnlessOutOfRange() {
         try (AppHost host = AppHost.launch("i5_input")) {
-            EditText field = (EditText) ((ControlBinder) Session.getInstance().getStateById(555).getTag()).getControl();
+            EditText field = AppHost.view("555");
             DatePicker picker = open(field);
             assertEquals("Pick a date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
             assertEquals("2024-5-15", picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());

@@ -1,5 +1,6 @@
 package com.renletix.ui.custom;
 
+import static com.renletix.hbusiness.AppHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.renletix.hbusiness.AppHost;
-import com.renletix.state.Session;
-import com.renletix.ui.ControlBinder;
 import com.renletix.ui.custom.graph.ChartProbe;
 import com.renletix.ui.custom.observablescrollview.ObservableScrollView;
 
@@ -28,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J29: the FC web areas of stubs/screens/i8_html.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlAreaTest {
-
-    private static View view(String id) {
-        return ((ControlBinder) Session.getInstance().getStateById(id).getTag()).getControl();
-    }
 
     private static String loaded(WebView wv) {
         return shadowOf(wv).getLastLoadDataWithBaseURL().data;

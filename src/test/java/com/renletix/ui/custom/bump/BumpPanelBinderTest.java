@@ -9,13 +9,13 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.renletix.hbusiness.ActivityLauncher;
 import com.renletix.hbusiness.AppHost;
 import com.renletix.hbusiness.R;
 import com.renletix.hbusiness.RenleTixService;
 import com.renletix.state.Session;
-import com.renletix.ui.ControlBinder;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class BumpPanelBinderTest {
     }
 
     private static void tap(String id) {
-        ((ControlBinder) Session.getInstance().getStateById(id).getTag()).getControl().performClick();
+        AppHost.<View>view(id).performClick();
     }
 
     @Test

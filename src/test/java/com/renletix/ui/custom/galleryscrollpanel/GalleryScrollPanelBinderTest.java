@@ -1,6 +1,6 @@
 package com.renletix.ui.custom.galleryscrollpanel;
 
-import static com.renletix.ui.Touch.view;
+import static com.renletix.hbusiness.AppHost.view;
 import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;

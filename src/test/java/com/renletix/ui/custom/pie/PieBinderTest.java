@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.renletix.hbusiness.AppHost;
 import com.renletix.state.Session;
-import com.renletix.ui.ControlBinder;
 import com.renletix.ui.custom.graph.ChartProbe;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public class PieBinderTest {
             assertEquals(List.of("Cash", "3,125"), ChartProbe.draw(pie).textsIn(GREEN));
 
             int before = host.posts();
-            ((ControlBinder) Session.getInstance().getStateById("824").getTag()).getControl().performClick();
+            AppHost.<View>view("824").performClick();
             host.waitForPost(before);
             host.waitFor(() -> Session.getInstance().getStateById("826").getTag() != null);
             assertEquals(List.of("No holdings yet"), ChartProbe.draw(pie("826")).texts);
