@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -211,6 +213,13 @@ public class AppHost implements AutoCloseable {
             return;
         }
         throw new AssertionError("the action did not reach System.exit");
+    }
+
+    /** Lets Robolectric's media player play one of the app's raw sounds (a second long). */
+    public static void registerSound(int rawId) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + rawId),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Waits for a dialog (not the progress dialog) and returns it. */

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.renletix.hbusiness.AppHost;
 import com.renletix.hbusiness.R;
 import com.renletix.hbusiness.RenleTixService;
 
@@ -34,7 +35,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class BumpActivityTest {
@@ -49,8 +49,7 @@ public class BumpActivityTest {
         sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(accelerometer);
         location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.renletix.hbusiness/"
-                + R.raw.bump_sound_effect), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppHost.registerSound(R.raw.bump_sound_effect);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.incrementAndGet());
     }
 

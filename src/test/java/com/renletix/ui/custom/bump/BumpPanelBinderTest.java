@@ -28,9 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class BumpPanelBinderTest {
@@ -45,8 +43,7 @@ public class BumpPanelBinderTest {
         shadowOf(sensors).addSensor(accelerometer);
         location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.renletix.hbusiness/"
-                + R.raw.bump_sound_effect), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppHost.registerSound(R.raw.bump_sound_effect);
     }
 
     @After
