@@ -40,12 +40,14 @@ import org.w3c.dom.NodeList;
  * <p>
  * Screens are XML data files {@code screens/<name>.xml} on the class path: an {@code R} root holding one
  * {@code WG:F} form. Init serves the start screen; each Content applies its events to the server's copy of the form
- * and answers with one {@code WG:PRM} per element whose attributes changed. Three attributes are server-side only and
+ * and answers with one {@code WG:PRM} per element whose attributes changed. Four attributes are server-side only and
  * never sent: {@code GOTO="<TP id>"} (a click selects that tab page), {@code NEXTSCREEN="<screen name>"} (a click
- * replaces the form with that screen, sent whole with {@code RD="1"} under the same form Id) and
+ * replaces the form with that screen, sent whole with {@code RD="1"} under the same form Id),
  * {@code CONTEXTMENU="<menu id>"} (a right click, {@code BTN="R"}, answers with that menu element sent whole and
- * visible under the form; the server's copy stays as it is). Ids are global for the
- * client's session, so every screen file must use its own id range (main.xml: 1-99, the next screen 100-199, ...).
+ * visible under the form; the server's copy stays as it is) and {@code ROTATE="<TP id>"} on a tab page (while it is
+ * shown, the orientation events {@code X="OnLandscape"} and {@code X="OnPortrait"} select that page). Ids are global
+ * for the client's session, so every screen file must use its own id range (main.xml: 1-99, the next screen 100-199,
+ * ...).
  */
 public final class StandInServer {
 
@@ -55,7 +57,7 @@ public final class StandInServer {
 
     private static final String CA_JSON = "{\"CAConfig\": {\"oss\": [ {\"osName\": \"Android\", \"apps\": [ "
             + "{\"appName\": \"businessApp\", \"isCA\": true, \"isCADefault\": false} ] } ] } }";
-    private static final List<String> SERVER_ONLY = List.of("GOTO", "NEXTSCREEN", "CONTEXTMENU");
+    private static final List<String> SERVER_ONLY = List.of("GOTO", "NEXTSCREEN", "CONTEXTMENU", "ROTATE");
     /** Event properties left out of the event log lines. */
     private static final List<String> LOG_SKIP = List.of("SR", "MM", "TP", "BTN", "TRG");
     private static final int LOG_LINES = 3;
@@ -426,6 +428,20 @@ public final class StandInServer {
                     screen = loadScreen(target.getAttribute("NEXTSCREEN"));
                     form(screen).setAttribute("Id", formId);
                     return true;
+                }
+                return false;
+            case "DoubleClick":
+                if (event.getAttribute("X").equals("OnLandscape") || event.getAttribute("X").equals("OnPortrait")) {
+                    NodeList all = screen.getElementsByTagName("*");
+                    for (int i = 0; i < all.getLength(); i++) {
+                        Element shown = (Element) all.item(i);
+                        Element turned = byId(screen, shown.getAttribute("ROTATE"));
+                        Element tabs = turned == null ? null : (Element) shown.getParentNode();
+                        if (tabs != null && tabs.getAttribute("SE").equals(shown.getAttribute("Id"))) {
+                            tabs.setAttribute("SE", turned.getAttribute("Id"));
+                            return false;
+                        }
+                    }
                 }
                 return false;
             default:

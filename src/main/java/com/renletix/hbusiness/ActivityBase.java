@@ -1185,8 +1185,9 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 		/**
 		 * This is only reached for configuration changes the activity handles itself. While
 		 * paused, it just passes the change to super. A real orientation change is acted on only
-		 * when isLoading is false. isLoading is then set to true and stays true until restoreUi
-		 * clears it, so further rotations are ignored until the form is rebuilt.
+		 * when isLoading is false. Only when it is reported to the server are the controls
+		 * cleared and isLoading set to true; it stays true until restoreUi clears it, so further
+		 * rotations are ignored until the form is rebuilt.
 		 */
 		@Override
 		public void onConfigurationChanged(final Configuration newConfig)
@@ -1208,9 +1209,6 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			
 			    if ((currentOrientation != newConfig.orientation) && (!isLoading) && counter>=1)
 			    {
-			    	isLoading = true;
-			    	BindingManager.clearUiControls();
-	
 				    currentOrientation = newConfig.orientation;
 				    if( (((FormBinder)mainForm).isLandscapeSupport())&& (HorizontalPagerBinder.isLandscapeSupported)){
 				    	isLandscapeNotSupported = false;
@@ -1242,6 +1240,8 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				   
 			        // The server is told about the new orientation through a right-button
 			        // DoubleClick event whose X property carries the orientation code.
+			        isLoading = true;
+			        BindingManager.clearUiControls();
 			        super.onConfigurationChanged(newConfig);
 			        Event ev = BindingManager.createEvent(Session.getInstance().getFormState(), "DoubleClick", true);
 			        ev.setProperty("BTN", "R");

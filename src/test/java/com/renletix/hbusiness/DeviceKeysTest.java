@@ -94,17 +94,43 @@ public class DeviceKeysTest {
     }
 
     @Test
-    public void rotationIsReportedTheLockFollowsTheFormAndTheMenuIsDisabledInLandscape() {
+    public void rotationIsReportedShowsTheTurnedPageWithWorkingControlsAndKeysAndTurnsBack() {
         try (AppHost host = AppHost.launch("i4_keys")) {
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.activity().getRequestedOrientation());
             int before = host.posts();
             rotate(host, "+land");
             assertTrue(host.waitForPost(before).contains("<E SR=\"400\" TP=\"DoubleClick\" BTN=\"R\" X=\"OnLandscape\"/>"));
+            host.waitFor(() -> host.formShown() && host.texts().contains("Turned page"));
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.activity().getRequestedOrientation());
             Menu menu = openMenu(host);
             assertEquals(2, menu.size());
             assertFalse(menu.getItem(0).isEnabled());
             assertFalse(menu.getItem(1).isEnabled());
+            assertTrue(key(host, KeyEvent.KEYCODE_MENU));
+            assertTrue(tap(host, "416").contains("<E SR=\"416\" TP=\"Click\""));
+            before = host.posts();
+            assertTrue(key(host, KeyEvent.KEYCODE_BACK));
+            assertTrue(host.waitForPost(before).contains("X=\"OnBack\""));
+
+            before = host.posts();
+            rotate(host, "+port");
+            assertTrue(host.waitForPost(before).contains("X=\"OnPortrait\""));
+            host.waitFor(() -> host.formShown() && host.texts().contains("Exit page"));
+            assertTrue(tap(host, "404").contains("<E SR=\"404\" TP=\"Click\""));
+        }
+    }
+
+    @Test
+    public void aLandscapeOnlyPageStaysUsableAfterItsOwnTurn() {
+        try (AppHost host = AppHost.launch("i4_keys")) {
+            tap(host, "407");
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity().getRequestedOrientation());
+            int before = host.posts();
+            rotate(host, "+land");
+            host.advance(1000);
+            assertEquals(before, host.posts());
+            assertTrue(tap(host, "418").contains("<E SR=\"418\" TP=\"Click\""));
+            host.waitFor(() -> host.formShown() && host.texts().contains("Exit page"));
         }
     }
 
