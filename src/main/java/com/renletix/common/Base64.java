@@ -6,6 +6,10 @@ package com.renletix.common;
 public class Base64 {
 
 	public static byte[] decode(String text) {
+		// android.util.Base64 skips characters outside the alphabet, so plain text is refused here.
+		if (!text.matches("[A-Za-z0-9+/\\r\\n]*=*[\\r\\n]*")) {
+			throw new IllegalArgumentException("not Base64");
+		}
 		return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
 	}
 

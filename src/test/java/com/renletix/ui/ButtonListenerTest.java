@@ -140,7 +140,7 @@ public class ButtonListenerTest {
             row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 30, 0));
             row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 30, 0));
             AlertDialog rowHint = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Row help", firstText(shadowOf(rowHint).getView()).getText().toString());
+            assertEquals("Call 2407 for help", firstText(shadowOf(rowHint).getView()).getText().toString());
             host.advance(500);
             
             assertEquals(before, host.posts());
