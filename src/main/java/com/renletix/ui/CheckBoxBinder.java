@@ -32,8 +32,9 @@ public class CheckBoxBinder extends ControlBinder implements CompoundButton.OnCh
 		super(handler, new CheckBox(context), metadata);
 		_metadata = metadata;
 		view = (CheckBox) getControl();
-		view.setOnCheckedChangeListener(this);
 		_isChecked = metadata.isChecked();
+		view.setChecked(_isChecked);
+		view.setOnCheckedChangeListener(this);
 
 		// The button command must not be null. A command containing "enable" starts the box
 		// disabled until setMeEnabled(true) clears that command.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -44,6 +45,8 @@ public class InputControlsTest {
     public void checkBoxTapTogglesItsImageAndSendsC() {
         try (AppHost host = AppHost.launch("i5_input")) {
             CheckBox agree = view("560");
+            // its text colour is the theme's: dark on the light pages
+            assertTrue(Color.red(agree.getCurrentTextColor()) < 128);
             int before = host.posts();
             tap(agree);
             assertTrue(agree.isChecked());
@@ -52,6 +55,11 @@ public class InputControlsTest {
             assertTrue(post, post.contains("SR=\"560\"") && post.contains("C=\"1\""));
             tap(agree);
             assertEquals(R.drawable.checkbox_unchecked, shadowOf(agree).getButtonDrawableId());
+            // a box sent checked is checked: one tap unchecks it
+            CheckBox news = view("563");
+            assertTrue(news.isChecked());
+            tap(news);
+            assertEquals(R.drawable.checkbox_unchecked, shadowOf(news).getButtonDrawableId());
 
             tap(view("562"));
             assertTrue(agree.isChecked() && ((CheckBox) view("563")).isChecked());
