@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import com.renletix.app.App;
@@ -32,6 +34,8 @@ public class LabelBinderTest {
             TextView hebrew = (TextView) view("604");
             assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL, hebrew.getGravity());
             assertEquals("Vertical\n", drawnText(view("607")));
+            // L=420, W=40: the label sits left of its middle by half its font size
+            assertTrue(((AbsoluteLayout.LayoutParams) AppHost.<View>view("607").getLayoutParams()).x >= 420);
 
             TextView tap = (TextView) view("605");
             assertTrue((tap.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);

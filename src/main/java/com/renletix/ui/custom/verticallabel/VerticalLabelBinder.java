@@ -61,10 +61,10 @@ public class VerticalLabelBinder extends ControlBinder {
 		VerticalLabel view = (VerticalLabel) getControl();
 		Font f = getMetadata().getFont();
 		float fontSize = f.getSize() * App.densityScale;
-		// x is half the width minus half the scaled font size. For example, width 40 and font size
-		// 10 at densityScale 1.5 give 20 - 7.5 = 12.5, truncated to 12.
+		// x is the left plus half the width minus half the scaled font size. For example, left 420,
+		// width 40 and font size 10 at densityScale 1.5 give 420 + 20 - 7.5 = 432.5, truncated to 432.
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(getMetadata().getWidth(), getMetadata()
-			.getHeight(), (int) (getMetadata().getWidth() / 2 - fontSize / 2.0f), getMetadata().getTop());
+			.getHeight(), (int) (getMetadata().getLeft() + getMetadata().getWidth() / 2 - fontSize / 2.0f), getMetadata().getTop());
 		view.setLayoutParams(layoutParams);
 		String value = getMetadata().getText();
 		// The text is pushed into the view while the metadata is suspended, and it is resumed
