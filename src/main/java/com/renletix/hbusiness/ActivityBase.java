@@ -1318,11 +1318,13 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			{
 				if(Logger.isDebug)System.out.println("restoreUi()->");
 				startDelayTimer();
-				BindingManager.clearUiControls();
+				// The old form's binders are cleared while the tags still lead to them, so none
+				// of them goes on observing its state.
 				if ( mainForm!=null )
 				{
 					mainForm.clearIt();
 				}
+				BindingManager.clearUiControls();
 				mainForm = null;
 				if(BumpPanelBinder.instance != null)
 		        {

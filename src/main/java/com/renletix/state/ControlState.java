@@ -128,7 +128,8 @@ public class ControlState extends ComponentState {
 	}
 
 	/**
-	 * Marks the child controls as deleted; each leaves this control at its next commit.
+	 * Marks the child controls, and theirs in turn, as deleted; each leaves its parent at its next
+	 * commit.
 	 */
 	protected void deleteControls()
 	{
@@ -137,7 +138,9 @@ public class ControlState extends ComponentState {
 			Enumeration en = _controls.elements();
 			while (en.hasMoreElements())
 			{
-				((ControlState) en.nextElement()).delete();
+				ControlState control = (ControlState) en.nextElement();
+				control.delete();
+				control.deleteControls();
 			}
 		}
 	}

@@ -53,7 +53,14 @@ public class ContainerBinderTest {
             assertEquals(35, left("6012"));
             assertEquals(List.of("Before the rebuild"), texts("6013"));
 
+            // after a round trip to another page, only the panel's new binder rebuilds it
             int before = host.posts();
+            view("6017").performClick();
+            host.waitForPost(before);
+            before = host.posts();
+            view("6021").performClick();
+            host.waitForPost(before);
+            before = host.posts();
             view("6015").performClick();
             host.waitForPost(before);
             assertEquals(View.INVISIBLE, view("6011").getVisibility());
@@ -64,6 +71,8 @@ public class ContainerBinderTest {
             host.waitForPost(before);
             assertEquals(View.VISIBLE, view("6011").getVisibility());
             assertTrue(host.texts().contains("In a panel"));
+            // a full redraw marks nested controls too: the panel shows the child that came back
+            assertEquals(List.of("Before the rebuild"), texts("6013"));
         }
     }
 }
