@@ -10,7 +10,9 @@ import com.renletix.hbusiness.AppHost;
 import com.renletix.state.Session;
 import com.renletix.ui.custom.graph.ChartProbe;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,15 @@ public class PieBinderTest {
             // Stocks 0-144, Bonds 144-270, Cash 270-360 degrees: Bonds faces the arrow on the left.
             assertEquals(List.of("Portfolio", "Stocks", "Bonds", "Cash"), drawn.textsIn(WHITE));
             assertEquals(List.of("Bonds", "4,375"), drawn.textsIn(MAGENTA));
+            // the art drawn over the pie is a translucent shade: the three slices' colours show through it
+            double x = ReflectionHelpers.getField(pie, "_pieCenterAbsoluteX");
+            double y = ReflectionHelpers.getField(pie, "_pieCenterAbsoluteY");
+            Set<Integer> shown = new HashSet<>();
+            for (int degrees = 0; degrees < 360; degrees += 30) {
+                shown.add(drawn.bitmap.getPixel((int) (x + 40 * Math.cos(Math.toRadians(degrees))),
+                        (int) (y + 40 * Math.sin(Math.toRadians(degrees)))));
+            }
+            assertEquals(3, shown.size());
 
             // A drag from -40 to 60 degrees turns the pie 100 degrees: Stocks (100-244) faces the arrow.
             touch(pie, MotionEvent.ACTION_DOWN, -40);
