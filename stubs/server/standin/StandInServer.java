@@ -222,8 +222,10 @@ public final class StandInServer {
         }
         if (path.equals("/app/GraphPix") || path.equals("/app/CarouselPix")) {
             String key = query != null && query.startsWith("key=") ? decode(query.substring(4)) : "";
-            String text = key.matches("[0-9A-Fa-f]{6}")
-                    ? Base64.getEncoder().encodeToString(png(new Color(Integer.parseInt(key, 16)), 160, 100)) : "NaN";
+            // Carousel pictures are wide enough that the carousel's spacing of -95 overlaps less than half of each.
+            boolean carousel = path.equals("/app/CarouselPix");
+            String text = key.matches("[0-9A-Fa-f]{6}") ? Base64.getEncoder().encodeToString(
+                    png(new Color(Integer.parseInt(key, 16)), carousel ? 240 : 160, carousel ? 150 : 100)) : "NaN";
             return new Reply(200, "text/plain; charset=utf-8", text);
         }
         if (path.startsWith("/app/Route/") && path.endsWith(".wgx")) {

@@ -35,16 +35,16 @@ public class StringPixCaruselaBinderTest {
             assertTrue(host.texts().contains("Red card"));
 
             StringPixCarusela carousel = (StringPixCarusela) ((ViewGroup) view("7310")).getChildAt(0);
-            // the pictures overlap (spacing -95): once the first leaves the centre, the last one over it is picked
-            Touch.drag(carousel, 0.6f, 0.5f, 0.41f, 0.5f);
+            // the pictures overlap (spacing -95) by less than half: a slow swipe by one picture picks the next one
+            Touch.drag(carousel, 0.6f, 0.5f, 0.3f, 0.5f);
             Touch.frames(2000);
-            assertEquals(2, carousel.getSelectedItemPosition());
-            assertTrue(host.texts().contains("No picture"));
+            assertEquals(1, carousel.getSelectedItemPosition());
+            assertTrue(host.texts().contains("Green card"));
 
             int before = host.posts();
             Touch.tap(carousel.getSelectedView());
             String sent = host.waitForPost(before);
-            assertTrue(sent, sent.matches(".*<E SR=\"7310\" TP=\"SelectionChange\"[^>]*Indexes=\"2\".*"));
+            assertTrue(sent, sent.matches(".*<E SR=\"7310\" TP=\"SelectionChange\"[^>]*Indexes=\"1\".*"));
             assertTrue(sent, sent.contains("<E SR=\"7310\" TP=\"Click\""));
             // a key the service answers with NaN keeps the placeholder
             Bitmap placeholder = BitmapFactory.decodeResource(carousel.getResources(), R.drawable.coverflow_loading_pix);
