@@ -118,13 +118,11 @@ public class BindingManager {
             ControlBinder control = null;
             boolean visible;
 
-            // Any binder left in the tag from an earlier binding is dropped, and stops observing
-            // the state, before a new one is built.
+            // Any binder left in the tag from an earlier binding is dropped before a new one is
+            // built.
             if (metadata.getTag() != null
-                    && metadata.getTag() instanceof ControlBinder) {
-                metadata.removeObserver((ControlBinder) metadata.getTag());
+                    && metadata.getTag() instanceof ControlBinder)
                 metadata.setTag(null);
-            }
 
             // An "F" that is not a FormState matches no other branch and yields null.
             if ("F".equalsIgnoreCase(metadata.getName())

@@ -81,6 +81,17 @@ public class RowPanelsTest {
             assertTrue(table.getFirstVisiblePosition() > 0);
             // a drag that starts on a row is a scroll, not a tap
             assertEquals(before, host.posts());
+
+            // a second reply changes the scroll panel's rows again
+            Touch.tap(view("703"));
+            host.waitForPost(before);
+            Touch.frames(1000);
+            assertTrue(host.texts().contains("Scroll row 6"));
+            scroll = (ScrollView) view("730");
+            Touch.drag(scroll, 0.5f, 0.9f, 0.5f, 0.1f);
+            before = host.posts();
+            Touch.tap(view("747"));
+            assertTrue(host.waitForPost(before).contains("<E SR=\"749\" TP=\"Click\""));
         }
     }
 }
