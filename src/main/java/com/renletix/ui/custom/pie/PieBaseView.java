@@ -121,27 +121,26 @@ public class PieBaseView extends View implements Runnable {
 	private int _pieAnimation = DO_NOT_ANIMATE;
 	
 	/**
-	 * These bitmaps and the pie canvas are static, so all instances share them. Each init
-	 * overwrites them, and cleanGraph recycles them for every instance at once.
+	 * Each view has its own bitmaps and pie canvas: init makes them, and cleanGraph recycles them.
 	 */
-	private static Bitmap _mainBackgroundImage;
-	private static Bitmap _pieBackgroundImage;
-	private static Bitmap _pieShadowImage;
-	private static Bitmap _arrowBackgroundImage;
-	private static Bitmap _arrowImage_one;
-	private static Bitmap _arrowImage_two;
-	private static Bitmap _arrowImage_three;
-	private static Bitmap _arrowImage_four;
-	private static Bitmap _arrowImage_five;
-	private static Bitmap _arrowImage_six;
-	private static Bitmap _squareImage_one;
-	private static Bitmap _squareImage_two;
-	private static Bitmap _squareImage_three;
-	private static Bitmap _squareImage_four;
-	private static Bitmap _squareImage_five;
-	private static Bitmap _squareImage_six;
-	private static Bitmap _pieImage;
-	private static Canvas _bgPieCanvas;
+	private Bitmap _mainBackgroundImage;
+	private Bitmap _pieBackgroundImage;
+	private Bitmap _pieShadowImage;
+	private Bitmap _arrowBackgroundImage;
+	private Bitmap _arrowImage_one;
+	private Bitmap _arrowImage_two;
+	private Bitmap _arrowImage_three;
+	private Bitmap _arrowImage_four;
+	private Bitmap _arrowImage_five;
+	private Bitmap _arrowImage_six;
+	private Bitmap _squareImage_one;
+	private Bitmap _squareImage_two;
+	private Bitmap _squareImage_three;
+	private Bitmap _squareImage_four;
+	private Bitmap _squareImage_five;
+	private Bitmap _squareImage_six;
+	private Bitmap _pieImage;
+	private Canvas _bgPieCanvas;
 	
 	/**
 	 * Constructor
@@ -260,8 +259,8 @@ public class PieBaseView extends View implements Runnable {
         }
         
 		// Codes 5, 6, 7, 8 and 9 share the 306 px pie and the font sizes; only the arrow, text and
-		// legend offsets differ. A code not listed here leaves the images from an earlier
-		// instance, or null, and the width reads below then fail.
+		// legend offsets differ. A code not listed here leaves the images null, and the width
+		// reads below then fail.
 		if(App.screenResolution == 9)
 		{
 			_pieBackgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.pie_bg, options);
@@ -793,7 +792,7 @@ public class PieBaseView extends View implements Runnable {
 	private void drawPie()
 	{	
 		// Both passes start from the same rotation so the labels line up with the arcs just drawn.
-		// The arcs are painted over the previous frame on the shared pie bitmap.
+		// The arcs are painted over the previous frame on the view's pie bitmap.
 		_start = _rotateDegree;
 		float textSizeCorrection = 0F;
 		

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J34: the pie of stubs/screens/i8_pie.xml on a 480x800 phone, the size its layout knows. */
+/** J34: the pies of stubs/screens/i8_pie.xml and i25_pie.xml on a 480x800 phone, the size its layout knows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
@@ -78,6 +78,14 @@ public class PieBinderTest {
             host.waitForPost(before);
             host.waitFor(() -> Session.getInstance().getStateById("826").getTag() != null);
             assertEquals(List.of("No holdings yet"), ChartProbe.draw(pie("826")).texts);
+        }
+    }
+
+    @Test
+    public void twoPiesAtOnceEachShowTheirOwnSlices() {
+        try (AppHost host = AppHost.launch("i25_pie")) {
+            assertEquals(List.of("Deposit", "800"), ChartProbe.draw(pie("2523")).textsIn(YELLOW));
+            assertEquals(List.of("Bonds", "8,750"), ChartProbe.draw(pie("2524")).textsIn(MAGENTA));
         }
     }
 }
