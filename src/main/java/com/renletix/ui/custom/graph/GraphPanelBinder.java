@@ -275,6 +275,9 @@ public class GraphPanelBinder extends PanelBinder {
 				for ( Enumeration<PanelData> panelEnum = _panelDataVector.elements(); panelEnum.hasMoreElements(); ) {
 					
 					PanelData pn = panelEnum.nextElement();
+					// Panels without graphs have no GraphUtils entry and are not counted
+					if(pn._graphsVector == null || pn._graphsVector.size() == 0)
+						continue;
 					GraphUtils gu = mGraphUtilsVector.elementAt(panelsCount);
 					
 					for(int i=0;i<gu._lineDataVector.size();i++){
@@ -499,7 +502,8 @@ public class GraphPanelBinder extends PanelBinder {
 			// lets the parent handle it.
 			boolean value = true;
 			
-			if(_showTouches > 0) {
+			// A panel without graphs, or a view after cleanGraph, has no GraphUtils to touch
+			if(_showTouches > 0 && mGraphUtilsVector != null && mGraphUtilsVector.size() > 0) {
 				if(Logger.isDebug)
 					Log.w("GraphLog: ", "onTouchEventMe() ----> ");
 
