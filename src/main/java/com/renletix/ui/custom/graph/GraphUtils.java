@@ -297,6 +297,12 @@ public class GraphUtils {
 		LinearGradient gradient = new LinearGradient(0f, 0f, 0f, _bmpGraphHeight, ld._glowColor, ld._glowLightColor, Shader.TileMode.REPEAT);
 		ld._lineGlowPaint.setShader(gradient);
 		
+		// Only the first line's points are kept, fresh on each draw: the markers read that line.
+		boolean firstLine = ld == _lineDataVector.elementAt(0);
+		if (firstLine) {
+			_graphPoints.clear();
+		}
+		
 		// build the glow path along the line
 		if (Logger.isDebug) {
 			android.util.Log.w("Devon: ", "plotTheGraph() ---> _graphValues.length: " + _graphValues.length);
@@ -306,8 +312,10 @@ public class GraphUtils {
 			yc = _yStartOffset - (_graphValues[i] - ld._low) * _pixelsPerYPoint;
 			gp.lineTo(xc + x, yc + y);
 			// Points are stored without the x/y draw offset, so getCurrentY works in graph
-			// coordinates. Each call appends to the same vector.
-			_graphPoints.add(new PointF(xc, yc));
+			// coordinates.
+			if (firstLine) {
+				_graphPoints.add(new PointF(xc, yc));
+			}
 			xc_old = xc;
 			yc_old = yc;
 		}
