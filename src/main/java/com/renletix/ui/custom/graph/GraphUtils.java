@@ -166,7 +166,7 @@ public class GraphUtils {
 	
 	/**
 	 * Expects "time,value" pairs separated by single spaces. A pair without exactly one comma
-	 * leaves a null time and a 0 value at its index, and an unparsable value is caught per item,
+	 * leaves an empty time and a 0 value at its index, and an unparsable value is caught per item,
 	 * so the arrays keep the full token count.
 	 */
 	public boolean parseData(LineData ld) {
@@ -191,6 +191,8 @@ public class GraphUtils {
 					if (aux != null && aux.length == 2) {
 						_timeStrings[i] = aux[0];
 						_graphValues[i] = Float.parseFloat(aux[1]);
+					} else {
+						_timeStrings[i] = "";
 					}
 					
 					if (Logger.isDebug) {
