@@ -37,10 +37,10 @@ public class GraphPanelBinder extends PanelBinder {
 		super(h, new LinearLayout(c), m, false, false);
 
 		// The view is only built for a visible parent and the current activity context. Otherwise
-		// gv and _context stay null, which clearIt allows for.
+		// gv stays null, which clearIt allows for, until a "Controls" change builds it with _context.
+		_context = c;
 		if (isParentVisible(_metadata.getParent()) && ActivityBase._this == c) {
 
-			_context = c;
 			int width = _metadata.getWidth();
 			int height = _metadata.getHeight();
 			gv= new GraphView(c, m);

@@ -162,9 +162,9 @@ public class StringGraphBinder extends PanelBinder {
 				false);
 		
 		// The graph is built only when the parent is visible and ctx is the current activity.
-		// Otherwise gv stays null and _context stays unset.
+		// Otherwise gv stays null until a "Controls" change builds it with _context.
+		_context = ctx;
 		if (isParentVisible(_metadata.getParent()) && ActivityBase._this == ctx) {
-			_context = ctx;
 			int width = _metadata.getWidth();
 			int height = _metadata.getHeight();
 			gv = new GraphView(ctx, metadata);
