@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.renletix.hbusiness.AppHost;
 import com.renletix.state.Session;
@@ -17,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J34: the index graph of stubs/screens/i8_graph.xml, drawn from its IMGRAPHXML and touched. */
+/** J34: the index graphs of stubs/screens/i8_graph.xml and i25_graph.xml, drawn from their IMGRAPHXML and touched. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphPanelBinderTest {
@@ -69,6 +71,28 @@ public class GraphPanelBinderTest {
             ChartProbe drawn = ChartProbe.draw(gv);
             assertTrue(drawn.texts.isEmpty() && drawn.lineColors.isEmpty());
             assertFalse(gv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0)));
+        }
+    }
+
+    @Test
+    public void panelsWithoutLinesAndDataWithADoubledSpaceDrawAndAHiddenGraphIsBuiltByAReply() {
+        try (AppHost host = AppHost.launch("i25_graph")) {
+            // a panel without lines before one with a line: the line is drawn, twice, and its 5 points kept once
+            GraphPanelBinder.GraphView gv = graph("2511");
+            ChartProbe.draw(gv);
+            assertTrue(ChartProbe.draw(gv).lineColors.contains(0xFF2E7D32));
+            List<GraphUtils> drawn = ReflectionHelpers.getField(gv, "mGraphUtilsVector");
+            assertEquals(5, drawn.get(0)._graphPoints.size());
+            // touches on a graph without lines are left to its parent
+            assertFalse(graph("2512").onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0)));
+            // the doubled space makes an empty pair, whose time label is empty
+            assertEquals(Arrays.asList("09:30", "10:00", "", "10:30", "11:30"), ChartProbe.draw(graph("2513")).texts.subList(5, 10));
+
+            // a reply gives the graph under the hidden panel one more label: its view is built then
+            int before = host.posts();
+            AppHost.<View>view("2509").performClick();
+            host.waitForPost(before);
+            host.waitFor(() -> graph("2508") != null);
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.renletix.hbusiness.AppHost;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J34: the picture graphs of stubs/screens/i8_picture.xml, inline and from the graph web service. */
+/** J34: the picture graphs of stubs/screens/i8_picture.xml and i25_graph.xml, inline and from the graph web service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StringGraphBinderTest {
@@ -58,6 +59,17 @@ public class StringGraphBinderTest {
                     "GET /app/GraphPix?key=closed")));
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    @Test
+    public void aPictureUnderAHiddenPanelIsBuiltWhenAReplyGivesItOneMoreLabel() {
+        try (AppHost host = AppHost.launch("i25_graph")) {
+            int before = host.posts();
+            AppHost.<View>view("2509").performClick();
+            host.waitForPost(before);
+            host.waitFor(() -> graph("2504") != null);
+            assertEquals(Color.rgb(21, 101, 192), colour(graph("2504")));
         }
     }
 }
