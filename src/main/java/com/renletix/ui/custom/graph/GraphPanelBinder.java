@@ -187,7 +187,7 @@ public class GraphPanelBinder extends PanelBinder {
 			_whiteGreyGradientPaint.setStyle(Paint.Style.FILL);
 			_whiteGreyGradientPaint.setAntiAlias(true);
 			_whiteGreyGradientPaint.setShader(new LinearGradient(0,0,0,MARKER_HEIGHT, Color.WHITE, Color.rgb(150, 150, 150), 
-					Shader.TileMode.REPEAT));
+					Shader.TileMode.CLAMP));
 			
 			_markerRect = new RectF();
 			_textBounds = new Rect();
@@ -345,10 +345,9 @@ public class GraphPanelBinder extends PanelBinder {
 									_markerRect.left = mPosXOne - (_markerWidth / 2);
 									_markerRect.top = graphUtils._bmpGraphY;
 									_markerRect.right = mPosXOne + (_markerWidth / 2);
-									// bottom is the absolute y of MARKER_HEIGHT. The gradient
-									// shader also spans canvas y 0 to MARKER_HEIGHT and repeats
-									// beyond it.
-									_markerRect.bottom = MARKER_HEIGHT;
+									// The bubble is MARKER_HEIGHT tall. The gradient shader spans
+									// canvas y 0 to MARKER_HEIGHT and keeps its end colour beyond it.
+									_markerRect.bottom = _markerRect.top + MARKER_HEIGHT;
 				
 									canvas.drawRoundRect(_markerRect, 5, 5, _whiteGreyGradientPaint);
 									// Text is centred in the bubble, with its baseline 25 px below
@@ -387,7 +386,7 @@ public class GraphPanelBinder extends PanelBinder {
 									_markerRect.left = mPosXOne - 10;
 									_markerRect.top = graphUtils._bmpGraphY;
 									_markerRect.right = mPosXTwo + 10;
-									_markerRect.bottom = MARKER_HEIGHT;
+									_markerRect.bottom = _markerRect.top + MARKER_HEIGHT;
 				
 									canvas.drawRoundRect(_markerRect, 5, 5, _whiteGreyGradientPaint);
 				
@@ -414,7 +413,7 @@ public class GraphPanelBinder extends PanelBinder {
 									_markerRect.left = mPosXOne + (deltaPosX / 2) - (_markerWidth / 2);
 									_markerRect.top = graphUtils._bmpGraphY;
 									_markerRect.right = mPosXOne + (deltaPosX / 2) + (_markerWidth / 2);
-									_markerRect.bottom = MARKER_HEIGHT;
+									_markerRect.bottom = _markerRect.top + MARKER_HEIGHT;
 				
 									canvas.drawRoundRect(_markerRect, 5, 5, _whiteGreyGradientPaint);
 				
@@ -436,7 +435,7 @@ public class GraphPanelBinder extends PanelBinder {
 									_markerRect.left = mPosXTwo - 10;
 									_markerRect.top = graphUtils._bmpGraphY;
 									_markerRect.right = mPosXOne + 10;
-									_markerRect.bottom = MARKER_HEIGHT;
+									_markerRect.bottom = _markerRect.top + MARKER_HEIGHT;
 				
 									canvas.drawRoundRect(_markerRect, 5, 5, _whiteGreyGradientPaint);
 				
@@ -464,7 +463,7 @@ public class GraphPanelBinder extends PanelBinder {
 									_markerRect.left = mPosXTwo + (deltaPosX / 2) - (_markerWidth / 2);
 									_markerRect.top = graphUtils._bmpGraphY;
 									_markerRect.right = mPosXTwo + (deltaPosX / 2) + (_markerWidth / 2);
-									_markerRect.bottom = MARKER_HEIGHT;
+									_markerRect.bottom = _markerRect.top + MARKER_HEIGHT;
 				
 									canvas.drawRoundRect(_markerRect, 5, 5, _whiteGreyGradientPaint);
 				

@@ -324,8 +324,8 @@ public class GraphUtils {
 		// Closes the glow area: down from the last point to the bottom, back left, then up to the
 		// first point.
 		gp.lineTo(xc_old + x, yc_old + y);
-		gp.lineTo(xc_old + x, _bmpGraphHeight + y);
-		gp.lineTo(_bmpGraphX + x, _bmpGraphHeight + y);
+		gp.lineTo(xc_old + x, _yStartOffset + y);
+		gp.lineTo(_bmpGraphX + x, _yStartOffset + y);
 		// Resets to the first point, so the first drawLine below is a zero-length segment and the
 		// rest join consecutive points.
 		xc_old = _xStartOffset + _bmpGraphX;
