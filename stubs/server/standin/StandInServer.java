@@ -273,19 +273,19 @@ public final class StandInServer {
         return out.toByteArray();
     }
 
-    /** Decodes the client's urlEncoder: {@code %XX} is one Latin-1 char and {@code +} stays a literal plus. */
+    /** Decodes the client's urlEncoder: {@code %XX} are UTF-8 bytes and {@code +} stays a literal plus. */
     static String decode(String s) {
-        StringBuilder sb = new StringBuilder(s.length());
+        ByteArrayOutputStream sb = new ByteArrayOutputStream(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (c == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2))) {
-                sb.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                sb.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
                 i += 2;
             } else {
-                sb.append(c);
+                sb.write(c);
             }
         }
-        return sb.toString();
+        return new String(sb.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static boolean isHex(char c) {
@@ -294,7 +294,8 @@ public final class StandInServer {
 
     private static Map<String, String> parseForm(String body) {
         Map<String, String> params = new LinkedHashMap<>();
-        for (String pair : body.split("&")) {
+        // A form body reads + as a space.
+        for (String pair : body.replace('+', ' ').split("&")) {
             if (!pair.isEmpty()) {
                 int eq = pair.indexOf('=');
                 params.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));

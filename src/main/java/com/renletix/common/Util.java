@@ -317,20 +317,25 @@ public class Util {
             try {
                 for (int i = 0; i < s.length(); i++) {
                     char c = s.charAt(i);
-                    // Letters, digits and $-_.+!*'(), pass through unchanged. '+' is not escaped,
-                    // and a space becomes %20.
-                    if (('0' <= c) && (c <= '9') || ('A' <= c) && (c <= 'Z') || ('a' <= c) && (c <= 'z') || ('$' == c) || ('-' == c) || ('_' == c) || ('.' == c) || ('+' == c) || ('!' == c) || ('*' == c) || ('\'' == c) || ('(' == c) || (')' == c) || (',' == c)) {
+                    // Letters, digits and $-_.!*'(), pass through unchanged. '+' is escaped, as a
+                    // form body reads it as a space, and a space becomes %20.
+                    if (('0' <= c) && (c <= '9') || ('A' <= c) && (c <= 'Z') || ('a' <= c) && (c <= 'z') || ('$' == c) || ('-' == c) || ('_' == c) || ('.' == c) || ('!' == c) || ('*' == c) || ('\'' == c) || ('(' == c) || (')' == c) || (',' == c)) {
                         sb.append(c);
                     } else {
-                        sb.append('%');
-                        // Values 0..15 get a leading zero, so a tab gives %09 and not %9.
-                        if (c > 15) {
-                            // Each char is written as its UTF-16 value in hex, not as UTF-8 bytes.
-                            // U+00E9 gives %E9, and chars above 0xFF give more than two digits, so
-                            // U+05D0 gives %5D0.
-                            sb.append(Integer.toHexString(c).toUpperCase());
-                        } else {
-                            sb.append("0" + Integer.toHexString(c).toUpperCase());
+                        // Each char is written as its UTF-8 bytes (the form posts declare utf-8), so
+                        // U+00E9 gives %C3%A9 and U+05D0 gives %D7%90. A surrogate pair is one char.
+                        int n = Character.charCount(s.codePointAt(i));
+                        byte[] utf8 = s.substring(i, i + n).getBytes("UTF-8");
+                        i += n - 1;
+                        for (int j = 0; j < utf8.length; j++) {
+                            int b = utf8[j] & 0xFF;
+                            sb.append('%');
+                            // Values 0..15 get a leading zero, so a tab gives %09 and not %9.
+                            if (b > 15) {
+                                sb.append(Integer.toHexString(b).toUpperCase());
+                            } else {
+                                sb.append("0" + Integer.toHexString(b).toUpperCase());
+                            }
                         }
                     }
                 }

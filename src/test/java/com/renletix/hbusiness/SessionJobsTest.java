@@ -146,6 +146,16 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void userSettingsInHebrewOrWithAPlusComeBackAsSent() {
+        // the form's settings are saved as it is shown
+        AppHost.launch("i20_common").close();
+        App.USER_SETTINGS = "";
+        try (AppHost host = AppHost.launch("main")) {
+            assertEquals("city=\u05ea\u05dc \u05d0\u05d1\u05d9\u05d1;zoom=+2", host.server.initParams().get("USERPREF"));
+        }
+    }
+
+    @Test
     public void timerKeepConnectedAndServerMessagesGoWithTheNextPost() {
         try (AppHost host = AppHost.launch("main")) {
             Session session = Session.getInstance();
