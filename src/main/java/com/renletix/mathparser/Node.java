@@ -150,7 +150,8 @@ public abstract class Node {
 		public double eval(double x) {
 			try {
 				Object[] args = { new Double(a.eval(x)) };
-				return ((Double) fun.invoke(null, args)).doubleValue();
+				// round gives a Long and getExponent an Integer, so the result is read as any Number.
+				return ((java.lang.Number) fun.invoke(null, args)).doubleValue();
 			} catch (InvocationTargetException e) {
 				// Rethrows what the Math method itself threw instead of the reflection wrapper.
 				throw (RuntimeException) e.getTargetException();

@@ -127,6 +127,17 @@ public class TextBoxBinderTest {
         }
     }
 
+    @Test
+    public void calcFormulasMayUseRoundingFunctions() {
+        try (AppHost host = AppHost.launch("i20_common")) {
+            // round gives a long and getExponent an int
+            typed(2020, "2.6");
+            assertEquals("3", ((EditText) view("2021")).getText().toString());
+            typed(2022, "8");
+            assertEquals("3", ((EditText) view("2023")).getText().toString());
+        }
+    }
+
     /** The texts of the text views under the root, in view order. */
     private static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
