@@ -235,11 +235,11 @@ public class HebrewSupporter
 		// strings are reversed. Example: 9 with Hebrew text gives 0x35.
 		int init = align;
 		
-		// For null or blank text the input bits are returned untranslated, not as gravity flags.
-		if ( text != null )
+		// Null or blank text holds no letter, so its bits are mapped as for text that is not Hebrew.
+		if ( text == null )
+			text = "";
 		{
 			text = text.trim();
-			if ( !text.equals( "" ) )
 			{
 				int i=0;
 				// This local shadows the static field, which this method never changes.

@@ -51,4 +51,11 @@ public class LabelBinderTest {
             assertTrue(host.waitForPost(before).contains("<E SR=\"606\" TP=\"Click\""));
         }
     }
+
+    @Test
+    public void anEmptyLabelTakesItsAlignment() {
+        try (AppHost host = AppHost.launch("i20_common")) {
+            assertEquals(Gravity.LEFT | Gravity.TOP, ((TextView) view("2010")).getGravity());
+        }
+    }
 }
