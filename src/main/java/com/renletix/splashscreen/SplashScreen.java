@@ -16,7 +16,7 @@ import com.renletix.log.Logger;
  * segment to the progress bar.
  */
 public class SplashScreen extends View implements Runnable{
-	private boolean isAlive = false;
+	private volatile boolean isAlive = false;
 	private Thread _thread = null;
 
 	private Context _context;
@@ -118,6 +118,15 @@ public class SplashScreen extends View implements Runnable{
 	}
 
 	/**
+	 * Ends every thread that Start began once the view leaves the window.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		isAlive = false;
+		super.onDetachedFromWindow();
+	}
+
+	/**
 	 * This is thread run method.
 	 */
 	public void run() {
@@ -126,7 +135,8 @@ public class SplashScreen extends View implements Runnable{
 			// This runs off the UI thread, so it must use postInvalidate rather than invalidate.
 			postInvalidate();
 			try {
-				// An interrupt is only logged. Only isAlive ends the loop.
+				// An interrupt is only logged. Only isAlive, cleared when the view is detached, ends
+				// the loop.
 				Thread.sleep(_period);
 			} catch (Exception ex) {
 				ex.printStackTrace();
