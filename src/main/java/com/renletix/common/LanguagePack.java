@@ -78,7 +78,8 @@ public class LanguagePack implements XmlSerializable
 				if ( key != null && value != null && key.length() > 0 )
 				{
 					doc.append( com.renletix.common.xml.Util.startTag( key ) );
-					doc.append( value );
+					// & and < are escaped so the text reads back as written; a newline stays as is.
+					doc.append( value.replace( "&", "&amp;" ).replace( "<", "&lt;" ) );
 					doc.append( com.renletix.common.xml.Util.endTag( key ) );
 				}
 			}
