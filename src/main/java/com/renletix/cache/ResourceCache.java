@@ -8,6 +8,7 @@ import com.renletix.common.Util;
 import com.renletix.hbusiness.ActivityBase;
 import com.renletix.state.ControlState;
 
+import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
@@ -89,8 +90,9 @@ public class ResourceCache {
 										}
 									}
 									try {
-										res = BitmapFactory.decodeStream(ActivityBase.getInstance().getAssets().open(s.toString()),
-												null, opt);
+										InputStream in = ActivityBase.getInstance().getAssets().open(s.toString());
+										res = BitmapFactory.decodeStream(in, null, opt);
+										in.close();
 										_cache.put(uri, res);
 										return (Bitmap) res;
 									} catch (Exception ex) {
