@@ -2,6 +2,7 @@ package com.renletix.common;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,8 +41,11 @@ public class WebLogHandler extends Handler
 	 */
 	public void publish(LogRecord logRecord)
 	{
-		// No level or filter check is made here, so every record passed in is sent.
+		// Only records that pass the handler's level and filter are sent.
+		if ( !isLoggable( logRecord ) )
+			return;
 		StringBuffer res    = new StringBuffer();
+		HttpURLConnection logger = null;
 
 		try
 		{
@@ -71,13 +75,15 @@ public class WebLogHandler extends Handler
 			// Runs synchronously on the logging thread and opens a new connection per record.
 			// Connect and read each get the full timeout.
 			URL url = new URL(_url);
-			HttpURLConnection logger=(HttpURLConnection) url.openConnection();
+			logger=(HttpURLConnection) url.openConnection();
 			logger.setConnectTimeout(_timeout);
 			logger.setReadTimeout(_timeout);
 
 			logger.setDoOutput(true); //POST
 			logger.setRequestProperty("content-type", "application/x-www-form-urlencoded; charset=UTF-8"); //utf8 value
-			logger.getOutputStream().write(poststring.toString().getBytes("UTF-8"));
+			OutputStream out = logger.getOutputStream();
+			out.write(poststring.toString().getBytes("UTF-8"));
+			out.close();
 			// Reading the response waits for the server to answer; the collected text is never
 			// used.
 			BufferedReader bReader = new BufferedReader(new InputStreamReader(logger.getInputStream()), 256);
@@ -91,6 +97,9 @@ public class WebLogHandler extends Handler
 		catch(Exception e)
 		{
 			Util.logStackTrace( e );
+			// Closes whatever streams the failed request left open.
+			if ( logger != null )
+				logger.disconnect();
 		}
 	}
 
