@@ -136,9 +136,12 @@ public class Cache {
 					return false;
 				}
 				FileOutputStream fos = new FileOutputStream(file.getPath(), false);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 75, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 75, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				result = true;
 			} catch (Exception ex) {
 				isEnable = false;
@@ -157,9 +160,12 @@ public class Cache {
 					return false;
 				}
 				FileOutputStream fos = new FileOutputStream(file.getPath(), false);
-				fos.write(ba);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(ba);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				result = true;
 			} catch (Exception ex) {
 				isEnable = false;
