@@ -560,6 +560,14 @@ public class Util {
             return sb.toString();
         }catch(Exception ex){
             ex.printStackTrace();
+        } finally {
+            if (inp != null) {
+                try {
+                    inp.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return "";
     }
