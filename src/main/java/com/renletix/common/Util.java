@@ -905,10 +905,11 @@ public class Util {
     public byte[] loadResource(String resourceName) throws Exception {
 
         byte[] returnBytes = null;
+        InputStream ins = null;
 
         try {
 
-            InputStream ins = this.getClass().getResourceAsStream("/com/renletix/res/" + resourceName);
+            ins = this.getClass().getResourceAsStream("/com/renletix/res/" + resourceName);
             if (ins != null)  {
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -925,6 +926,14 @@ public class Util {
         } catch (Exception e) {
             returnBytes = null;
             e.printStackTrace();
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return returnBytes;
     }
