@@ -22,9 +22,9 @@ public class Spinner extends LinearLayout implements Runnable
 	 */
 	private long _period;
 
-	private boolean _isAlive = false;
+	private volatile boolean _isAlive = false;
 	private int _animationCounter = 0;
-	private Thread _thread = null;
+	private volatile Thread _thread = null;
 
 	// Need handler for callbacks to the UI thread
 	private Handler _handler = new Handler()
@@ -126,7 +126,8 @@ public class Spinner extends LinearLayout implements Runnable
 	@Override
 	public void run()
 	{
-		while (_isAlive)
+		// A worker that startThread has replaced ends too, even if the flag is set again.
+		while (_isAlive && _thread == Thread.currentThread())
 		{
 
 			// The worker never touches the view and only posts a message once per period.
