@@ -207,8 +207,8 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		        	 }
 		         }
 		         
-		            x = metadata.getRight();
-		            y = metadata.getBottom();
+		            x = metadata.getLeft();
+		            y = metadata.getTop();
 		            width = metadata.getWidth();
 		            height = metadata.getHeight();
 		            
@@ -218,9 +218,9 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		            resetTouchables();
 		            
 		            downPanel = new ScrollPanelView(getControl().getContext(),width ,height,0,metadata);
-		            // Drag offset for the current panel; at creation the panel is 0, so this
-		            // equals x.
-		            currentPanelX = x + width*downPanel.getPanelNumber();
+		            // Drag offset for the current panel, without x (the move layout adds it); at
+		            // creation the panel is 0, so this is 0.
+		            currentPanelX = width*downPanel.getPanelNumber();
 
 		            
 		            this.getContainer().addView(downPanel);
@@ -288,8 +288,9 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 			int currentY = (int)event.getY();
 
 			
-			int previousX = (int)event.getHistoricalX(0);
-			int previousY = (int)event.getHistoricalY(0);
+			// An event without history samples (down, up, a single move) has no earlier point.
+			int previousX = event.getHistorySize() > 0 ? (int)event.getHistoricalX(0) : currentX;
+			int previousY = event.getHistorySize() > 0 ? (int)event.getHistoricalY(0) : currentY;
 			
 	        int deltaX = Math.abs(currentX - previousX);
 	        int deltaY = Math.abs(currentY - previousY);
@@ -298,7 +299,7 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 			{
 				// A new gesture restarts the drag offset from the current panel and clears the
 				// horizontal-drag flag.
-				currentPanelX = x + width*downPanel.getPanelNumber();
+				currentPanelX = width*downPanel.getPanelNumber();
 				isLRM = false;
 			}
 			else if(action == MotionEvent.ACTION_UP)
