@@ -69,10 +69,9 @@ public class MultiPanelBinder extends PanelBinder implements View.OnTouchListene
         }
         width = metadata.getWidth();
         height = metadata.getHeight();
-        // getRight() and getBottom() are used as the x and y origin of every panel's layout
-        // params.
-        x = metadata.getRight();
-        y = metadata.getBottom();
+        // getLeft() and getTop() are used as the x and y origin of every panel's layout params.
+        x = metadata.getLeft();
+        y = metadata.getTop();
 
         // Only panel 0 is placed here. The other panels get positions on the first move or
         // release.
@@ -152,9 +151,10 @@ public class MultiPanelBinder extends PanelBinder implements View.OnTouchListene
             if (stoppedAtPanel == _panels.length)
                 stoppedAtPanel = stoppedAtPanel - 1;
             initialMotionX = 0;
+            currentPanelX = width * stoppedAtPanel;
             for (int i = 0; i < _panels.length; i++) {
                 // Panel i sits at x + width*(stopped - i), so the chosen panel is at x and lower
-                // indices lie to its right. currentPanelX keeps its unsnapped value.
+                // indices lie to its right. currentPanelX is snapped to the same place.
                 _panels[i]._control.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x + width * ((stoppedAtPanel - i)), y));
 
             }
@@ -164,6 +164,7 @@ public class MultiPanelBinder extends PanelBinder implements View.OnTouchListene
 
             int difference = currentX - initialMotionX;
             currentPanelX += difference;
+            initialMotionX = currentX;
 
             // The offset is clamped to 0..width*(n-1). For example, 3 panels of 480 give 0..960.
             if (currentPanelX < 0)
