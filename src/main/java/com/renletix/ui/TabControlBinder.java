@@ -120,15 +120,15 @@ public class TabControlBinder extends ContainerBinder {
 		String optionsMenuText = page.getMetadata().getIMMenu();
 		_options.clear();
 		// IMMenu holds ";"-separated entries of "id,text,icon". For example,
-		// "1,Refresh,ic_a;2,Help,ic_b" gives two items. An entry with fewer than three fields
-		// throws NoSuchElementException.
+		// "1,Refresh,ic_a;2,Help,ic_b" gives two items. An entry without its icon gets the
+		// empty icon name.
 		StringTokenizer subs = new StringTokenizer(optionsMenuText, ";");
 		while (subs.hasMoreElements()) {
 			String next_line = subs.nextToken();
 			StringTokenizer subsLine = new StringTokenizer(next_line, ",");
 			String id = subsLine.nextToken();
 			String text = subsLine.nextToken();
-			String icon = subsLine.nextToken();
+			String icon = subsLine.hasMoreTokens() ? subsLine.nextToken() : "";
 			OptionsMenuItem option = new OptionsMenuItem(text, id, icon);
 			_options.add(option);
 		}

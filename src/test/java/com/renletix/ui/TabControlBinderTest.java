@@ -4,6 +4,9 @@ import static com.renletix.hbusiness.AppHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
 
 import com.renletix.hbusiness.AppHost;
 
@@ -29,6 +32,13 @@ public class TabControlBinderTest {
             texts = host.texts();
             assertTrue(texts.contains("Transfers page"));
             assertFalse(texts.contains("Accounts page"));
+            // the page's menu has an entry without an icon
+            host.activity().openOptionsMenu();
+            host.idle();
+            Menu menu = shadowOf(host.activity()).getOptionsMenu();
+            assertEquals(2, menu.size());
+            assertEquals("Refresh", menu.getItem(0).getTitle().toString());
+            assertEquals("Help", menu.getItem(1).getTitle().toString());
 
             before = host.posts();
             view("697").performClick();
