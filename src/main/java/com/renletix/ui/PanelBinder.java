@@ -119,7 +119,7 @@ public class PanelBinder extends FlowLayoutPanelBinder {
 			else
 				if ("Left".equals(e.getProperty())) //for parent vsPanel, the panel can not move horizontally
 					anchor2LinearLayout(_metadata);
-				else 
+				else if (!"Controls".equals(e.getProperty())) // a Controls change was handled above
 					super.handlePropertyChangedInternal(e);
 					
 		}
