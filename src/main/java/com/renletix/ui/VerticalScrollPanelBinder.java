@@ -69,7 +69,8 @@ public class VerticalScrollPanelBinder extends ContainerBinder implements View.O
         scrolledPanel = (PanelBinder) ((ElementState) metadata.getControls().elementAt(0)).getTag();
         scrolledPanel.setVerticalScrollPanel(true);
         // The inner panel gets a new view here, so its layout params and touch listeners are set
-        // afterwards.
+        // afterwards. The new view holds the old one and takes its place in the ScrollView.
+        View inner = scrolledPanel._control;
         scrolledPanel._control = new ScrollPanelControl(scrolledPanel.getControl().getContext(),
                 scrolledPanel.getMetadata());
 
@@ -80,6 +81,9 @@ public class VerticalScrollPanelBinder extends ContainerBinder implements View.O
 
         scrolledPanel._control.setLayoutParams(
                 new AbsoluteLayout.LayoutParams(width, height, left, top));
+        getContainer().removeView(inner);
+        scrolledPanel.getContainer().addView(inner);
+        getContainer().addView(scrolledPanel._control);
         scrolledPanel.parentVsp = this;
         resetTouchables();
         refreshBackground();

@@ -56,6 +56,8 @@ public class RowPanelsTest {
     @Test
     public void scrollAndTablePanelsTakeTapsShowAddedRowsAndScroll() {
         try (AppHost host = AppHost.launch("i7_rows")) {
+            // the scroll panel shows its inner panel's own view
+            assertTrue(view("731").isShown());
             int before = host.posts();
             Touch.tap(view("735"));
             assertTrue(host.waitForPost(before).contains("<E SR=\"737\" TP=\"Click\""));
@@ -70,6 +72,8 @@ public class RowPanelsTest {
             assertTrue(texts.contains("Scroll row 5"));
             // the table shows its rows last first
             assertEquals("Table row 4", texts.get(texts.indexOf("Table row 5") + 1));
+            // the table panel only refreshes its list: its inner panel builds no rows of its own
+            assertEquals(0, ((ViewGroup) view("751")).getChildCount());
 
             before = host.posts();
             ScrollView scroll = (ScrollView) view("730");
