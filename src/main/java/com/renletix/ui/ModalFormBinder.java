@@ -30,6 +30,7 @@ public class ModalFormBinder extends ControlBinder
     private Vector<ControlBinder> buttons = new Vector<ControlBinder>();
     private Context _context;
     private AlertDialog.Builder alertBuilder;
+    private AlertDialog dialog;
 
     public ModalFormBinder(Handler handler, Context context, ControlState metadata)
     {
@@ -207,11 +208,22 @@ public class ModalFormBinder extends ControlBinder
                     {
                         if (ActivityBase._this != null && ActivityBase._this != null)
                         {
-                            // The shake listener stays off while the dialog is up. handleButton
-                            // restarts it.
+                            // The shake listener stays off while the dialog is up. Closing the
+                            // dialog restarts it.
                             ActivityBase._this.stopShakeListener();
                         }
-                        alertBuilder.create().show();
+                        dialog = alertBuilder.create();
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+                        {
+                            public void onDismiss(DialogInterface d)
+                            {
+                                if (ActivityBase._this != null && Session.getInstance() != null && Session.getInstance().getFormState() != null && Session.getInstance().getFormState().getTag() != null && ((FormBinder)Session.getInstance().getFormState().getTag()).isShakeEventEnabled())
+                                {
+                                    ActivityBase._this.startShakeListener();
+                                }
+                            }
+                        });
+                        dialog.show();
                     }
                     catch (Exception e)
                     {
@@ -261,14 +273,18 @@ public class ModalFormBinder extends ControlBinder
     }
 
     /**
-     * Runs handleButton once per registered button, in grid order, so each button gets a Click
-     * event and the teardown repeats for each.
+     * Closes the shown dialog and runs handleButton once, for the first registered button, as a
+     * press of that button would.
      */
     public void dismiss()
     {
-        for (int i = 0; i < buttons.size(); i++)
+        if (dialog != null)
         {
-            handleButton((ControlState) (buttons.elementAt(i)).getMetadata());
+            dialog.dismiss();
+        }
+        if (buttons.size() > 0)
+        {
+            handleButton((ControlState) (buttons.elementAt(0)).getMetadata());
         }
     }
 }
