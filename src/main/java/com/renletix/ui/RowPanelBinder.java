@@ -122,7 +122,7 @@ public class RowPanelBinder extends ContainerBinder {
 
 				// Make sure not overlap otherwise then
 				// onInterceptTouchEvent will not fired
-				this.addView(v, new AbsoluteLayout.LayoutParams(w, dh, l, h - dh));
+				this.addView(v, new AbsoluteLayout.LayoutParams(w, dh, 0, h - dh));
 			}
 
 		}
