@@ -267,13 +267,14 @@ public class BindingManager {
             }
 
             // The "activity" environment value must be an Activity. If registration throws, the
-            // exception is swallowed and null is returned, even though the binder was built.
+            // exception is printed and null is returned, even though the binder was built.
             if (control != null) {
             	((Activity)Environment.getValue("activity")).registerForContextMenu(control.getControl());
             }
             return control;
         } catch (Exception e) {
             // creation failed, no control is returned
+            e.printStackTrace();
         }
 
         return null;
