@@ -207,8 +207,8 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		        	 }
 		         }
 		         
-		            x = metadata.getLeft();
-		            y = metadata.getTop();
+		            x = metadata.getRight();
+		            y = metadata.getBottom();
 		            width = metadata.getWidth();
 		            height = metadata.getHeight();
 		            

@@ -208,21 +208,11 @@ public class ModalFormBinder extends ControlBinder
                     {
                         if (ActivityBase._this != null && ActivityBase._this != null)
                         {
-                            // The shake listener stays off while the dialog is up. Closing the
-                            // dialog restarts it.
+                            // The shake listener stays off while the dialog is up. handleButton
+                            // restarts it.
                             ActivityBase._this.stopShakeListener();
                         }
                         dialog = alertBuilder.create();
-                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
-                        {
-                            public void onDismiss(DialogInterface d)
-                            {
-                                if (ActivityBase._this != null && Session.getInstance() != null && Session.getInstance().getFormState() != null && Session.getInstance().getFormState().getTag() != null && ((FormBinder)Session.getInstance().getFormState().getTag()).isShakeEventEnabled())
-                                {
-                                    ActivityBase._this.startShakeListener();
-                                }
-                            }
-                        });
                         dialog.show();
                     }
                     catch (Exception e)

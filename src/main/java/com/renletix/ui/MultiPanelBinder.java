@@ -69,9 +69,10 @@ public class MultiPanelBinder extends PanelBinder implements View.OnTouchListene
         }
         width = metadata.getWidth();
         height = metadata.getHeight();
-        // getLeft() and getTop() are used as the x and y origin of every panel's layout params.
-        x = metadata.getLeft();
-        y = metadata.getTop();
+        // getRight() and getBottom() are used as the x and y origin of every panel's layout
+        // params.
+        x = metadata.getRight();
+        y = metadata.getBottom();
 
         // Only panel 0 is placed here. The other panels get positions on the first move or
         // release.
