@@ -1210,7 +1210,7 @@ public class ElementState extends PropertyChangedNotifier implements
 
 		// Removal goes through setAttribute with null so each dropped name is recorded like any
 		// other change.
-		if (updated != null) {
+		if (updated != null && _attributes != null) {
 			Enumeration en = _attributes.keys();
 			while (en.hasMoreElements()) {
 				String name = (String) en.nextElement();

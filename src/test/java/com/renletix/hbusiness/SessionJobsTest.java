@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -128,6 +129,20 @@ public class SessionJobsTest {
             assertEquals(ActivityView.class.getName(),
                     shadowOf(host.activity()).getNextStoppedService().getComponent().getClassName());
             assertTrue(host.activity().isFinishing());
+        }
+    }
+
+    @Test
+    public void aListSentAgainWhoseColumnsCarryOnlyIdsIsShownAgain() {
+        try (AppHost host = AppHost.launch("i21_list")) {
+            int before = host.posts();
+            view("2120").performClick();
+            host.waitForPost(before);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog.isShowing() && AppHost.texts(dialog.getWindow().getDecorView())
+                        .contains(string(R.string.comm_error)));
+            }
+            assertTrue(host.texts().containsAll(List.of("Rent", "1200", "Food", "300")));
         }
     }
 
