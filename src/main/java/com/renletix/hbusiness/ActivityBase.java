@@ -1248,12 +1248,12 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) 
 			         {
 			         	ev.setProperty("X", Event.EVENT_ON_CLICK_ORIENTATION_LANDSCAPE);
-						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			         }
 			         else
 			         {
 			         	ev.setProperty("X", Event.EVENT_ON_CLICK_ORIENTATION_PORTRAIT);
-			         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			         }
 			         BindingManager.raiseEvents();
 			         return;

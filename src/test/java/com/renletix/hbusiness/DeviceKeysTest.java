@@ -98,7 +98,10 @@ public class DeviceKeysTest {
         try (AppHost host = AppHost.launch("i4_keys")) {
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.activity().getRequestedOrientation());
             int before = host.posts();
-            rotate(host, "+land");
+            RuntimeEnvironment.setQualifiers("+land");
+            host.controller.configurationChange();
+            // until the reply, the activity keeps the orientation it reported
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity().getRequestedOrientation());
             assertTrue(host.waitForPost(before).contains("<E SR=\"400\" TP=\"DoubleClick\" BTN=\"R\" X=\"OnLandscape\"/>"));
             host.waitFor(() -> host.formShown() && host.texts().contains("Turned page"));
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.activity().getRequestedOrientation());
@@ -113,7 +116,9 @@ public class DeviceKeysTest {
             assertTrue(host.waitForPost(before).contains("X=\"OnBack\""));
 
             before = host.posts();
-            rotate(host, "+port");
+            RuntimeEnvironment.setQualifiers("+port");
+            host.controller.configurationChange();
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.activity().getRequestedOrientation());
             assertTrue(host.waitForPost(before).contains("X=\"OnPortrait\""));
             host.waitFor(() -> host.formShown() && host.texts().contains("Exit page"));
             assertTrue(tap(host, "404").contains("<E SR=\"404\" TP=\"Click\""));
