@@ -136,7 +136,7 @@ public class RenleTixService extends Service implements SessionObserver, Locatio
 	}
 
 	/**
-	 * Does nothing before onCreate has set _this.
+	 * Removes nothing before onCreate has set _this. Clearing isGPS_ON lets startGps register again.
 	 */
 	public static void stopGps()
 	{
@@ -144,6 +144,7 @@ public class RenleTixService extends Service implements SessionObserver, Locatio
 		{
 			if (_this != null)
 				_locationManager.removeUpdates(_this);
+			isGPS_ON = false;
 		}
 		catch (Exception ex)
 		{

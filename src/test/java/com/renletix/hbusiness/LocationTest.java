@@ -1,6 +1,7 @@
 package com.renletix.hbusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,6 +43,20 @@ public class LocationTest {
                     + "<E SR=\"420\" TP=\"DoubleClick\" BTN=\"R\" X=\"OnMenuItem\" Y=\"423\"/>"));
             assertEquals("32.5_34.75", ((TextView) AppHost.view("425")).getText().toString());
             assertEquals("32.5_34.75", ((TextView) AppHost.view("426")).getText().toString());
+        }
+    }
+
+    @Test
+    public void aServiceCreatedAgainInTheSameProcessFollowsTheLocationAgain() {
+        try (AppHost host = AppHost.launch("i4_location")) {
+            RenleTixService.getInstance().onDestroy();
+            Robolectric.buildService(RenleTixService.class).create();
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(31.25);
+            shadowOf(locations).simulateLocation(location);
+            host.idle();
+            assertNotNull(RenleTixService._location);
+            assertEquals(31.25, RenleTixService._location.getLatitude(), 0);
         }
     }
 
