@@ -75,6 +75,7 @@ public final class StandInServer {
     private String failMessage;
     private volatile CountDownLatch initGate;
     private String ddosMessage = DEFAULT_DDOS_MESSAGE;
+    private String caJson = CA_JSON;
 
     private StandInServer(String startScreen, int port) throws IOException {
         this.startScreen = startScreen;
@@ -135,6 +136,11 @@ public final class StandInServer {
     /** The text the ddos page carries; null makes it answer 404. */
     public synchronized void setDdosMessage(String message) {
         ddosMessage = message;
+    }
+
+    /** The CA configuration JSON the ca_url page answers with. */
+    public synchronized void setCaJson(String json) {
+        caJson = json;
     }
 
     /** Serves until the process is killed: {@code java -cp ... standin.StandInServer [screen]}. */
@@ -214,7 +220,7 @@ public final class StandInServer {
             return reply;
         }
         if (path.equals("/ca.json")) {
-            return new Reply(200, "application/json", CA_JSON);
+            return new Reply(200, "application/json", caJson);
         }
         if (path.equals("/ddos")) {
             return ddosMessage == null ? notFound()

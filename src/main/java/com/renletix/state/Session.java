@@ -778,7 +778,7 @@ public class Session implements TimerObserver, Runnable
 				params.put("TYME",String.valueOf(System.currentTimeMillis()));
 				params.put("OSVER",Util.getAndroidVersionSdkInt());
 				params.put("DPI",String.valueOf(App.DPI));
-				params.put("ISCA",String.valueOf(true));
+				params.put("ISCA",String.valueOf(_isCa));
 				
 				params = Util.addAndroidDeviceData(params);
 				

@@ -43,4 +43,14 @@ public class LaunchTest {
             assertTrue(host.texts().contains("Stand-in main screen"));
         }
     }
+
+    @Test
+    public void theHandshakeSendsTheCaDecisionOfTheRemoteConfig() {
+        try (AppHost host = new AppHost("main")) {
+            host.server.setCaJson("{\"CAConfig\": {\"oss\": [ {\"osName\": \"Android\", \"apps\": [ "
+                    + "{\"appName\": \"businessApp\", \"isCA\": false, \"isCADefault\": false} ] } ] } }");
+            host.start(null).waitFor(host::formShown);
+            assertEquals("false", host.server.initParams().get("ISCA"));
+        }
+    }
 }
