@@ -466,6 +466,7 @@ public class RenleTixService extends Service implements SessionObserver, Locatio
 								.setLatestEventInfo(this,
 										getText(R.string.app_name), "",
 										contentIntent);
+						_notifManager.notify(1, notification);
 						break;
 					}
 				}

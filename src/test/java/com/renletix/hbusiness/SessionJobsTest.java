@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -129,6 +130,18 @@ public class SessionJobsTest {
             assertEquals(ActivityView.class.getName(),
                     shadowOf(host.activity()).getNextStoppedService().getComponent().getClassName());
             assertTrue(host.activity().isFinishing());
+        }
+    }
+
+    @Test
+    public void whileOnlyTheServiceFollowsTheSessionItsNotificationShows() {
+        try (AppHost host = AppHost.launch("main")) {
+            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            Session.getInstance().removeObserver(host.activity());
+            assertEquals(1, shadowOf(notifications).size());
+            Session.getInstance().addObserver(host.activity());
+            assertEquals(0, shadowOf(notifications).size());
         }
     }
 
