@@ -1846,9 +1846,9 @@ public class Session implements TimerObserver, Runnable
 			}
 			
 			String strSourceId;
-			if (componentState != null)
+			if (state instanceof ComponentState)
 			{
-				strSourceId = componentState.getId();
+				strSourceId = ((ComponentState) state).getId();
 			}
 			else
 			{

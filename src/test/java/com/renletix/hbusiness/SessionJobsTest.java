@@ -179,6 +179,7 @@ public class SessionJobsTest {
             Session session = Session.getInstance();
             session.createTimerEvent();
             session.createKeepConnectedEvent();
+            session.createClickEvent(session.getStateById("8"));
             Session.TypeMessage = Session.TP_MESSAGE_LOCATION;
             Session.MessageToServer = "32.1_34.8";
             Session.isSendMessageToServer = true;
@@ -188,6 +189,7 @@ public class SessionJobsTest {
 
             assertTrue(post, post.contains("<E SR=\"1\" TP=\"Timer\"/>"));
             assertTrue(post, post.contains("<E SR=\"1\" TP=\"KeepConnected\"/>"));
+            assertTrue(post, post.contains("<E SR=\"8\" TP=\"Click\"/>"));
             assertTrue(post, post.contains("PAYLOAD=\"32.1_34.8\""));
             assertFalse(Session.isSendMessageToServer);
         }
