@@ -1776,7 +1776,7 @@ public class Session implements TimerObserver, Runnable
 
 	public Object getObjectByState(ElementState state)
 	{ 
-		return _formState.getTag();
+		return state.getTag();
 	}
 
 	public static ComponentState getNonMemberState(ElementState state)
