@@ -218,7 +218,7 @@ public class ComponentState extends ElementState {
 	
 	public void removeChild(ElementState child)
 	{
-		if (child instanceof ControlState)
+		if (child instanceof ComponentState)
 		{
 			ComponentState controlChild = (ComponentState)child; 
 			// With no collection there are no children, so none is created just to remove.
