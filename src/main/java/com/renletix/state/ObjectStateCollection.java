@@ -73,13 +73,13 @@ public class ObjectStateCollection extends ObservableCollection {
             }
         }
 
-        // The queue is drained from the end, so entries enter the collection in reverse order. For
-        // example, queued A, B, C are added as C, B, A.
+        // The queue is drained from the front, so entries enter the collection in the order they
+        // were queued.
         while (_addedQueue.size() > 0) {
-            Object objState = _addedQueue.lastElement();
+            Object objState = _addedQueue.firstElement();
 
             addElement(objState);
-            _addedQueue.removeElementAt(_addedQueue.size() - 1);
+            _addedQueue.removeElementAt(0);
         }
 
         _commiting = false;
