@@ -220,7 +220,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 		if(_firstTime){
 			String FILENAME = "app_data";
 			try {
-				openFileInput(FILENAME);
+				openFileInput(FILENAME).close();
 				_firstTime = false;
 	
 			} catch (Exception e) {

@@ -49,6 +49,7 @@ public class ActivityLauncher extends ActivityBase
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
 		}
 	}
 }

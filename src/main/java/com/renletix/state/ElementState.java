@@ -454,7 +454,7 @@ public class ElementState extends PropertyChangedNotifier implements
 			}
 			float tmpScaleDpi = _scaleDpi;
 			if (tmpScaleDpi > 1f) {
-				if (dm.density >= 480f)
+				if (dm.densityDpi >= 480)
 					tmpScaleDpi *= 0.8;
 				else
 					tmpScaleDpi *= 0.9;
