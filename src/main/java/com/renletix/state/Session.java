@@ -778,7 +778,7 @@ public class Session implements TimerObserver, Runnable
 				params.put("TYME",String.valueOf(System.currentTimeMillis()));
 				params.put("OSVER",Util.getAndroidVersionSdkInt());
 				params.put("DPI",String.valueOf(App.DPI));
-				params.put("ISCA",String.valueOf(true));
+				params.put("ISCA",String.valueOf(_isCa));
 				
 				params = Util.addAndroidDeviceData(params);
 				
@@ -1776,7 +1776,7 @@ public class Session implements TimerObserver, Runnable
 
 	public Object getObjectByState(ElementState state)
 	{ 
-		return _formState.getTag();
+		return state.getTag();
 	}
 
 	public static ComponentState getNonMemberState(ElementState state)
@@ -1846,9 +1846,9 @@ public class Session implements TimerObserver, Runnable
 			}
 			
 			String strSourceId;
-			if (componentState != null)
+			if (state instanceof ComponentState)
 			{
-				strSourceId = componentState.getId();
+				strSourceId = ((ComponentState) state).getId();
 			}
 			else
 			{

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -132,6 +134,32 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void whileOnlyTheServiceFollowsTheSessionItsNotificationShows() {
+        try (AppHost host = AppHost.launch("main")) {
+            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            Session.getInstance().removeObserver(host.activity());
+            assertEquals(1, shadowOf(notifications).size());
+            Session.getInstance().addObserver(host.activity());
+            assertEquals(0, shadowOf(notifications).size());
+        }
+    }
+
+    @Test
+    public void aListSentAgainWhoseColumnsCarryOnlyIdsIsShownAgain() {
+        try (AppHost host = AppHost.launch("i21_list")) {
+            int before = host.posts();
+            view("2120").performClick();
+            host.waitForPost(before);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog.isShowing() && AppHost.texts(dialog.getWindow().getDecorView())
+                        .contains(string(R.string.comm_error)));
+            }
+            assertTrue(host.texts().containsAll(List.of("Rent", "1200", "Food", "300")));
+        }
+    }
+
+    @Test
     public void userSettingsAndTimeOutFromAFormComeBackOnTheNextStart() {
         try (AppHost host = AppHost.launch("i3_session")) {
             assertEquals(45, App.connectionTimeOut);
@@ -161,6 +189,7 @@ public class SessionJobsTest {
             Session session = Session.getInstance();
             session.createTimerEvent();
             session.createKeepConnectedEvent();
+            session.createClickEvent(session.getStateById("8"));
             Session.TypeMessage = Session.TP_MESSAGE_LOCATION;
             Session.MessageToServer = "32.1_34.8";
             Session.isSendMessageToServer = true;
@@ -170,6 +199,7 @@ public class SessionJobsTest {
 
             assertTrue(post, post.contains("<E SR=\"1\" TP=\"Timer\"/>"));
             assertTrue(post, post.contains("<E SR=\"1\" TP=\"KeepConnected\"/>"));
+            assertTrue(post, post.contains("<E SR=\"8\" TP=\"Click\"/>"));
             assertTrue(post, post.contains("PAYLOAD=\"32.1_34.8\""));
             assertFalse(Session.isSendMessageToServer);
         }
