@@ -387,9 +387,8 @@ public class TextBoxBinder extends ControlBinder
 								// unchanged, so deletions always pass.
 								char ch = (source.toString().toCharArray())[source.toString().length()-1];
 
-								// When maxLengthValidation is 0, every non-empty insertion is
-								// rejected.
-								if (dest.toString().length() >= maxLengthValidation)
+								// A maxLengthValidation of 0 or less sets no cap.
+								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
 								else if (VALID_CHARACTERS.indexOf(ch) < 0)
 								{
@@ -428,7 +427,7 @@ public class TextBoxBinder extends ControlBinder
 						public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 							try
 							{
-								if (dest.toString().length() >= maxLengthValidation)
+								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
 								else if (DIGITS_CHARACTERS.indexOf(source.toString()) < 0)
 									source = "";
@@ -469,7 +468,7 @@ public class TextBoxBinder extends ControlBinder
 									source = "";
 								else if (source.equals(".") && (dest.toString().length() == 0))//first char in the text can't be dot
 									source = "";
-								else if (!source.equals(".") && (idxDot< 0) && (dest.toString().length() > maxLengthValidation-4))//limit the length of the integer part
+								else if (!source.equals(".") && (idxDot< 0) && (maxLengthValidation > 0) && (dest.toString().length() > maxLengthValidation-4))//limit the length of the integer part
 									source = "";
 								else if(source.equals(".") && (idxDot > 0 ))//the dot can't be twice
 									source = "";
@@ -508,7 +507,7 @@ public class TextBoxBinder extends ControlBinder
 							{
 								char ch = (source.toString().toCharArray())[source.toString().length()-1];
 
-								if (dest.toString().length() >= maxLengthValidation)
+								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
 								else if (CHARACTERS.toString().indexOf(ch) < 0)
 									source = "";
@@ -544,7 +543,7 @@ public class TextBoxBinder extends ControlBinder
 							{
 								char ch = (source.toString().toCharArray())[source.toString().length()-1];
 
-								if (dest.toString().length() >= maxLengthValidation)
+								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
 								else if (CHARACTERS.toString().indexOf(ch) < 0)
 									source = "";
@@ -594,7 +593,7 @@ public class TextBoxBinder extends ControlBinder
 								{
 									source = "";
 								}
-								else if (( (idxDot <= 0) || (dest.toString().length() >= maxLengthValidation + 3) ) && !source.equals(".") && (dest.toString().length() >= maxLengthValidation))
+								else if (( (idxDot <= 0) || (dest.toString().length() >= maxLengthValidation + 3) ) && !source.equals(".") && (maxLengthValidation > 0) && (dest.toString().length() >= maxLengthValidation))
 								{
 									source = "";
 								}
@@ -631,7 +630,7 @@ public class TextBoxBinder extends ControlBinder
 							{
 								char ch = (source.toString().toCharArray())[source.toString().length()-1];
 
-								if (dest.toString().length() >= maxLengthValidation)
+								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
 								else if (CHARACTERS.toString().indexOf(ch) < 0)
 								{

@@ -89,6 +89,19 @@ public class TextBoxBinderTest {
     }
 
     @Test
+    public void restrictedBoxesWithoutAMaximumLengthTakeTyping() {
+        try (AppHost host = AppHost.launch("i23_binders")) {
+            assertEquals("1234567", typed(2310, "1234567"));
+            assertEquals("abc 12", typed(2311, "abc 12"));
+            assertEquals("-1234567.5", typed(2312, "-1234567.5"));
+            assertEquals("a \u05e9*1", typed(2313, "a \u05e9*1"));
+            assertEquals("a*1", typed(2314, "a*1"));
+            assertEquals("1234567.25", typed(2315, "1234567.25"));
+            assertEquals("AB12", typed(2316, "AB12"));
+        }
+    }
+
+    @Test
     public void leavingTooShortShowsTheMessageAndNextFocusMovesOn() {
         try (AppHost host = AppHost.launch("i5_input")) {
             EditText name = view("510");
