@@ -321,8 +321,8 @@ public class ImageButtonBinder extends ControlBinder implements IClickListener {
 
           //TODO Correct algorithm of zooming
           while (imgW < maxW && imgH < maxH) {
-            imgW = (int) (imgW * 1.1);
-            imgH = (int) (imgH * 1.1);
+            imgW = Math.max(imgW + 1, (int) (imgW * 1.1));
+            imgH = Math.max(imgH + 1, (int) (imgH * 1.1));
 
             if (imgW >= maxW || imgH >= maxH) {
               imgW = (int) (imgW * 0.9);
@@ -378,7 +378,7 @@ public class ImageButtonBinder extends ControlBinder implements IClickListener {
 
           int dy = dimensions.height() - (_metadata.getHeight() / 2 - rh.height() / 2);
           if (_textAlignmentVertical == 8) {
-            dy = TEXT_PADDING;
+            dy = TEXT_PADDING + r.height();
           }
           else if (_textAlignmentVertical == 32) {
             dy = dimensions.height() - (r.height() + TEXT_PADDING);
@@ -413,8 +413,8 @@ public class ImageButtonBinder extends ControlBinder implements IClickListener {
 
             //TODO Correct algorithm of zooming
             while (imgW < maxW && imgH < maxH) {
-              imgW = (int) (imgW * 1.1);
-              imgH = (int) (imgH * 1.1);
+              imgW = Math.max(imgW + 1, (int) (imgW * 1.1));
+              imgH = Math.max(imgH + 1, (int) (imgH * 1.1));
 
               if (imgW >= maxW || imgH >= maxH) {
                 imgW = (int) (imgW * 0.9);
@@ -466,11 +466,11 @@ public class ImageButtonBinder extends ControlBinder implements IClickListener {
           _textColorPaintText.getTextBounds(text, 0, text.length(), rh);
 
           // dy is the text baseline. With height 40 and text height 14: 40 - (20 - 7) = 27.
-          // Vertical 8 puts the baseline at TEXT_PADDING, and 32 puts it TEXT_PADDING plus the
-          // text height above the bottom.
+          // Vertical 8 puts the baseline TEXT_PADDING plus the text height below the top, and 32
+          // puts it TEXT_PADDING plus the text height above the bottom.
           int dy = dimensions.height() - (_metadata.getHeight() / 2 - rh.height() / 2);
           if (_textAlignmentVertical == 8) {
-            dy = TEXT_PADDING;
+            dy = TEXT_PADDING + r.height();
           }
           else if (_textAlignmentVertical == 32) {
             dy = dimensions.height() - (r.height() + TEXT_PADDING);

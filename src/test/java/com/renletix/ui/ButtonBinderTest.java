@@ -7,12 +7,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renletix.cache.ResourceCache;
 import com.renletix.hbusiness.AppHost;
 import com.renletix.tools.DesEncrypter;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,6 +28,7 @@ import javax.crypto.KeyGenerator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ButtonBinderTest {
@@ -62,5 +70,47 @@ public class ButtonBinderTest {
             DesEncrypter des = new DesEncrypter(KeyGenerator.getInstance("DES").generateKey());
             assertEquals("Don't tell anybody!", des.decrypt(des.encrypt("Don't tell anybody!")));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageButtonsDrawASmallZoomedImageAndTopTextInside() throws Exception {
+        ResourceCache.clear();
+        // a background image under 10 px, already downloaded
+        ResourceCache.put("Images.i23tiny.png.wgx", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        try (AppHost host = AppHost.launch("i23_binders")) {
+            View tiny = view("2321");
+            textTops(tiny);
+            tiny.setPressed(true);
+            textTops(tiny);
+            View top = view("2323");
+            List<Float> tops = textTops(top);
+            top.setPressed(true);
+            tops.addAll(textTops(top));
+            assertEquals(2, tops.size());
+            for (float y : tops) {
+                assertTrue("text top at " + y, y >= 0);
+            }
+        }
+    }
+
+    /** Draws the view on a thread of its own, which must end; returns where each drawn text's top is. */
+    private static List<Float> textTops(View view) throws InterruptedException {
+        List<Float> tops = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                Rect bounds = new Rect();
+                paint.getTextBounds(text, 0, text.length(), bounds);
+                tops.add(y + bounds.top);
+                super.drawText(text, x, y, paint);
+            }
+        };
+        Thread drawing = new Thread(() -> view.draw(canvas));
+        drawing.setDaemon(true);
+        drawing.start();
+        drawing.join(10000);
+        assertFalse("drawing does not end", drawing.isAlive());
+        return tops;
     }
 }
