@@ -167,9 +167,15 @@ public class CheckBoxBinder extends ControlBinder implements CompoundButton.OnCh
 	@Override
 	protected void handlePropertyChangedInternal(PropertyChangedEvent e)
 	{
-		// Only a "Checked" change updates _isChecked, but every property change redraws the box.
+		// Only a "Checked" change updates _isChecked and the widget, but every property change
+		// redraws the box. The listener is off meanwhile, so the change is not sent back.
 		if ("Checked".equals(e.getProperty()))
+		{
 			_isChecked = _metadata.isChecked();
+			view.setOnCheckedChangeListener(null);
+			view.setChecked(_isChecked);
+			view.setOnCheckedChangeListener(this);
+		}
 		refreshCheckBox();
 	}
 

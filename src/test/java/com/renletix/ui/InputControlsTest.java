@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.renletix.hbusiness.AppHost;
 import com.renletix.hbusiness.R;
+import com.renletix.state.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,22 @@ public class InputControlsTest {
             tap(view("562"));
             assertTrue(agree.isChecked() && ((CheckBox) view("563")).isChecked());
             assertFalse(((View) view("561")).isEnabled());
+        }
+    }
+
+    @Test
+    public void checkBoxTheModelChecksShowsCheckedAndATapSendsUnchecked() {
+        try (AppHost host = AppHost.launch("i5_input")) {
+            CheckBox agree = view("560");
+            // the model checks the box, as a reply's C does
+            Session.getInstance().getStateById("560").setAttribute("C", "1");
+            host.idle();
+            assertTrue(agree.isChecked());
+            int before = host.posts();
+            tap(agree);
+            String post = host.waitForPost(before);
+            assertTrue(post, post.contains("SR=\"560\"") && post.contains("C=\"0\""));
+            assertEquals(R.drawable.checkbox_unchecked, shadowOf(agree).getButtonDrawableId());
         }
     }
 
