@@ -192,7 +192,6 @@ public class ControlBinder extends PropertyChangedNotifier implements
 
 		_control.setEnabled(cs.isEnabled());
 		_control.setVisibility(cs.isVisible() ? View.VISIBLE : View.INVISIBLE);
-		_control.setEnabled(true);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.renletix.ui;
 
 import static com.renletix.hbusiness.AppHost.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.renletix.hbusiness.AppHost;
@@ -34,6 +35,20 @@ public class DashBoardPanelBinderTest {
             texts = host.texts();
             assertEquals("1,310.50", texts.get(texts.indexOf("Balance") + 1));
             assertEquals("02/06/2024", texts.get(texts.indexOf("Date") + 1));
+        }
+    }
+
+    @Test
+    public void aDisabledDashboardOfTheNextScreenTakesThePanelOverDisabled() {
+        try (AppHost host = AppHost.launch("i23_binders")) {
+            Object panel = BindingManager.getStateById("2330").getTag();
+            int before = host.posts();
+            Touch.tap(view("2331"));
+            host.waitForPost(before);
+            host.idle();
+            assertSame(panel, BindingManager.getStateById("2343").getTag());
+            assertFalse(view("2343").isEnabled());
+            assertEquals("1,310.50", host.texts().get(host.texts().indexOf("Balance") + 1));
         }
     }
 }
