@@ -30,6 +30,7 @@ public class ImageButtonBinder extends ControlBinder implements IClickListener {
     super(handler, new ImageButtonControl(context, metadata), metadata, false, false);
 
     ImageButtonControl view = (ImageButtonControl) getControl();
+    view.setScaleType(ImageView.ScaleType.FIT_XY);
     setImageLayout(view);
 
     if (!metadata.isRowButton()) {
@@ -49,8 +50,6 @@ public class ImageButtonBinder extends ControlBinder implements IClickListener {
     if (view.getParent() != null) {
       view.getParent().bringChildToFront(view);
     }
-
-    view.setScaleType(ImageView.ScaleType.FIT_XY);
   }
 
   @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -37,6 +38,8 @@ public class RowPanelsTest {
             assertSame(RowPanelBinder.imgMIDDLE, background("713"));
             assertSame(RowPanelBinder.imgBOTTOM, background("716"));
             assertSame(RowPanelBinder.imgONE_ROW, background("719"));
+            // a row button's drill-down image stays centred
+            assertEquals(ImageView.ScaleType.CENTER, ((ImageView) view("712")).getScaleType());
 
             int before = host.posts();
             Touch.tap(view("713"));
