@@ -1,7 +1,9 @@
 package com.renletix.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.widget.FrameLayout;
 
@@ -136,7 +138,14 @@ public class ContextMenuBinder extends ControlBinder {
 		if (txtItem.startsWith("cmd")) {
 			// Command items raise no event here
 		} else if (txtItem.startsWith("tel")) {
-			txtItem.substring(txtItem.indexOf('_') + 1,txtItem.lastIndexOf('_'));
+			// Dials the part between the first and the last underscore: "tel_123_Call" dials
+			// "123". A text with fewer underscores, or a failed launch, dials nothing.
+			try {
+				Intent dial = new Intent(Intent.ACTION_CALL);
+				dial.setData(Uri.parse("tel:" + txtItem.substring(txtItem.indexOf('_') + 1,txtItem.lastIndexOf('_'))));
+				getControl().getContext().startActivity(dial);
+			} catch (Exception e) {
+			}
 		} else {
 			// Only plain items raise Click, and only when enabled with event 1 critical. The event
 			// always reports the left button at 0,0.
