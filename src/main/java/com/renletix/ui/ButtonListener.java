@@ -535,7 +535,7 @@ public class ButtonListener implements Button.OnClickListener
 					if (HebrewSupporter.shouldFixAlignmentInAlert)
 						tv.setGravity(Gravity.RIGHT);
 					else
-						tv.setGravity(HebrewSupporter.getComponentAlignment(Gravity.RIGHT, message));
+						tv.setGravity(HebrewSupporter.getComponentAlignment(Gravity.RIGHT, tv.getText().toString()));
 				}
 				catch (Exception eee)
 				{
