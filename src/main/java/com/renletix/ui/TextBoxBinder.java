@@ -414,7 +414,7 @@ public class TextBoxBinder extends ControlBinder
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
 						public int getInputType(){
-							return InputType.TYPE_CLASS_NUMBER | getPasswordInputType();
+							return InputType.TYPE_CLASS_NUMBER | (_metadata.isPassword() ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_NULL);
 						}
 
 						@Override
@@ -445,7 +445,7 @@ public class TextBoxBinder extends ControlBinder
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
 						public int getInputType(){
-							return InputType.TYPE_CLASS_PHONE | getPasswordInputType();
+							return InputType.TYPE_CLASS_PHONE;
 						}
 
 						@Override
@@ -561,7 +561,7 @@ public class TextBoxBinder extends ControlBinder
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
 						public int getInputType(){
-							return InputType.TYPE_CLASS_PHONE | getPasswordInputType();
+							return InputType.TYPE_CLASS_PHONE;
 						}
 
 						@Override
@@ -662,7 +662,7 @@ public class TextBoxBinder extends ControlBinder
 				// the final say on the input type.
 				if (_metadata.getTextBoxKeyboardType() == 1)
 				{
-					view.setInputType(InputType.TYPE_CLASS_NUMBER | getPasswordInputType());
+					view.setInputType(InputType.TYPE_CLASS_NUMBER | (_metadata.isPassword() ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_NULL));
 				}
 
 				// Masking is set last, after every input-type change above.
@@ -743,6 +743,7 @@ public class TextBoxBinder extends ControlBinder
 	public int getPasswordInputType()
 	{
 		// TYPE_NULL is 0, so without a password OR-ing it leaves the input class unchanged.
+		// A text variation: number boxes take the number one, phone boxes none (setPassword masks).
 		return _metadata.isPassword() ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_NULL;
 	}
 
