@@ -486,7 +486,7 @@ public class TextBoxBinder extends ControlBinder
 				}
 				else if (_metadata.getTextBoxType() == 6)
 				{
-					// Reassigns the shared static set; see CHARACTERS.
+					// Replaces this box's set; see CHARACTERS.
 					CHARACTERS = new StringBuffer(NO_HEBREW_CHARACTERS);
 
 					view.setKeyListener(new NumberKeyListener(){
