@@ -376,9 +376,9 @@ public class ControlBinder extends PropertyChangedNotifier implements
 			Bitmap img = Util.downloadImage((String) params[1], 25000,
 					new StringBuffer());
 			if (img != null) {
-				// The image is cached under the path read from meta at this point, not under the
-				// URL passed in params[1].
-				ResourceCache.put(meta.getImagePath(), img);
+				// The image is cached under the path it was downloaded for, even if meta names
+				// another one by now.
+				ResourceCache.put((String) params[1], img);
 			}
 			return null;
 		}
@@ -400,7 +400,7 @@ public class ControlBinder extends PropertyChangedNotifier implements
 			Bitmap img = Util.downloadImage((String) params[1], 25000,
 					new StringBuffer());
 			if (img != null) {
-				ResourceCache.put(meta.getBackgroundImagePath(), img);
+				ResourceCache.put((String) params[1], img);
 			}
 			return null;
 		}
