@@ -390,10 +390,10 @@ public class ImageButtonBinder extends ControlBinder implements IClickListener {
           if (isNeedCorrection(text)) {
             dy -= 2;
           }
-          canvas.drawText(text, dimensions.left + dx - 1, dy - 1, _textColorPaintText);
           if (drawShadow) {
-            canvas.drawText(text, dimensions.left + dx, dy, _textColorPaintShadow);
+            canvas.drawText(text, dimensions.left + dx - 1, dy - 1, _textColorPaintShadow);
           }
+          canvas.drawText(text, dimensions.left + dx, dy, _textColorPaintText);
         }
       }
       else {
