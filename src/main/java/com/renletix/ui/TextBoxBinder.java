@@ -387,9 +387,8 @@ public class TextBoxBinder extends ControlBinder
 								// unchanged, so deletions always pass.
 								char ch = (source.toString().toCharArray())[source.toString().length()-1];
 
-								// When maxLengthValidation is 0, every non-empty insertion is
-								// rejected.
-								if (dest.toString().length() >= maxLengthValidation)
+								// A maxLengthValidation of 0 or less sets no cap.
+								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
 								else if (VALID_CHARACTERS.indexOf(ch) < 0)
 								{
@@ -415,7 +414,7 @@ public class TextBoxBinder extends ControlBinder
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
 						public int getInputType(){
-							return InputType.TYPE_CLASS_NUMBER | getPasswordInputType();
+							return InputType.TYPE_CLASS_NUMBER | (_metadata.isPassword() ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_NULL);
 						}
 
 						@Override
@@ -428,7 +427,7 @@ public class TextBoxBinder extends ControlBinder
 						public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 							try
 							{
-								if (dest.toString().length() >= maxLengthValidation)
+								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
 								else if (DIGITS_CHARACTERS.indexOf(source.toString()) < 0)
 									source = "";
@@ -446,7 +445,7 @@ public class TextBoxBinder extends ControlBinder
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
 						public int getInputType(){
-							return InputType.TYPE_CLASS_PHONE | getPasswordInputType();
+							return InputType.TYPE_CLASS_PHONE;
 						}
 
 						@Override
@@ -469,7 +468,7 @@ public class TextBoxBinder extends ControlBinder
 									source = "";
 								else if (source.equals(".") && (dest.toString().length() == 0))//first char in the text can't be dot
 									source = "";
-								else if (!source.equals(".") && (idxDot< 0) && (dest.toString().length() > maxLengthValidation-4))//limit the length of the integer part
+								else if (!source.equals(".") && (idxDot< 0) && (maxLengthValidation > 0) && (dest.toString().length() > maxLengthValidation-4))//limit the length of the integer part
 									source = "";
 								else if(source.equals(".") && (idxDot > 0 ))//the dot can't be twice
 									source = "";
@@ -487,7 +486,7 @@ public class TextBoxBinder extends ControlBinder
 				}
 				else if (_metadata.getTextBoxType() == 6)
 				{
-					// Reassigns the shared static set; see CHARACTERS.
+					// Replaces this box's set; see CHARACTERS.
 					CHARACTERS = new StringBuffer(NO_HEBREW_CHARACTERS);
 
 					view.setKeyListener(new NumberKeyListener(){
@@ -508,7 +507,7 @@ public class TextBoxBinder extends ControlBinder
 							{
 								char ch = (source.toString().toCharArray())[source.toString().length()-1];
 
-								if (dest.toString().length() >= maxLengthValidation)
+								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
 								else if (CHARACTERS.toString().indexOf(ch) < 0)
 									source = "";
@@ -544,7 +543,7 @@ public class TextBoxBinder extends ControlBinder
 							{
 								char ch = (source.toString().toCharArray())[source.toString().length()-1];
 
-								if (dest.toString().length() >= maxLengthValidation)
+								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
 								else if (CHARACTERS.toString().indexOf(ch) < 0)
 									source = "";
@@ -562,7 +561,7 @@ public class TextBoxBinder extends ControlBinder
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
 						public int getInputType(){
-							return InputType.TYPE_CLASS_PHONE | getPasswordInputType();
+							return InputType.TYPE_CLASS_PHONE;
 						}
 
 						@Override
@@ -594,7 +593,7 @@ public class TextBoxBinder extends ControlBinder
 								{
 									source = "";
 								}
-								else if (( (idxDot <= 0) || (dest.toString().length() >= maxLengthValidation + 3) ) && !source.equals(".") && (dest.toString().length() >= maxLengthValidation))
+								else if (( (idxDot <= 0) || (dest.toString().length() >= maxLengthValidation + 3) ) && !source.equals(".") && (maxLengthValidation > 0) && (dest.toString().length() >= maxLengthValidation))
 								{
 									source = "";
 								}
@@ -631,7 +630,7 @@ public class TextBoxBinder extends ControlBinder
 							{
 								char ch = (source.toString().toCharArray())[source.toString().length()-1];
 
-								if (dest.toString().length() >= maxLengthValidation)
+								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
 								else if (CHARACTERS.toString().indexOf(ch) < 0)
 								{
@@ -663,7 +662,7 @@ public class TextBoxBinder extends ControlBinder
 				// the final say on the input type.
 				if (_metadata.getTextBoxKeyboardType() == 1)
 				{
-					view.setInputType(InputType.TYPE_CLASS_NUMBER | getPasswordInputType());
+					view.setInputType(InputType.TYPE_CLASS_NUMBER | (_metadata.isPassword() ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_NULL));
 				}
 
 				// Masking is set last, after every input-type change above.
@@ -744,6 +743,7 @@ public class TextBoxBinder extends ControlBinder
 	public int getPasswordInputType()
 	{
 		// TYPE_NULL is 0, so without a password OR-ing it leaves the input class unchanged.
+		// A text variation: number boxes take the number one, phone boxes none (setPassword masks).
 		return _metadata.isPassword() ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_NULL;
 	}
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.renletix.hbusiness.AppHost;
 import com.renletix.hbusiness.R;
+import com.renletix.state.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,8 @@ public class InputControlsTest {
             assertTrue(post, post.contains("SR=\"560\"") && post.contains("C=\"1\""));
             tap(agree);
             assertEquals(R.drawable.checkbox_unchecked, shadowOf(agree).getButtonDrawableId());
+            // the reply to the uncheck lands before the next taps: the box follows its state
+            host.waitForPost(before + 1);
             // a box sent checked is checked: one tap unchecks it
             CheckBox news = view("563");
             assertTrue(news.isChecked());
@@ -64,6 +67,22 @@ public class InputControlsTest {
             tap(view("562"));
             assertTrue(agree.isChecked() && ((CheckBox) view("563")).isChecked());
             assertFalse(((View) view("561")).isEnabled());
+        }
+    }
+
+    @Test
+    public void checkBoxTheModelChecksShowsCheckedAndATapSendsUnchecked() {
+        try (AppHost host = AppHost.launch("i5_input")) {
+            CheckBox agree = view("560");
+            // the model checks the box, as a reply's C does
+            Session.getInstance().getStateById("560").setAttribute("C", "1");
+            host.idle();
+            assertTrue(agree.isChecked());
+            int before = host.posts();
+            tap(agree);
+            String post = host.waitForPost(before);
+            assertTrue(post, post.contains("SR=\"560\"") && post.contains("C=\"0\""));
+            assertEquals(R.drawable.checkbox_unchecked, shadowOf(agree).getButtonDrawableId());
         }
     }
 
