@@ -337,10 +337,14 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
             }
             String value = ((EditText) v).getText().toString();
             String[] sd = value.split(splitChar);
-            // All three parts must be numeric, since Integer.valueOf throws otherwise. The month
-            // is lowered by one because DatePicker months start at 0.
+            // The month is lowered by one because DatePicker months start at 0. Parts that are not
+            // numbers, such as a hint "dd/MM/yyyy", leave the picker on its default date.
             if (sd.length == 3) {
-                dp.updateDate(Integer.valueOf(sd[2].trim()), Integer.valueOf(sd[1].trim()) - 1, Integer.valueOf(sd[0].trim()));
+                try {
+                    dp.updateDate(Integer.valueOf(sd[2].trim()), Integer.valueOf(sd[1].trim()) - 1, Integer.valueOf(sd[0].trim()));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             // Month input is turned off, so the month changes only through the picker controls.
             // This matches reading the month with dp.getMonth() rather than from its text.

@@ -48,6 +48,20 @@ public class DatePickerBinderTest {
         }
     }
 
+    @Test
+    public void anEmptyFieldWithAPatternHintOpensThePickerAndTakesTheDate() {
+        try (AppHost host = AppHost.launch("i24_date")) {
+            EditText field = AppHost.view("2403");
+            assertEquals("dd/MM/yyyy", field.getText().toString());
+            open(field).updateDate(2025, 0, 2);
+            int before = host.posts();
+            pressOk();
+            String post = host.waitForPost(before);
+            assertEquals("02/01/2025", field.getText().toString());
+            assertTrue(post, post.contains("SR=\"2403\"") && post.contains("TX=\"02/01/2025\""));
+        }
+    }
+
     /** Touches the field and returns the date picker of the dialog it opens. */
     private static DatePicker open(EditText field) {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
