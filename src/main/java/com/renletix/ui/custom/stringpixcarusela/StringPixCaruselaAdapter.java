@@ -24,10 +24,9 @@ public class StringPixCaruselaAdapter extends BaseAdapter {
     private Context _context;
     private ControlState _metadata;
     /**
-     * This vector is static and every new adapter replaces it. getCount, getView and the binder's
-     * setItemSelected all read the rows of the adapter built most recently.
+     * This adapter's rows. getCount, getView and the binder's setItemSelected read them.
      */
-    public static Vector<StringPixCaruselaData> mStringPixCaruselaDataVector;
+    public Vector<StringPixCaruselaData> mStringPixCaruselaDataVector;
 
     /**
      * @param c

@@ -45,18 +45,17 @@ public class StringPixCaruselaBinder extends ContainerBinder {
      */
     public StringPixCaruselaBinder(Handler handler, Context context, ControlState metadata) {
         super(handler, new LinearLayout(context), metadata, false, false);
-        // A hidden control returns before the carousel is created, so stringPixCarusela and
-        // _context stay null.
+        // A hidden control returns before the carousel is created, so stringPixCarusela stays
+        // null until a Controls change builds it with _context.
+        _context = context;
         if (!_metadata.isVisible() || !isParentVisible(_metadata.getParent())) {
             return;
         }
-        _context = context;
 
         if (Logger.isDebug)
             Logger.printOut("StringPixCaruselaBinder.init(1)--->");
         stringPixCarusela = new StringPixCarusela(context, metadata);
-        // Building the adapter replaces the shared static row vector and starts the picture
-        // downloads.
+        // Building the adapter reads this carousel's rows and starts the picture downloads.
         StringPixCaruselaAdapter stringPixCaruselaAdapter = new StringPixCaruselaAdapter(context, metadata);
         stringPixCarusela.setAdapter(stringPixCaruselaAdapter);
         // The negative spacing makes neighbouring items overlap by 95 pixels.
@@ -155,8 +154,8 @@ public class StringPixCaruselaBinder extends ContainerBinder {
             stringPixCarusela.setSpacing(-95);
 
             // On reload the middle row is selected: 7 rows give 3, and 0 rows give 0. Unlike the
-            // constructor, setItemSelected is not called and the selection listener only logs, so
-            // the label is not updated here.
+            // constructor, setItemSelected is not called here; the selection listener updates the
+            // label once the carousel reports the selected row.
             _startIndex = Math.abs(coverImageAdapter.getCount() / 2);
             stringPixCarusela.setSelection(_startIndex, true);
 
@@ -172,6 +171,7 @@ public class StringPixCaruselaBinder extends ContainerBinder {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (Logger.isDebug)
                         Log.w("Jorim: StringPixCaruselaBinder --> 0", "onItemSelected");
+                    setItemSelected(position);
                 }
             });// end OnItemSelectedListener
 
@@ -213,11 +213,10 @@ public class StringPixCaruselaBinder extends ContainerBinder {
     }
 
     /**
-     * pos indexes the static row vector, so it refers to the rows of the most recently built
-     * adapter.
+     * pos indexes the rows of this carousel's current adapter.
      */
     private void setItemSelected(int pos) {
-        StringPixCaruselaData spcd = (StringPixCaruselaData) StringPixCaruselaAdapter.mStringPixCaruselaDataVector
+        StringPixCaruselaData spcd = (StringPixCaruselaData) ((StringPixCaruselaAdapter) stringPixCarusela.getAdapter()).mStringPixCaruselaDataVector
                     .elementAt(pos);
         if (Logger.isDebug)
             Log.w("Jorim: StringPixCaruselaBinder --> Text: ", "onItemSelected: "
