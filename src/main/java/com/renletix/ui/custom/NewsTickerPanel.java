@@ -36,17 +36,22 @@ public class NewsTickerPanel extends ControlBinder implements View.OnTouchListen
 	static String[] newsTickerPanelDataStrArr =null;
 	
 	private static Timer _worker = null;
+	/**
+	 * The download thread of the latest initTicker. An older thread, or any thread after stopIt,
+	 * adds no image and starts no timer.
+	 */
+	private static volatile Thread _loader = null;
     
 	/**
-	 * Stops the timer and empties the image list and the parsed names. It is the only place news
-	 * is cleared.
+	 * Stops the timer and the download thread and empties the image list and the parsed names.
 	 */
-	public static void stopIt(){
+	public static synchronized void stopIt(){
 		//Stops all worker threads
 		if(_worker != null){
 			_worker.stop();
 			_worker = null;
 		}
+		_loader = null;
 		if(news!=null){
 			news.removeAllElements();
 		}
@@ -183,11 +188,12 @@ public class NewsTickerPanel extends ControlBinder implements View.OnTouchListen
 	}
 
 	/**
-	 * Downloads run on a new thread. news is not cleared here, so each run appends to whatever it
-	 * already holds.
+	 * Downloads run on a new thread. news is emptied first, so a second panel's run does not add
+	 * the images again.
 	 */
 	public void initTicker(){
 		currentImage = 0;
+		news.removeAllElements();
 		Thread t = new Thread(new Runnable(){
 			public void run(){
 				try{
@@ -195,7 +201,7 @@ public class NewsTickerPanel extends ControlBinder implements View.OnTouchListen
 				
 				        String actualImageName;
 						Bitmap image;
-						for ( int i = 0; i< newsTickerPanelDataStrArr.length; i++){
+						for ( int i = 0; i< newsTickerPanelDataStrArr.length && _loader == Thread.currentThread(); i++){
 							try{
 								// Entries starting with "nan" are skipped. Any other entry, for
 								// example "12", becomes the resource name "Images.12.wgx".
@@ -211,23 +217,31 @@ public class NewsTickerPanel extends ControlBinder implements View.OnTouchListen
 						            // so only that image is skipped.
 						            bannerWith = Math.max(bannerWith, image.getWidth());
 						            bannerHeight = Math.max(bannerHeight, image.getHeight());
-						            news.addElement(new BitmapDrawable(image));
+						            if (_loader == Thread.currentThread())
+						            	news.addElement(new BitmapDrawable(image));
 								}
 							}catch(Exception ef){
 								ef.printStackTrace();
 							}
 						}
 						// Shows the first image at once. The timer then advances every daley ms,
-						// starting after daley ms.
-						_handler.sendEmptyMessage(0);
-						_worker = new Timer(_this);
-						_worker.startPeriodic(daley, daley);
+						// starting after daley ms. A timer of an earlier run is stopped first.
+						synchronized (NewsTickerPanel.class) {
+							if (_loader == Thread.currentThread()) {
+								_handler.sendEmptyMessage(0);
+								if (_worker != null)
+									_worker.stop();
+								_worker = new Timer(_this);
+								_worker.startPeriodic(daley, daley);
+							}
+						}
 					}
 				}catch(Exception eee){
 					eee.printStackTrace();
 				}
 			}
 		});
+		_loader = t;
 		t.start();
 	}
 	

@@ -41,4 +41,34 @@ public class NewsTickerPanelTest {
             assertTrue(sent, sent.matches(".*<E SR=\"7350\" TP=\"DoubleClick\"[^>]*X=\"OnNewsTicker\".*"));
         }
     }
+
+    @Test
+    public void twoTickersHoldTheImagesOnceAndLeaveNoTimerRunning() {
+        try (AppHost host = AppHost.launch("i24_ticker")) {
+            ImageView ticker = (ImageView) view("2474");
+            cycles(host, ticker);
+            assertEquals(2, NewsTickerPanel.news.size());
+
+            long timers = awayFromTheNews(host);
+            view("2478").performClick();
+            host.waitFor(() -> host.texts().contains("No news"));
+            cycles(host, view("2474"));
+            assertEquals(timers, awayFromTheNews(host));
+        }
+    }
+
+    private static void cycles(AppHost host, ImageView ticker) {
+        host.waitFor(() -> ticker.getDrawable() != null);
+        Drawable one = ticker.getDrawable();
+        host.waitFor(() -> ticker.getDrawable() != one);
+    }
+
+    /** Goes to the page without news; returns how many timer threads run there. */
+    private static long awayFromTheNews(AppHost host) {
+        view("2475").performClick();
+        host.waitFor(() -> host.texts().contains("A page without news"));
+        long end = System.currentTimeMillis() + 1000;
+        host.waitFor(() -> System.currentTimeMillis() > end);
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
 }
