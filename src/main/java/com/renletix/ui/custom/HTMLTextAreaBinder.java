@@ -134,8 +134,8 @@ public class HTMLTextAreaBinder extends ControlBinder implements
 			int oldx, int oldy) {
 		// y is the current scroll position
 		mScrollY = scrollView.getScrollY();
-		// checkIsRead runs only when the new y is not greater than the old y.
-		if (oldy >= y) {
+		// checkIsRead runs only when the new y is greater than the old y, as the reader scrolls down.
+		if (y > oldy) {
 			checkIsRead();
 		}
 

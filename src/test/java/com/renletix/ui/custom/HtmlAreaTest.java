@@ -51,7 +51,7 @@ public class HtmlAreaTest {
     }
 
     @Test
-    public void scrollViewAreaShowsTheServerPageAndScrollingBackEnablesTheCheckBox() {
+    public void scrollViewAreaShowsTheServerPageAndScrollingDownEnablesTheCheckBox() {
         try (AppHost host = AppHost.launch("i8_html")) {
             ObservableScrollView area = (ObservableScrollView) view("833");
             WebView page = (WebView) area.getChildAt(0);
@@ -62,11 +62,9 @@ public class HtmlAreaTest {
             // ShadowWebView lays nothing out: the page gets the size a rendered agreement has.
             page.setRight(440);
             page.setBottom(3000);
+            // Reading the agreement: a scroll downward through it.
             swipe(host, area, 200, 170, 140, 110, 80);
             assertTrue(area.getScrollY() > 0);
-            assertFalse(box.isEnabled());
-            // The binder's check: a scroll that ends at or above where it started.
-            swipe(host, area, 80, 110, 140);
             assertTrue(box.isEnabled());
         }
     }
