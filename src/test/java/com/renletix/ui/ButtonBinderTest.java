@@ -63,4 +63,14 @@ public class ButtonBinderTest {
             assertEquals("Don't tell anybody!", des.decrypt(des.encrypt("Don't tell anybody!")));
         }
     }
+
+    @Test
+    public void aTwoStateButtonOnTheFormSitsAtItsPlace() {
+        try (AppHost host = AppHost.launch("i24_button")) {
+            View twoState = view("2409");
+            assertEquals(0, twoState.getLeft());
+            assertEquals(200, twoState.getRight());
+            assertTrue(drawnText(twoState).contains("Monthly"));
+        }
+    }
 }

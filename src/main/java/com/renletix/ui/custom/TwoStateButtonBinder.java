@@ -107,10 +107,9 @@ public class TwoStateButtonBinder extends ControlBinder implements View.OnClickL
 			final int h = metadata.getHeight();
 			final int left = metadata.getRight();
 			final int top = metadata.getBottom();
-			// x is width plus metadata.getRight(). For w=100 and right=20, the button sits at
-			// x=120, y=bottom.
+			// The button sits at x=metadata.getRight(), y=metadata.getBottom().
 			this.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, 					
-		                w + left,
+		                left,
 		                top));
 		}
 		
