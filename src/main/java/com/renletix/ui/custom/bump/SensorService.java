@@ -127,6 +127,8 @@ public class SensorService extends Service implements SensorEventListener,
 	public void onDestroy() {
 		Log.w("Dev1", "onDestroy() !!!!!!!!!!!!!!!!!!!!!!!");
 		stopGps();
+		if (sensorManager != null)
+			sensorManager.unregisterListener(this);
 	}
 
 	@Override

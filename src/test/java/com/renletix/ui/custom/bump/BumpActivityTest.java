@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -119,5 +120,17 @@ public class BumpActivityTest {
         shake(0, 30, 0);
         assertEquals(Color.GREEN, colour(view));
         assertEquals(1, sounds.get());
+    }
+
+    @Test
+    public void leavingTheBumpScreenStopsItsSensor() {
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<BumpActivity> screen = Robolectric.buildActivity(BumpActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SensorService service = SensorService.instance;
+        assertTrue(shadowOf(sensors).hasListener(service, accelerometer));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(sensors).hasListener(service));
     }
 }
