@@ -67,8 +67,9 @@ public class BumpPanelBinder extends ControlBinder implements Runnable, SensorEv
        
         if(action.isVisible())
 		{
-        	// Saved so shakeDeviceOccurred can restore it after forcing portrait.
-        	prevOrientation = ActivityBase.getInstance()
+        	// Saved so shakeDeviceOccurred can restore it after forcing portrait. A panel still
+        	// waiting for its shake has forced portrait already, so its saved one is taken over.
+        	prevOrientation = instance != null && instance.isRunning ? instance.prevOrientation : ActivityBase.getInstance()
         			.getRequestedOrientation();
 			ActivityBase.getInstance().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

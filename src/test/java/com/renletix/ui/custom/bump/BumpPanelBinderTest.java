@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -126,6 +127,20 @@ public class BumpPanelBinderTest {
             Thread.setDefaultUncaughtExceptionHandler(handler);
             again.start().postCreate(null).resume().visible();
             host.waitFor(() -> shadowOf(sensors).getListeners().isEmpty());
+        }
+    }
+
+    @Test
+    public void aBumpOnTheLaterOfTwoPanelsGivesBackTheFormsOrientation() {
+        try (AppHost host = AppHost.launch("i24_bump")) {
+            tap("2493");
+            host.waitFor(() -> host.texts().contains("Two bump panels"));
+            assertEquals("2498", BumpPanelBinder.instance.getMetadata().getId());
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.activity().getRequestedOrientation());
+            int before = host.posts();
+            shake(20);
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.activity().getRequestedOrientation());
+            assertTrue(host.waitForPost(before).contains("SR=\"2499\""));
         }
     }
 }
