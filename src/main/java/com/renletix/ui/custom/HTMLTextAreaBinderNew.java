@@ -74,12 +74,13 @@ public class HTMLTextAreaBinderNew extends ControlBinder {
     
     /**
      * Inserts a font style block right after the first '>' in _data. For example "<html><body>Hi"
-     * becomes "<html>" + style + "<body>Hi". _data must contain a '>'. Otherwise indexOf returns
-     * -1 and substring(0, -1) throws StringIndexOutOfBoundsException. A null _data throws
-     * NullPointerException.
+     * becomes "<html>" + style + "<body>Hi". _data without a '>', an empty page too, gets the
+     * block in front. A null _data throws NullPointerException.
      */
     public static String AddCutomFontHtml(final String _data, boolean maccabiFont){
     	int index = _data.indexOf(">");
+    	if (index < 0)
+    		return (maccabiFont?HTML_FOR_CUSTOM_MACCABI_FONT:HTML_FOR_CUSTOM_FONT) + _data;
     	// maccabiFont picks HTML_FOR_CUSTOM_MACCABI_FONT. False picks HTML_FOR_CUSTOM_FONT. Both
     	// map body text to MyFont1 and <b> to MyFont2.
     	String htmlWithFont = _data.substring(0, index) + ">" + (maccabiFont?HTML_FOR_CUSTOM_MACCABI_FONT:HTML_FOR_CUSTOM_FONT) + _data.substring(index+1);

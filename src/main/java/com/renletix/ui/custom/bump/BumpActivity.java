@@ -115,5 +115,7 @@ public class BumpActivity extends Activity  {
 		Log.w("Dev1:", "BumpActivity  -->  onDEstrog()");
 		super.onDestroy();
 		doUnbindService();
+		if (instance == this)
+			instance = null;
 	}
 }
