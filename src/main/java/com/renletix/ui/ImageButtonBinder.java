@@ -197,9 +197,8 @@ public class ImageButtonBinder extends ControlBinder implements IClickListener {
 
       _textAlignmentHorizontal = metadata.getImageButtonTextHorizontalAlign();
 
-      // Positions the view at (right + width, bottom). For example, right 20 and width 80 give x =
-      // 100.
-      setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x + width, y));
+      // Positions the view at (right, bottom).
+      setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
     }
 
     public void updateTextColor(ControlState metadata) {

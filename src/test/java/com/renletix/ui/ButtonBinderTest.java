@@ -65,12 +65,15 @@ public class ButtonBinderTest {
     }
 
     @Test
-    public void aTwoStateButtonOnTheFormSitsAtItsPlace() {
+    public void twoStateAndImageButtonsOnTheFormSitAtTheirPlace() {
         try (AppHost host = AppHost.launch("i24_button")) {
             View twoState = view("2409");
             assertEquals(0, twoState.getLeft());
             assertEquals(200, twoState.getRight());
             assertTrue(drawnText(twoState).contains("Monthly"));
+            View pictured = view("2404");
+            assertEquals(0, pictured.getLeft());
+            assertEquals(100, pictured.getRight());
         }
     }
 }
