@@ -40,7 +40,8 @@ import org.w3c.dom.NodeList;
  * <p>
  * Screens are XML data files {@code screens/<name>.xml} on the class path: an {@code R} root holding one
  * {@code WG:F} form. Init serves the start screen; each Content applies its events to the server's copy of the form
- * and answers with one {@code WG:PRM} per element whose attributes changed. Four attributes are server-side only and
+ * and answers with one {@code WG:PRM} per element whose attributes changed (a check box's {@code C} as the app sent
+ * it excepted). Four attributes are server-side only and
  * never sent: {@code GOTO="<TP id>"} (a click selects that tab page), {@code NEXTSCREEN="<screen name>"} (a click
  * replaces the form with that screen, sent whole with {@code RD="1"} under the same form Id),
  * {@code CONTEXTMENU="<menu id>"} (a right click, {@code BTN="R"}, answers with that menu element sent whole and
@@ -347,6 +348,12 @@ public final class StandInServer {
             if (event.getTagName().equals("E")) {
                 replaced |= apply(event, formId);
                 log(event);
+                // A check box shows its own tick as it is tapped: its C is no change to answer with,
+                // and sent back it would undo a tap made while this request was on its way.
+                Element target = byId(screen, event.getAttribute("SR"));
+                if (target != null && target.getTagName().endsWith(":CH") && event.hasAttribute("C")) {
+                    before.computeIfAbsent(target.getAttribute("Id"), k -> new LinkedHashMap<>()).put("C", event.getAttribute("C"));
+                }
             }
         }
         lastRender++;

@@ -56,8 +56,6 @@ public class InputControlsTest {
             assertTrue(post, post.contains("SR=\"560\"") && post.contains("C=\"1\""));
             tap(agree);
             assertEquals(R.drawable.checkbox_unchecked, shadowOf(agree).getButtonDrawableId());
-            // the reply to the uncheck lands before the next taps: the box follows its state
-            host.waitForPost(before + 1);
             // a box sent checked is checked: one tap unchecks it
             CheckBox news = view("563");
             assertTrue(news.isChecked());
