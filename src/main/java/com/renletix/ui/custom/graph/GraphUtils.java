@@ -107,7 +107,7 @@ public class GraphUtils {
 			_bmpBgWidth = screenWidth;
 			_bmpBgHeight = screeHeight;
 			
-			_bmpGraphHeight = (int) (_bmpBgHeight - HEIGHT_GRAPH_SHIFT);
+			_bmpGraphHeight = _bmpBgHeight - HEIGHT_GRAPH_SHIFT;
 			_graphPixelWidth = _bmpBgWidth - WIDTH_GRAPH_SHIFT;
 			_bmpGraphWidth = (int) _graphPixelWidth;
 			

@@ -374,8 +374,8 @@ public class PieBaseView extends View implements Runnable {
 			_arrowCorrY = -2.0F;
 			_textPosX = 215.0F;
 			// On HVGA the pie centre is the middle of the 205 px pie, 102.5.
-			_pieCenterX = (float)PIE_WIDTH_HVGA * 0.5F;
-			_pieCenterY = (float)PIE_HEIGHT_HVGA * 0.5F;
+			_pieCenterX = PIE_WIDTH_HVGA * 0.5F;
+			_pieCenterY = PIE_HEIGHT_HVGA * 0.5F;
 			_totalSumHeaderCorrY = 30.0F;	
 			_totalSumCorrY = 63.0F;
 			_productNameCorrY = 103.0F;
