@@ -427,11 +427,8 @@ public class GraphUtils {
 	 * at 202), low 10, hi 20 and y = 102, the result is 10 + 100 * 0.05 = 15.
 	 */
 	public float getCurrentValue(float x, LineData ld) {
-		float breadrcrumb = 0;
 		float valuePerPixel = (ld._hi - ld._low) / _bmpGraphHeight;
-		breadrcrumb = ld._low + (_yStartOffset - getCurrentY(x)) * valuePerPixel;
-		
-		return breadrcrumb;
+		return ld._low + (_yStartOffset - getCurrentY(x)) * valuePerPixel;
 	}
 	
 	/**
