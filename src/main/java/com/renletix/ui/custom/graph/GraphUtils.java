@@ -233,9 +233,9 @@ public class GraphUtils {
 				
 				for (int i = 0; i < _graphValuesForRule.length; i++) {
 					String ruleValueString = _graphValuesForRule[i];
-					float rvLength = Float.parseFloat(ruleValueString);
+					float ruleValue = Float.parseFloat(ruleValueString);
 					// Uses the default locale, so the decimal separator follows the device.
-					ruleValueString = String.format("%.2f", rvLength);
+					ruleValueString = String.format("%.2f", ruleValue);
 					_graphValuesForRule[i] = ruleValueString;
 				}
 			} catch (Exception e) {
