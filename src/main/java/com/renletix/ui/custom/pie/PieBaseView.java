@@ -521,13 +521,13 @@ public class PieBaseView extends View implements Runnable {
 		if(Logger.isDebug)
 			Logger.printOut("Dana: PieBaseView.parseText()---> " + text);
 		
-		String slash = "#";
+		String hash = "#";
 		String at = "@";
 		int sliceColorCounter = 0;
 		
 		try
 		{
-			String[] splittedText = text.split(slash);
+			String[] splittedText = text.split(hash);
 			
 			if(Logger.isDebug)
 				Logger.printOut("Dana: PieBaseView.parseText()---> 1 splittedText Split OK");
