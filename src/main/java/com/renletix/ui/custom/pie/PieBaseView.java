@@ -649,21 +649,21 @@ public class PieBaseView extends View implements Runnable {
 			canvas.drawBitmap(_arrowBackgroundImage, _arrowBackgroundX, _y, null);	//Left side arrow background
 			
 			//Total sum Header
-			float numberWidth = _bigWhiteFont.measureText(_pieData.TotalSumHeader);
+			float textWidth = _bigWhiteFont.measureText(_pieData.TotalSumHeader);
 			// Text is right-aligned so it ends at _arrowBackgroundX + _textPosX, for example at
 			// 215 on code 2, whatever its width.
-			canvas.drawText(_pieData.TotalSumHeader, _arrowBackgroundX + (_textPosX - numberWidth), _y + _totalSumHeaderCorrY, _bigWhiteFont);
+			canvas.drawText(_pieData.TotalSumHeader, _arrowBackgroundX + (_textPosX - textWidth), _y + _totalSumHeaderCorrY, _bigWhiteFont);
 			
 			//Total sum 
 			if(_pieData.TotalSum.contains("-"))
 			{
-				numberWidth = _totalSumRedFont.measureText(_pieData.TotalSum);
-				canvas.drawText(_pieData.TotalSum, _arrowBackgroundX + (_textPosX - numberWidth), _y + _totalSumCorrY, _totalSumRedFont);
+				textWidth = _totalSumRedFont.measureText(_pieData.TotalSum);
+				canvas.drawText(_pieData.TotalSum, _arrowBackgroundX + (_textPosX - textWidth), _y + _totalSumCorrY, _totalSumRedFont);
 			}
 			else
 			{
-				numberWidth = _totalSumGreenFont.measureText(_pieData.TotalSum);
-				canvas.drawText(_pieData.TotalSum, _arrowBackgroundX + (_textPosX - numberWidth), _y + _totalSumCorrY, _totalSumGreenFont);
+				textWidth = _totalSumGreenFont.measureText(_pieData.TotalSum);
+				canvas.drawText(_pieData.TotalSum, _arrowBackgroundX + (_textPosX - textWidth), _y + _totalSumCorrY, _totalSumGreenFont);
 			}
 			
 			//ProductName
@@ -684,18 +684,18 @@ public class PieBaseView extends View implements Runnable {
 				if(activeSliceColor == item.SliceColor)
 				{
 					//ProductName
-					numberWidth = colorTextPaint.measureText(item.ProductName);	
+					textWidth = colorTextPaint.measureText(item.ProductName);	
 					// A slice counts as active only when its colour equals the sampled pixel
 					// exactly. Since colours repeat every six slices, a seventh slice shares
 					// yellow with the first, and both draw their name and value at the same spot.
-					canvas.drawText(item.ProductName, _arrowBackgroundX + (_textPosX - numberWidth), _y + _productNameCorrY, colorTextPaint);
+					canvas.drawText(item.ProductName, _arrowBackgroundX + (_textPosX - textWidth), _y + _productNameCorrY, colorTextPaint);
 						
 					//MonetaryValue
-					numberWidth = colorTextPaint.measureText(item.MonetaryValue);						
-					canvas.drawText(item.MonetaryValue, _arrowBackgroundX + (_textPosX - numberWidth), _y + _monetaryValueCorrY, colorTextPaint);
+					textWidth = colorTextPaint.measureText(item.MonetaryValue);						
+					canvas.drawText(item.MonetaryValue, _arrowBackgroundX + (_textPosX - textWidth), _y + _monetaryValueCorrY, colorTextPaint);
 				}
 				
-				numberWidth = _smallWhiteFont.measureText(item.ProductName);
+				textWidth = _smallWhiteFont.measureText(item.ProductName);
 				
 				// The first three slices go to the first legend column and every later slice to
 				// the second, with the row picked by colour. A seventh slice is yellow again but
@@ -706,17 +706,17 @@ public class PieBaseView extends View implements Runnable {
 					if(item.SliceColor == COLOR_YELLOW_ONE)
 					{
 						canvas.drawBitmap(_squareImage_one, _squaresXpos[0], _squaresYpos[0], null);									//Color Square
-						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[0] - numberWidth), _squaresYpos[0] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
+						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[0] - textWidth), _squaresYpos[0] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
 					}
 					else if(item.SliceColor == COLOR_MAGENTA_TWO)
 					{
 						canvas.drawBitmap(_squareImage_two, _squaresXpos[0], _squaresYpos[1], null);									//Color Square
-						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[0] - numberWidth), _squaresYpos[1] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
+						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[0] - textWidth), _squaresYpos[1] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
 					}
 					else if(item.SliceColor == COLOR_GREEN_THREE)
 					{
 						canvas.drawBitmap(_squareImage_three, _squaresXpos[0], _squaresYpos[2], null);									//Color Square
-						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[0] - numberWidth), _squaresYpos[2] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
+						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[0] - textWidth), _squaresYpos[2] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
 					}
 					
 					squareCounter++;
@@ -726,17 +726,17 @@ public class PieBaseView extends View implements Runnable {
 					if(item.SliceColor == COLOR_BLUE_FOUR)
 					{
 						canvas.drawBitmap(_squareImage_four, _squaresXpos[1], _squaresYpos[0], null);									//Color Square
-						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[1] - numberWidth), _squaresYpos[0] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
+						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[1] - textWidth), _squaresYpos[0] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
 					}
 					else if(item.SliceColor == COLOR_CYAN_FIVE)
 					{
 						canvas.drawBitmap(_squareImage_five, _squaresXpos[1], _squaresYpos[1], null);									//Color Square
-						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[1] - numberWidth), _squaresYpos[1] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
+						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[1] - textWidth), _squaresYpos[1] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
 					}
 					else if(item.SliceColor == COLOR_PURPLE_SIX)
 					{
 						canvas.drawBitmap(_squareImage_six, _squaresXpos[1], _squaresYpos[2], null);									//Color Square
-						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[1] - numberWidth), _squaresYpos[2] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
+						canvas.drawText(item.ProductName, _squaresTextCorrX + (_squaresXpos[1] - textWidth), _squaresYpos[2] + _squaresTextCorrY, _smallWhiteFont);	//ProductName
 					}
 				}
 			}
