@@ -60,14 +60,14 @@ public class StringGraphBinder extends PanelBinder {
 		private class LoadBitmapTask extends AsyncTask<Object, Object, Object> {
 			
 			@Override
-			protected Object doInBackground(Object... obj) {
+			protected Object doInBackground(Object... params) {
 
 				// Errors are swallowed so onPostExecute still runs and the spinner is removed,
 				// even if the bitmap stays null.
 				try {
 					loadGraphImage();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					if (Logger.isDebug)
 						android.util.Log.w("Devon: ", "exception on download detected!");
 				
@@ -77,7 +77,7 @@ public class StringGraphBinder extends PanelBinder {
 			
 			
 			@Override
-			protected void onPostExecute(Object obj) {
+			protected void onPostExecute(Object result) {
 				try {
 					stopTheSpinner();
 				} catch (Exception e) {
