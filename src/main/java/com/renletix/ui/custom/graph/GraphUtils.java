@@ -107,7 +107,7 @@ public class GraphUtils {
 			_bmpBgWidth = screenWidth;
 			_bmpBgHeight = screeHeight;
 			
-			_bmpGraphHeight = (int) (_bmpBgHeight - HEIGHT_GRAPH_SHIFT);
+			_bmpGraphHeight = _bmpBgHeight - HEIGHT_GRAPH_SHIFT;
 			_graphPixelWidth = _bmpBgWidth - WIDTH_GRAPH_SHIFT;
 			_bmpGraphWidth = (int) _graphPixelWidth;
 			
@@ -233,9 +233,9 @@ public class GraphUtils {
 				
 				for (int i = 0; i < _graphValuesForRule.length; i++) {
 					String ruleValueString = _graphValuesForRule[i];
-					float rvLength = Float.parseFloat(ruleValueString);
+					float ruleValue = Float.parseFloat(ruleValueString);
 					// Uses the default locale, so the decimal separator follows the device.
-					ruleValueString = String.format("%.2f", rvLength);
+					ruleValueString = String.format("%.2f", ruleValue);
 					_graphValuesForRule[i] = ruleValueString;
 				}
 			} catch (Exception e) {
@@ -427,11 +427,8 @@ public class GraphUtils {
 	 * at 202), low 10, hi 20 and y = 102, the result is 10 + 100 * 0.05 = 15.
 	 */
 	public float getCurrentValue(float x, LineData ld) {
-		float breadrcrumb = 0;
 		float valuePerPixel = (ld._hi - ld._low) / _bmpGraphHeight;
-		breadrcrumb = ld._low + (_yStartOffset - getCurrentY(x)) * valuePerPixel;
-		
-		return breadrcrumb;
+		return ld._low + (_yStartOffset - getCurrentY(x)) * valuePerPixel;
 	}
 	
 	/**
