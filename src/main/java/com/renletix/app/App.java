@@ -51,7 +51,7 @@ public class App {
 			editor.putInt(ConnectionTimeOutString, connectionTimeOut);
 			editor.commit();
 		} catch (Exception e) {
-			((Exception) e).printStackTrace();
+			e.printStackTrace();
 		}
 	}
 	

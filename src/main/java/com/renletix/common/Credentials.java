@@ -82,11 +82,11 @@ public class Credentials implements BinSerializable {
 			// byte throws and yields -1.
 			if (buffer.length - pos >= getMinSerializedLength()) {
 				// Adding 256 reads the byte as unsigned, so lengths run 0 to 255.
-				loginLength = (buffer[pos] >= 0) ? (int) (buffer[pos]) : (int) (buffer[pos] + 256);
+				loginLength = (buffer[pos] >= 0) ? buffer[pos] : buffer[pos] + 256;
 				pos++;
 				_login = new String(buffer, pos, loginLength, "UTF-8");
 				pos += loginLength;
-				pwdLength = (buffer[pos] >= 0) ? (int) (buffer[pos]) : (int) (buffer[pos] + 256);
+				pwdLength = (buffer[pos] >= 0) ? buffer[pos] : buffer[pos] + 256;
 				pos++;
 				_password = new String(buffer, pos, pwdLength, "UTF-8");
 				pos += pwdLength;

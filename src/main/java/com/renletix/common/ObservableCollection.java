@@ -35,7 +35,7 @@ public class ObservableCollection extends Vector
 		{
 			// Observers run on the mutating thread while the observer list is locked.
 			for (Enumeration<CollectionObserver> e = _collectionObservers.elements(); e.hasMoreElements();)
-				((CollectionObserver) e.nextElement()).handleCollectionChanged(e1);
+				e.nextElement().handleCollectionChanged(e1);
 		}
 	}
 

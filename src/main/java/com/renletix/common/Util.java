@@ -626,7 +626,7 @@ public class Util {
                 // attempt left. With NumberOfRetry = 1 there are at most two attempts. The retry
                 // gets a fresh buffer, so the caller's response holds only the first failure's
                 // message.
-                return downloadImage(address, (int)((double)timeout * 1.5), new StringBuffer(), tryAgain - 1);
+                return downloadImage(address, (int)(timeout * 1.5), new StringBuffer(), tryAgain - 1);
             } else
                 return null;
         } finally {
