@@ -37,8 +37,8 @@ public class Cache {
 	/**
 	 * Resolves to <external storage>/.hapoalim/business, fixed when the class loads.
 	 */
-	public static File DIR = new File(new StringBuilder(String.format("%s%s%s%s%s", Environment
-			.getExternalStorageDirectory().getAbsolutePath(), File.separator, ".hapoalim", File.separator, "business")).toString());
+	public static File DIR = new File(String.format("%s%s%s%s%s", Environment
+			.getExternalStorageDirectory().getAbsolutePath(), File.separator, ".hapoalim", File.separator, "business"));
 
 	public static void open() {
 		try {

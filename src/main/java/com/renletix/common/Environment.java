@@ -63,8 +63,7 @@ public class Environment {
 	}
 
 	public static Object getValue(Object key) {
-		Object value = _collection.get(key);
-		return value;
+		return _collection.get(key);
 	}
 
 	public static String getValue(Object key, String def) {

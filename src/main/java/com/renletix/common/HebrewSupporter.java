@@ -331,7 +331,6 @@ public class HebrewSupporter
 		// in front, and after the first Hebrew word every token is put in front. Hebrew words X Y
 		// give "reverse(Y) reverse(X)".
 		String result="";
-		String tempResult="";
 
 		// Resets the shared static flag; it stays true after return if any token was taken as
 		// Hebrew.
@@ -349,23 +348,20 @@ public class HebrewSupporter
 			        // "(" still counts as Hebrew. One-character tokens are never reversed.
 			        if ((charType(s.charAt(0))==RIGHT_TO_LEFT) || (charType(s.charAt(1))==RIGHT_TO_LEFT)){
 						//reverse the hebrew word and put it in front
-			            tempResult = reverse(s.toString()) +" "+ result;
-			            result = tempResult;
+			            result = reverse(s.toString()) +" "+ result;
 			            isHebrew = true;
 			        }else{
 			        	if(!isHebrew)
-			        		tempResult = result +" "+ s.toString();
+			        		result = result +" "+ s.toString();
 			            else
-			            	tempResult = (s.toString()+" "+ result);
-			            result = tempResult;
+			            	result = (s.toString()+" "+ result);
 			        }
 		    	}
 			    else{
 			        if(!isHebrew)
-		        		tempResult = result +" "+ s.toString();
+		        		result = result +" "+ s.toString();
 			        else
-		            	tempResult = (s.toString()+" "+ result);
-		            result = tempResult;			    	
+		            	result = (s.toString()+" "+ result);
 		    	}
 		    
 			}		
@@ -375,7 +371,7 @@ public class HebrewSupporter
 			// On any exception the partial result is returned untrimmed.
 			return result;
 		}
-		return (result = result.trim());
+		return result.trim();
 	}
 	
 	/**

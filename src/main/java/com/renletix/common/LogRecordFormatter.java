@@ -22,14 +22,12 @@ public class LogRecordFormatter extends Formatter{
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis( record.getMillis() );
 
-		String s = String.format( pattern,
+		return String.format( pattern,
 		                          Util.formatDateTime( cal, true ),
 		                          Integer.valueOf( record.getThreadID() ),
 		                          record.getLevel(),
 		                          record.getMessage(),
 		                          record.getSourceClassName(),
 		                          record.getSourceMethodName() );
-			
-		return s;
 	}
 }

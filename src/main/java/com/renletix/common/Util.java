@@ -1315,8 +1315,7 @@ public class Util {
         {
             return string;
         }
-        string = res.toString();
-        return string;
+        return res.toString();
     }
 
     /**
