@@ -145,5 +145,5 @@ public class ResourceCache {
 					Cache.addBitmap(img, uri);
 			}
 		}
-	};
+	}
 }

@@ -26,7 +26,7 @@ public class Environment {
 	public static void setValue(Object key, Object value) {
 		if ((key != null) && (value != null)) {
 			_collection.put(key, value);
-		};
+		}
 	}
 
 	public static void setValue(Object key, int value) {
@@ -48,7 +48,7 @@ public class Environment {
 		if (key != null) {
 			_collection.put(key, new Boolean(value));
 			log("setValue", key + ": " + value);
-		};
+		}
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class Environment {
 		Object value = _collection.get(key);
 		if (value == null) {
 			value = def;
-		};
+		}
 		return value;
 	}
 
@@ -70,7 +70,7 @@ public class Environment {
 		String value = (String) _collection.get(key);
 		if (value == null) {
 			value = def;
-		};
+		}
 		return value;
 	}
 

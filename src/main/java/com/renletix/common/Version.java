@@ -27,7 +27,7 @@ public class Version implements Comparable
 	{
 		try
 		{
-			String[] parts = com.renletix.common.Util.split( value, "." );
+			String[] parts = Util.split( value, "." );
 			_major = Integer.parseInt( parts[0] );
 			_minor = Integer.parseInt( parts[1] );
 			if ( _major < 0 || _minor < 0 )
