@@ -83,7 +83,7 @@ public class HebrewSupporter
 		{
 			// The first matching branch wins, so specific device checks must stay above the
 			// broader brand checks.
-			if( api > 14 )
+			if( api > Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 			{
 				shouldReverseStrings = false;
 				shouldFixAlignmentInAlert = false;
@@ -203,7 +203,7 @@ public class HebrewSupporter
 
 			// This runs after the chain, so on API 14 and above it overrides every branch. That
 			// includes the api > 14 branch, whose alert flag ends up true.
-			if( apiLevel >= 14 )		//ICE_CREAM_SANDWICH
+			if( apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 			{
 				shouldReverseStrings = false;
 				shouldFixAlignmentInAlert = true;

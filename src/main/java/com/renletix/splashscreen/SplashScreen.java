@@ -1,6 +1,7 @@
 package com.renletix.splashscreen;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -72,8 +73,7 @@ public class SplashScreen extends View implements Runnable{
 
 		int left, top;
 
-		// 2 = landscape orientation
-		if(ActivityBase.currentOrientation == 2)
+		if(ActivityBase.currentOrientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			canvas.drawBitmap(_splashBitmapLandscape, 0, 0, null);   
 			
