@@ -1,8 +1,10 @@
 package com.renletix.common;
 
 import android.os.Build;
+import android.view.Gravity;
 
 import com.renletix.log.Logger;
+import com.renletix.state.ComponentState;
 
 import java.util.StringTokenizer;
 
@@ -18,8 +20,7 @@ import java.util.StringTokenizer;
 public class HebrewSupporter
 {
 	/**
-	 * Upper bound of the Hebrew letter range used by the alignment check; charType below tests the
-	 * same range with numeric literals.
+	 * Bounds of the Hebrew letter range, used by the alignment check and by charType.
 	 */
 	public static final char ALEF = '\u05d0';
 	public static final char TAF = '\u05ea';
@@ -269,33 +270,33 @@ public class HebrewSupporter
 				}
 				
 				align = 0;
-				if( ( init & 0x1 ) > 0 )			//left alignment
+				if( ( init & ComponentState.TEXT_ALIGN_LEFT ) > 0 )
 				{
 					if ( isHebrew )
-						align |= 0x5;			//right
+						align |= Gravity.RIGHT;
 					else
-						align |= 0x3;			//left
+						align |= Gravity.LEFT;
 				}
 				
-				if( ( init & 0x4 ) > 0 )			//right alignment
+				if( ( init & ComponentState.TEXT_ALIGN_RIGHT ) > 0 )
 				{
 					if ( isHebrew )
-						align |= 0x3;			//left
+						align |= Gravity.LEFT;
 					else
-						align |= 0x5;			//right
+						align |= Gravity.RIGHT;
 				}
 				
-				if( ( init & 0x2 ) > 0 )			//horizontal center alignment
-					align |= 0x1;
+				if( ( init & ComponentState.TEXT_ALIGN_CENTER ) > 0 )
+					align |= Gravity.CENTER_HORIZONTAL;
 				
-				if( ( init & 0x8 ) > 0 )			//top
-					align |= 0x30;
+				if( ( init & ComponentState.TEXT_ALIGN_TOP ) > 0 )
+					align |= Gravity.TOP;
 	
-				if( ( init & 0x10 ) > 0 )			//vertical center
-					align |= 0x10;
+				if( ( init & ComponentState.TEXT_ALIGN_MIDDLE ) > 0 )
+					align |= Gravity.CENTER_VERTICAL;
 	
-				if( ( init & 0x20) > 0 )			//bottom
-					align |= 0x50;
+				if( ( init & ComponentState.TEXT_ALIGN_BOTTOM) > 0 )
+					align |= Gravity.BOTTOM;
 			}
 		}
 
@@ -303,7 +304,7 @@ public class HebrewSupporter
 	}
 
 	public static final int charType(char c){
-		if ((c>=0x05d0) && (c<=0x05ea)){// Hebrew
+		if ((c>=ALEF) && (c<=TAF)){// Hebrew
 			 return RIGHT_TO_LEFT;
 		 }else if (c==0x20aa){// NIS sign
 			 return RIGHT_TO_LEFT;
