@@ -42,7 +42,7 @@ public class ObservableCollection extends Vector
 	public void addElement(Object o)
 	{
 		super.addElement(o);
-		notifyCollectionChanged(new CollectionChangedEvent(this, 0));		//added
+		notifyCollectionChanged(new CollectionChangedEvent(this, CollectionChangedEvent.TYPE_ADD));
 	}
 
 	public boolean removeElement(Object o)
@@ -50,7 +50,7 @@ public class ObservableCollection extends Vector
 		boolean findAndRemove = true;
 		// Observers are notified only if something was actually removed.
 		if ( super.removeElement(o) )
-			notifyCollectionChanged(new CollectionChangedEvent(this, 1));		//removed
+			notifyCollectionChanged(new CollectionChangedEvent(this, CollectionChangedEvent.TYPE_REMOVE));
 		else
 			findAndRemove = false;
 		
@@ -60,24 +60,24 @@ public class ObservableCollection extends Vector
 	public void removeElementAt(int index)
 	{
 		super.removeElementAt(index);
-		notifyCollectionChanged(new CollectionChangedEvent(this, 1));		//removed
+		notifyCollectionChanged(new CollectionChangedEvent(this, CollectionChangedEvent.TYPE_REMOVE));
 	}
 
 	public void insertElementAt(Object o, int index)
 	{
 		super.insertElementAt(o, index);
-		notifyCollectionChanged(new CollectionChangedEvent(this, 0));		//added
+		notifyCollectionChanged(new CollectionChangedEvent(this, CollectionChangedEvent.TYPE_ADD));
 	}
 
 	public void setElementAt(Object o, int index)
 	{
 		super.setElementAt(o, index);
-		notifyCollectionChanged(new CollectionChangedEvent(this, 2));		//modified
+		notifyCollectionChanged(new CollectionChangedEvent(this, CollectionChangedEvent.TYPE_REPLACE));
 	}
 
 	public void removeAllElements()
 	{
 		super.removeAllElements();
-		notifyCollectionChanged(new CollectionChangedEvent(this, 4));		//cleared
+		notifyCollectionChanged(new CollectionChangedEvent(this, CollectionChangedEvent.TYPE_RESET));
 	}
 }

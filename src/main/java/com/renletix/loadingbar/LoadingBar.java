@@ -77,19 +77,19 @@ public class LoadingBar extends View implements Runnable {
 		// Each redraw adds one segment up to the cap for the current init stage (8, 16, 18 or 20).
 		// Other stages leave it unchanged, and only start resets it.
 		switch (Session.appInitStage) {
-		case 1:
+		case Session.FIRST_CONNECT_STAGE:
 			if(_progress < 8) _progress++;
 			break;
 
-		case 2:
+		case Session.REDIRECT_STAGE:
 			if(_progress < 16) _progress++;
 			break;
 
-		case 3:
+		case Session.SERVER_RESPOND_STAGE:
 			if( _progress < 18) _progress++;
 			break;
 
-		case 4:
+		case Session.FORM_BUILDING_STAGE:
 			if( _progress < 20) _progress++;
 			break;
 
