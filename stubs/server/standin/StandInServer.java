@@ -282,17 +282,17 @@ public final class StandInServer {
 
     /** Decodes the client's urlEncoder: {@code %XX} are UTF-8 bytes and {@code +} stays a literal plus. */
     static String decode(String s) {
-        ByteArrayOutputStream sb = new ByteArrayOutputStream(s.length());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (c == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2))) {
-                sb.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                bytes.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
                 i += 2;
             } else {
-                sb.write(c);
+                bytes.write(c);
             }
         }
-        return new String(sb.toByteArray(), StandardCharsets.UTF_8);
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static boolean isHex(char c) {

@@ -29,13 +29,13 @@ public class ObservableCollection extends Vector
 		}
 	}
 
-	protected void notifyCollectionChanged(CollectionChangedEvent e1)
+	protected void notifyCollectionChanged(CollectionChangedEvent event)
 	{
 		synchronized( _collectionObservers )
 		{
 			// Observers run on the mutating thread while the observer list is locked.
 			for (Enumeration<CollectionObserver> e = _collectionObservers.elements(); e.hasMoreElements();)
-				e.nextElement().handleCollectionChanged(e1);
+				e.nextElement().handleCollectionChanged(event);
 		}
 	}
 

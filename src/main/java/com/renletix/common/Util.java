@@ -857,12 +857,12 @@ public class Util {
         // Whole seconds; the remainder is kept separately as millisec. 90061001 ms is 90061 s,
         // which is 1 day, 1 h, 1 min and 1 s. It prints "1.01:01:01", or "1.01:01:01.001" with
         // milliseconds.
-        long div100 = diffMillisec / 1000;
+        long totalSeconds = diffMillisec / 1000;
 
-        long days = div100 / (24 * 3600);
-        long hours = (div100 -  (24 * days * 3600))/ 3600;
-        long min = (div100 - (24 * days * 3600) - (3600 * hours))/60;
-        long sec = (div100 - (24 * days * 3600) - (3600 * hours) - 60 * min);
+        long days = totalSeconds / (24 * 3600);
+        long hours = (totalSeconds -  (24 * days * 3600))/ 3600;
+        long min = (totalSeconds - (24 * days * 3600) - (3600 * hours))/60;
+        long sec = (totalSeconds - (24 * days * 3600) - (3600 * hours) - 60 * min);
 
         long millisec = (diffMillisec % 1000);
 
@@ -881,11 +881,11 @@ public class Util {
     }
 
     public static String formatHourTimeSpan(long diffMillisec) {
-        long div1000 = diffMillisec / 1000;
+        long totalSeconds = diffMillisec / 1000;
         // Hours are not folded into days, so 90061001 ms prints "25:01:01".
-        long hours = div1000 / 3600;
-        long minutes = (div1000 - (3600 * hours)) / 60;
-        long seconds = (div1000 - (3600 * hours)) - (minutes * 60);
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds - (3600 * hours)) / 60;
+        long seconds = (totalSeconds - (3600 * hours)) - (minutes * 60);
         return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 

@@ -45,7 +45,7 @@ public class WebLogHandler extends Handler
 		if ( !isLoggable( logRecord ) )
 			return;
 		StringBuffer res    = new StringBuffer();
-		HttpURLConnection logger = null;
+		HttpURLConnection connection = null;
 
 		try
 		{
@@ -75,18 +75,18 @@ public class WebLogHandler extends Handler
 			// Runs synchronously on the logging thread and opens a new connection per record.
 			// Connect and read each get the full timeout.
 			URL url = new URL(_url);
-			logger=(HttpURLConnection) url.openConnection();
-			logger.setConnectTimeout(_timeout);
-			logger.setReadTimeout(_timeout);
+			connection=(HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(_timeout);
+			connection.setReadTimeout(_timeout);
 
-			logger.setDoOutput(true); //POST
-			logger.setRequestProperty("content-type", "application/x-www-form-urlencoded; charset=UTF-8"); //utf8 value
-			OutputStream out = logger.getOutputStream();
+			connection.setDoOutput(true); //POST
+			connection.setRequestProperty("content-type", "application/x-www-form-urlencoded; charset=UTF-8"); //utf8 value
+			OutputStream out = connection.getOutputStream();
 			out.write(poststring.toString().getBytes("UTF-8"));
 			out.close();
 			// Reading the response waits for the server to answer; the collected text is never
 			// used.
-			BufferedReader bReader = new BufferedReader(new InputStreamReader(logger.getInputStream()), 256);
+			BufferedReader bReader = new BufferedReader(new InputStreamReader(connection.getInputStream()), 256);
 			String line;
 			while ((line = bReader.readLine()) != null)
 			{
@@ -98,8 +98,8 @@ public class WebLogHandler extends Handler
 		{
 			Util.logStackTrace( e );
 			// Closes whatever streams the failed request left open.
-			if ( logger != null )
-				logger.disconnect();
+			if ( connection != null )
+				connection.disconnect();
 		}
 	}
 
