@@ -11,7 +11,7 @@ public class Sorter
 	/**
 	 * Takes the unsorted vector and performs its sorting operation
 	 * at the calling thread.
-	 * The elements must be {@link java.lang.Comparable} objects.
+	 * The elements must be {@link Comparable} objects.
 	 * @param src is the unsorted <code>Vector</code> to sort.
 	 */
 	public static Vector sort( Vector src )

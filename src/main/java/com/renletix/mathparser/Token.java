@@ -37,7 +37,7 @@ class Token
 	}
 
 	/**
-	 * Variables.
+	 * Names.
 	 */
 
 	public Token(String name)
