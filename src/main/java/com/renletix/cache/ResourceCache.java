@@ -53,10 +53,10 @@ public class ResourceCache {
 						} else {
 
 							if (Environment.getValue("preloaded-from-assets", false)) {
-								StringBuffer s = null;
+								StringBuffer assetName = null;
 
 								try {
-									String[] tmp = Util.split(uri, ".");
+									String[] parts = Util.split(uri, ".");
 									BitmapFactory.Options opt = new BitmapFactory.Options();
 									opt.inPurgeable = true;
 									opt.inScaled = true;
@@ -68,29 +68,29 @@ public class ResourceCache {
 										// With ".wgx", e.g. "a.b.logo.png.wgx" splits into 5 parts
 										// and gives "images/logo.png". Three parts or fewer
 										// returns null.
-										if (tmp.length > 3) {
-											s = new StringBuffer("images/");
-											s.append(tmp[tmp.length - 3]);
-											s.append(".");
-											s.append(tmp[tmp.length - 2]);
+										if (parts.length > 3) {
+											assetName = new StringBuffer("images/");
+											assetName.append(parts[parts.length - 3]);
+											assetName.append(".");
+											assetName.append(parts[parts.length - 2]);
 										} else {
 											return null;
 										}
 									} else {
 										// E.g. "a.logo.png" gives "images/logo.png". With two
 										// parts or fewer, the whole uri follows "images/".
-										if (tmp.length > 2) {
-											s = new StringBuffer("images/");
-											s.append(tmp[tmp.length - 2]);
-											s.append(".");
-											s.append(tmp[tmp.length - 1]);
+										if (parts.length > 2) {
+											assetName = new StringBuffer("images/");
+											assetName.append(parts[parts.length - 2]);
+											assetName.append(".");
+											assetName.append(parts[parts.length - 1]);
 										} else {
-											s = new StringBuffer("images/");
-											s.append(uri);
+											assetName = new StringBuffer("images/");
+											assetName.append(uri);
 										}
 									}
 									try {
-										InputStream in = ActivityBase.getInstance().getAssets().open(s.toString());
+										InputStream in = ActivityBase.getInstance().getAssets().open(assetName.toString());
 										res = BitmapFactory.decodeStream(in, null, opt);
 										in.close();
 										_cache.put(uri, res);
@@ -139,8 +139,8 @@ public class ResourceCache {
 	 */
 	public static void put(String uri, Bitmap img) {
 		synchronized (_cache) {
-			Object obj = _cache.put(uri, img);
-			if (Environment.getValue("persistent_cache", false) && (obj == null)) {
+			Object previous = _cache.put(uri, img);
+			if (Environment.getValue("persistent_cache", false) && (previous == null)) {
 				if (uri.toLowerCase().indexOf("nocache") < 0)
 					Cache.addBitmap(img, uri);
 			}

@@ -48,13 +48,13 @@ public class Util {
     	// the lookup runs again on the next call.
     	if (statusBarHeight > 0) return statusBarHeight;
     	int result = 0;
-    	int res = 0;
+    	int resourceId = 0;
         try {
-        	res = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        	if (res > 0) {
+        	resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        	if (resourceId > 0) {
         		// The identifier comes from context, but the size is read through ActivityBase's
         		// resources. Any exception here falls back to measuring an icon.
-        		result = ActivityBase.getInstance().getResources().getDimensionPixelSize(res);
+        		result = ActivityBase.getInstance().getResources().getDimensionPixelSize(resourceId);
         		statusBarHeight = result;
         		return result;
         	} else {
@@ -1302,13 +1302,13 @@ public class Util {
         StringBuffer res = new StringBuffer();
         try 
         {
-            StringTokenizer chkf = new StringTokenizer(string, find);
-            while (chkf.hasMoreElements()) 
+            StringTokenizer tokenizer = new StringTokenizer(string, find);
+            while (tokenizer.hasMoreElements()) 
             {
                 // Each character of find is a delimiter, and runs of delimiters yield no empty
                 // tokens. repl follows every token, the last one included: ("a,,b", ",", ";")
                 // gives "a;b;".
-                res.append(chkf.nextToken()).append(repl);
+                res.append(tokenizer.nextToken()).append(repl);
             }
         } 
         catch (Exception e) 
