@@ -48,13 +48,13 @@ public class Util {
     	// the lookup runs again on the next call.
     	if (statusBarHeight > 0) return statusBarHeight;
     	int result = 0;
-    	int res = 0;
+    	int resourceId = 0;
         try {
-        	res = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        	if (res > 0) {
+        	resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        	if (resourceId > 0) {
         		// The identifier comes from context, but the size is read through ActivityBase's
         		// resources. Any exception here falls back to measuring an icon.
-        		result = ActivityBase.getInstance().getResources().getDimensionPixelSize(res);
+        		result = ActivityBase.getInstance().getResources().getDimensionPixelSize(resourceId);
         		statusBarHeight = result;
         		return result;
         	} else {
@@ -626,7 +626,7 @@ public class Util {
                 // attempt left. With NumberOfRetry = 1 there are at most two attempts. The retry
                 // gets a fresh buffer, so the caller's response holds only the first failure's
                 // message.
-                return downloadImage(address, (int)((double)timeout * 1.5), new StringBuffer(), tryAgain - 1);
+                return downloadImage(address, (int)(timeout * 1.5), new StringBuffer(), tryAgain - 1);
             } else
                 return null;
         } finally {
@@ -857,12 +857,12 @@ public class Util {
         // Whole seconds; the remainder is kept separately as millisec. 90061001 ms is 90061 s,
         // which is 1 day, 1 h, 1 min and 1 s. It prints "1.01:01:01", or "1.01:01:01.001" with
         // milliseconds.
-        long div100 = diffMillisec / 1000;
+        long totalSeconds = diffMillisec / 1000;
 
-        long days = div100 / (24 * 3600);
-        long hours = (div100 -  (24 * days * 3600))/ 3600;
-        long min = (div100 - (24 * days * 3600) - (3600 * hours))/60;
-        long sec = (div100 - (24 * days * 3600) - (3600 * hours) - 60 * min);
+        long days = totalSeconds / (24 * 3600);
+        long hours = (totalSeconds -  (24 * days * 3600))/ 3600;
+        long min = (totalSeconds - (24 * days * 3600) - (3600 * hours))/60;
+        long sec = (totalSeconds - (24 * days * 3600) - (3600 * hours) - 60 * min);
 
         long millisec = (diffMillisec % 1000);
 
@@ -881,11 +881,11 @@ public class Util {
     }
 
     public static String formatHourTimeSpan(long diffMillisec) {
-        long div1000 = diffMillisec / 1000;
+        long totalSeconds = diffMillisec / 1000;
         // Hours are not folded into days, so 90061001 ms prints "25:01:01".
-        long hours = div1000 / 3600;
-        long minutes = (div1000 - (3600 * hours)) / 60;
-        long seconds = (div1000 - (3600 * hours)) - (minutes * 60);
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds - (3600 * hours)) / 60;
+        long seconds = (totalSeconds - (3600 * hours)) - (minutes * 60);
         return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
@@ -1302,21 +1302,20 @@ public class Util {
         StringBuffer res = new StringBuffer();
         try 
         {
-            StringTokenizer chkf = new StringTokenizer(string, find);
-            while (chkf.hasMoreElements()) 
+            StringTokenizer tokenizer = new StringTokenizer(string, find);
+            while (tokenizer.hasMoreElements()) 
             {
                 // Each character of find is a delimiter, and runs of delimiters yield no empty
                 // tokens. repl follows every token, the last one included: ("a,,b", ",", ";")
                 // gives "a;b;".
-                res.append(chkf.nextToken()).append(repl);
+                res.append(tokenizer.nextToken()).append(repl);
             }
         } 
         catch (Exception e) 
         {
             return string;
         }
-        string = res.toString();
-        return string;
+        return res.toString();
     }
 
     /**
