@@ -48,7 +48,7 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 			protected void onDraw(Canvas canvas) {
 				// Black bar over the rightmost 1.5% of the width and the top 90% of the height. At
 				// width 320 it spans 315..320.
-				canvas.drawRect((int)(width*0.985), 0, (int)(width), (int)(height*0.9), lineColor);
+				canvas.drawRect((int)(width*0.985), 0, width, (int)(height*0.9), lineColor);
 			}
 	
 			

@@ -274,7 +274,7 @@ public class ModalFormBinder extends ControlBinder
         }
         if (buttons.size() > 0)
         {
-            handleButton((ControlState) (buttons.elementAt(0)).getMetadata());
+            handleButton(buttons.elementAt(0).getMetadata());
         }
     }
 }

@@ -203,8 +203,8 @@ public class MultiPanelBinder extends PanelBinder implements View.OnTouchListene
             super(context);
             setFocusable(true);
             setFocusableInTouchMode(true);
-            this.width = (float) width;
-            this.height = (float) height;
+            this.width = width;
+            this.height = height;
             this.panelNumber = panelNumber;
         }
 

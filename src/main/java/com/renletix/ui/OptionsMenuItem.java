@@ -31,7 +31,7 @@ public class OptionsMenuItem
 		// The id must be a decimal integer, otherwise NumberFormatException is thrown.
 		_id = Integer.parseInt(id);
 		
-		Bitmap iconBitmap = (Bitmap)ResourceCache.get(iconName);
+		Bitmap iconBitmap = ResourceCache.get(iconName);
 		if (iconBitmap == null)
 		{
 			// On a cache miss the name is normalised to "Images.<name>.wgx" and downloaded with a

@@ -26,6 +26,6 @@ class UserControlBinder extends PanelBinder {
 		((ControlBinder)metadata.getTag()).getControl().setLayoutParams(
 				new AbsoluteLayout.LayoutParams(width,
 						height, left, top));
-		((AbsoluteLayout)getContainer()).setPadding(0, 0, 0, 0);
+		getContainer().setPadding(0, 0, 0, 0);
 	}
 }
