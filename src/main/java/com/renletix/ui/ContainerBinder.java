@@ -97,16 +97,13 @@ public class ContainerBinder extends ControlBinder {
 	 */
 	public ControlBinder getButton() {
 		
-		ControlBinder tag;
-		
 		for (Enumeration en = getMetadata().getControls().elements(); en.hasMoreElements();) {
 			ControlState cs = (ControlState) en.nextElement();
 						
 			if (cs.getTag() != null 
 					&& (cs.getTag() instanceof ButtonBinder || cs.getTag() instanceof ImageButtonBinder )
 					&& cs.isRowButton()){
-				tag =(ControlBinder)cs.getTag();
-				return tag;
+				return (ControlBinder)cs.getTag();
 			}
 		}
 		
