@@ -206,7 +206,7 @@ public class ModalFormBinder extends ControlBinder
 
                     try
                     {
-                        if (ActivityBase._this != null && ActivityBase._this != null)
+                        if (ActivityBase._this != null)
                         {
                             // The shake listener stays off while the dialog is up. handleButton
                             // restarts it.
