@@ -60,22 +60,22 @@ public class VerticalTablePanelBinder extends ContainerBinder {
 
         ((ListView) _control).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (Logger.isDebug)
-                    System.out.println("IMListView.onItemClick(position)->" + arg2);
+                    System.out.println("IMListView.onItemClick(position)->" + position);
             }
         });
 
         ((ListView) _control).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (Logger.isDebug)
-                    System.out.println("IMListView.onItemSelected()->" + arg2);
+                    System.out.println("IMListView.onItemSelected()->" + position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 if (Logger.isDebug)
                     System.out.println("IMListView.onNothingSelected()->");
             }
