@@ -23,9 +23,9 @@ public class FormBinder extends ContainerBinder implements  IDoLogicListener
 	public String getBackButtonCommand(){
 			String ret = null;
 			try{
-				TabPageBinder rev = getActiveTab(this);
-				if (rev != null){
-					ret = rev.getMetadata().getRightSoftKeyCommand();
+				TabPageBinder activeTab = getActiveTab(this);
+				if (activeTab != null){
+					ret = activeTab.getMetadata().getRightSoftKeyCommand();
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -74,11 +74,11 @@ public class FormBinder extends ContainerBinder implements  IDoLogicListener
 	 */
 	public boolean isBackButtonHooked(){
 		
-		TabPageBinder pager = this.getActiveTab(this);
-		if ( null != pager){
-			String hooked = pager.getMetadata().getRightSoftKeyCommand();
-			if (null != hooked){
-				return Event.EVENT_ON_CLICK_BACK.equals(hooked);
+		TabPageBinder activeTab = this.getActiveTab(this);
+		if ( null != activeTab){
+			String command = activeTab.getMetadata().getRightSoftKeyCommand();
+			if (null != command){
+				return Event.EVENT_ON_CLICK_BACK.equals(command);
 				
 			}else return false;
 		}else 
@@ -87,20 +87,20 @@ public class FormBinder extends ContainerBinder implements  IDoLogicListener
 	
 	public boolean isSearchButtonEnabled(){
 
-		TabPageBinder pager = this.getActiveTab(this);
-		if ( null == pager)
+		TabPageBinder activeTab = this.getActiveTab(this);
+		if ( null == activeTab)
 			return false;
 		else
-			return  pager.getMetadata().isSearchButtonEnabled();
+			return  activeTab.getMetadata().isSearchButtonEnabled();
 	}
 	
 	public boolean isShakeEventEnabled(){
 
-			TabPageBinder pager = this.getActiveTab(this);
-			if ( null == pager)
+			TabPageBinder activeTab = this.getActiveTab(this);
+			if ( null == activeTab)
 				return false;
 			else
-				return  pager.getMetadata().isShakeEventEnabled();
+				return  activeTab.getMetadata().isShakeEventEnabled();
 		}
 	
 	/**
