@@ -138,15 +138,14 @@ public class RowPanelBinder extends ContainerBinder {
 		}
 
 		/**
-		 * True when the event point lies inside v's bounds, edges included. locX holds the top and
-		 * is compared with Y; locY holds the left and is compared with X.
+		 * True when the event point lies inside v's bounds, edges included.
 		 */
 		private boolean checkTouch(View v, MotionEvent motionEvent) {
 			// check the [X,Y] if belongs to this view:
-			int locX = v.getTop();
-			int locY = v.getLeft();
+			int top = v.getTop();
+			int left = v.getLeft();
 
-			if (locX > motionEvent.getY() || locY > motionEvent.getX()) {
+			if (top > motionEvent.getY() || left > motionEvent.getX()) {
 				return false;
 			}
 

@@ -114,13 +114,13 @@ class TableLayoutPanelBinder extends ContainerBinder {
 		@Override
 		public int compareTo(Object obj) {
 			// row
-			int row = getRow() - ((Item) obj).getRow();
+			int order = getRow() - ((Item) obj).getRow();
 
-			if (row == 0) {
-				row = getColumn() - ((Item) obj).getColumn();
+			if (order == 0) {
+				order = getColumn() - ((Item) obj).getColumn();
 			}
 
-			return row;
+			return order;
 		}
 
 		@Override

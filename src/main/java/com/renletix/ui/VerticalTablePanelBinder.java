@@ -170,18 +170,18 @@ public class VerticalTablePanelBinder extends ContainerBinder {
             if (_rows[position] == null) {
                 // rows are shown in reverse order of the metadata controls
                 ControlState cs = (ControlState) _metadata.getControls().elementAt(_metadata.getControls().size() - position - 1);
-                FrameLayout ll = new FrameLayout(_context);
+                FrameLayout frame = new FrameLayout(_context);
 
                 // Only row panels starting with "<P " and user controls starting with "<UC " are
                 // built; for a user control its first child is bound. Any other kind gets an
                 // empty, uncached FrameLayout, made anew on each call.
                 if (cs.toString().startsWith("<P ") && cs.isRowPanel()) {
-                    ll.addView(BindingManager.createControl(_context, cs).getControl());
-                    _rows[position] = ll;
+                    frame.addView(BindingManager.createControl(_context, cs).getControl());
+                    _rows[position] = frame;
                 } else if (cs.toString().startsWith("<UC ")) {
                     cs = (ControlState) cs.getControls().elementAt(0);
-                    ll.addView(BindingManager.createControl(_context, cs).getControl());
-                    _rows[position] = ll;
+                    frame.addView(BindingManager.createControl(_context, cs).getControl());
+                    _rows[position] = frame;
                 }
 
                 if (_rows[position] != null) {
