@@ -52,10 +52,10 @@ public class HorizontalPagerBinder extends ContainerBinder{
 		            // is parsed to {0, 2}. A non-numeric entry throws, and the exception is
 		            // swallowed. The array then keeps zeros from that entry onward.
 		            if (this.getMetadata().getMultiPanelLandscapeSupport()!=null){
-		                  String[] getListOfLandscapePanels = Util.split(this.getMetadata().getMultiPanelLandscapeSupport(), ",");
-		                  landscapeSupportedList = new int[getListOfLandscapePanels.length];
-		                  for (int i=0;i<getListOfLandscapePanels.length;i++){
-		                        landscapeSupportedList[i] = Integer.parseInt(getListOfLandscapePanels[i]);
+		                  String[] landscapePanels = Util.split(this.getMetadata().getMultiPanelLandscapeSupport(), ",");
+		                  landscapeSupportedList = new int[landscapePanels.length];
+		                  for (int i=0;i<landscapePanels.length;i++){
+		                        landscapeSupportedList[i] = Integer.parseInt(landscapePanels[i]);
 		                  }
 		            }
 	            }catch (Exception e) {
@@ -109,10 +109,10 @@ public class HorizontalPagerBinder extends ContainerBinder{
                 		  downPanel.invalidate();
                 		  if (_metadata.getTextBoxIdToServerComunication()!=null){
       	            			ComponentState valueLabelMeta = BindingManager.getStateById(_metadata.getTextBoxIdToServerComunication());
-      	  	            	String tmp = String.valueOf(screen);
+      	  	            	String screenText = String.valueOf(screen);
       	            			Event ev = BindingManager.createEvent(valueLabelMeta, "ValueChange", true);
-      	            			ev.setProperty("TX",tmp);
-      	            			ev.setProperty("VLB",tmp);
+      	            			ev.setProperty("TX",screenText);
+      	            			ev.setProperty("VLB",screenText);
       	            			ev.setProperty("TRG", "true");
                 		  }
                 	  }
@@ -143,10 +143,10 @@ public class HorizontalPagerBinder extends ContainerBinder{
 
 	         try{
 		            if (this.getMetadata().getMultiPanelLandscapeSupport()!=null){
-		                  String[] getListOfLandscapePanels = Util.split(this.getMetadata().getMultiPanelLandscapeSupport(), ",");
-		                  landscapeSupportedList = new int[getListOfLandscapePanels.length];
-		                  for (int i=0;i<getListOfLandscapePanels.length;i++){
-		                        landscapeSupportedList[i] = Integer.parseInt(getListOfLandscapePanels[i]);
+		                  String[] landscapePanels = Util.split(this.getMetadata().getMultiPanelLandscapeSupport(), ",");
+		                  landscapeSupportedList = new int[landscapePanels.length];
+		                  for (int i=0;i<landscapePanels.length;i++){
+		                        landscapeSupportedList[i] = Integer.parseInt(landscapePanels[i]);
 		                  }
 		            }
 	            }catch (Exception e1) {
@@ -202,10 +202,10 @@ public class HorizontalPagerBinder extends ContainerBinder{
 
                         try{
 	                        if (metadata.getMultiPanelLandscapeSupport()!=null){
-	                              String[] getListOfLandscapePanels = Util.split(metadata.getMultiPanelLandscapeSupport(), ",");
-	                              landscapeSupportedList = new int[getListOfLandscapePanels.length];
-	                              for (int i=0;i<getListOfLandscapePanels.length;i++){
-	                                    landscapeSupportedList[i] = Integer.parseInt(getListOfLandscapePanels[i]);
+	                              String[] landscapePanels = Util.split(metadata.getMultiPanelLandscapeSupport(), ",");
+	                              landscapeSupportedList = new int[landscapePanels.length];
+	                              for (int i=0;i<landscapePanels.length;i++){
+	                                    landscapeSupportedList[i] = Integer.parseInt(landscapePanels[i]);
 	                              }
 	                        }
                         checkisLandscapeSupport();

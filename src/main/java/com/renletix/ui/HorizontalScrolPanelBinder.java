@@ -77,10 +77,10 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 
                     try{
                         if (metadata.getMultiPanelLandscapeSupport()!=null){
-                              String[] getListOfLandscapePanels = Util.split(metadata.getMultiPanelLandscapeSupport(), ",");
-                              landscapeSupportedList = new int[getListOfLandscapePanels.length];
-                              for (int i=0;i<getListOfLandscapePanels.length;i++){
-                                    landscapeSupportedList[i] = Integer.parseInt(getListOfLandscapePanels[i]);
+                              String[] landscapePanels = Util.split(metadata.getMultiPanelLandscapeSupport(), ",");
+                              landscapeSupportedList = new int[landscapePanels.length];
+                              for (int i=0;i<landscapePanels.length;i++){
+                                    landscapeSupportedList[i] = Integer.parseInt(landscapePanels[i]);
                               }
                         }
                     checkisLandscapeSupport();
@@ -197,9 +197,9 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		        	 // Panels come from the children's tags. A tag that is not a PanelBinder, or a
 		        	 // ScrollOrder outside 0..size-1, leaves a null slot. Later code uses every
 		        	 // slot, so each slot must end up filled.
-		        	 Object obj = ((ControlState)controls.elementAt(i)).getTag();
-		        	 if (obj instanceof PanelBinder){
-		        		 PanelBinder panelBinder = (PanelBinder)obj;
+		        	 Object tag = ((ControlState)controls.elementAt(i)).getTag();
+		        	 if (tag instanceof PanelBinder){
+		        		 PanelBinder panelBinder = (PanelBinder)tag;
 		        		 int scrollOrder = panelBinder.getMetadata().getScrollOrder();
 		        		 if (scrollOrder > -1 && scrollOrder < controls.size() ){
 		        			 _panels[scrollOrder] = panelBinder;
@@ -304,7 +304,7 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 			}
 			else if(action == MotionEvent.ACTION_UP)
 			{
-				int oldV = downPanel.getPanelNumber();
+				int oldPanel = downPanel.getPanelNumber();
 				
 
 				calculatePanel();
@@ -314,7 +314,7 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		           if (isLRM){
 		                  isLRM = false;
 		           
-		                  if (oldV==downPanel.getPanelNumber()){
+		                  if (oldPanel==downPanel.getPanelNumber()){
 
 		               		if (previousX>currentX){
 		               			downPanel.prev();
@@ -374,14 +374,14 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		{
 			// A panel wins when its visible part is wider than half the control. Later indexes
 			// overwrite earlier matches, and if none qualifies the current panel is kept.
-			int w0 = getControl().getWidth();
+			int controlWidth = getControl().getWidth();
 
 			// the panel showing more than half of the control becomes the current one
 			for(int i = 0; i < _panels.length; i ++)
 				{
-					Rect pr = new Rect();
-					boolean is = _panels[i]._control.getLocalVisibleRect(pr);
-					if (is&&pr.width() > w0 / 2)
+					Rect visibleRect = new Rect();
+					boolean visible = _panels[i]._control.getLocalVisibleRect(visibleRect);
+					if (visible&&visibleRect.width() > controlWidth / 2)
 					{
 						downPanel.sepPanelNumber(i);
 					}
