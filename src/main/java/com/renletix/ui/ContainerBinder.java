@@ -24,18 +24,18 @@ public class ContainerBinder extends ControlBinder {
 	 * The listener goes to the container, every touchable view inside it, and, recursively, nested
 	 * ContainerBinders, so buttons in nested panels get it too.
 	 */
-	public void setOnTouchListener(View.OnTouchListener vl){
-		_control.setOnTouchListener(vl);
+	public void setOnTouchListener(View.OnTouchListener listener){
+		_control.setOnTouchListener(listener);
 		ArrayList<View> containedTouchables = _control.getTouchables();
 		
 		for (int j = 0; j < containedTouchables.size(); j++) 
-			containedTouchables.get(j).setOnTouchListener(vl);
+			containedTouchables.get(j).setOnTouchListener(listener);
 			
 		//Check inner container binders for buttons in nested panels
 		for (Enumeration en = getMetadata().getControls().elements(); en.hasMoreElements();) {
 			ControlState cs = (ControlState) en.nextElement();
 			if(cs.getTag() instanceof ContainerBinder){
-				((ContainerBinder)cs.getTag()).setOnTouchListener(vl);				
+				((ContainerBinder)cs.getTag()).setOnTouchListener(listener);				
 			}			
 		}
 	}

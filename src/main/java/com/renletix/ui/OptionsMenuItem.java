@@ -70,8 +70,8 @@ public class OptionsMenuItem
 			// The expected format is "cmd_getGPS_<textBoxId>_<label>". The id is kept in a static
 			// field, so the last GPS item built wins.
 			_name = name.substring(name.lastIndexOf("_") + 1);
-			String [] auxStr = name.split("_");
-			gpsTextBoxId = auxStr[2];
+			String [] nameParts = name.split("_");
+			gpsTextBoxId = nameParts[2];
 			group=GPS_GROUP;
 		}
 		else

@@ -89,8 +89,8 @@ public class VerticalScrollPanelBinder extends ContainerBinder implements View.O
         refreshBackground();
     }
 
-    public void setOnTouchListener(View.OnTouchListener vl) {
-        _control.setOnTouchListener(vl);
+    public void setOnTouchListener(View.OnTouchListener listener) {
+        _control.setOnTouchListener(listener);
     }
 
     public void reinit() {
@@ -132,9 +132,9 @@ public class VerticalScrollPanelBinder extends ContainerBinder implements View.O
         scrolledPanel._control.setOnTouchListener(this);
 
         // Touchable views are collected once; views added to the panel later get no listener.
-        ArrayList<View> toucsh = scrolledPanel._control.getTouchables();
-        for (int j = 0; j < toucsh.size(); j++)
-            toucsh.get(j).setOnTouchListener(this);
+        ArrayList<View> touchables = scrolledPanel._control.getTouchables();
+        for (int j = 0; j < touchables.size(); j++)
+            touchables.get(j).setOnTouchListener(this);
 
     }
 
