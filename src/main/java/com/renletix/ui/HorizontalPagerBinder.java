@@ -36,7 +36,7 @@ public class HorizontalPagerBinder extends ContainerBinder{
 	    public static Bitmap imgWhiteDot = null;
 	    public static Bitmap imgGrayDot = null;
 	
-    HorizontalPager realViewSwitcher = null;
+    HorizontalPager pager = null;
    	Context _context = null;
 	private ScrollPanelView downPanel = null;
 	int panelCount = 0;
@@ -45,7 +45,7 @@ public class HorizontalPagerBinder extends ContainerBinder{
 	    {
 	            super(guiThreadHandler, new FrameLayout(context), metadata, false, false);
 	            _context = context;
-	            realViewSwitcher = new HorizontalPager(_context);
+	            pager = new HorizontalPager(_context);
 
 	         try{
 		            // MultiPanelLandscapeSupport is a comma-separated list of panel indexes; "0,2"
@@ -87,12 +87,12 @@ public class HorizontalPagerBinder extends ContainerBinder{
 	            {
 	                  // Views are added in scroll order, so a pager screen index equals the
 	                  // panel's ScrollOrder.
-	                  realViewSwitcher.addView(controls[i].getControl());
+	                  pager.addView(controls[i].getControl());
 	            }
-	            ((FrameLayout)this.getControl()).addView(realViewSwitcher);
+	            ((FrameLayout)this.getControl()).addView(pager);
 	            ((FrameLayout)this.getControl()).addView(downPanel);
-	            realViewSwitcher.setOnScreenSwitchListener(onScreenSwitchListener);
-	            realViewSwitcher.setCurrentScreen(this._metadata.getSelectedPanelIndex(), false);
+	            pager.setOnScreenSwitchListener(onScreenSwitchListener);
+	            pager.setCurrentScreen(this._metadata.getSelectedPanelIndex(), false);
 	    }
 	    
         /**
@@ -135,11 +135,11 @@ public class HorizontalPagerBinder extends ContainerBinder{
 			// Rebuilds everything from the current metadata under the same rules as the
 			// constructor. The pager, the indicator and panelCount are all replaced.
 			this.getContainer().removeAllViews();
-			if (realViewSwitcher != null){
-				realViewSwitcher.removeAllViews();
+			if (pager != null){
+				pager.removeAllViews();
 			}
 			
-			realViewSwitcher = new HorizontalPager(_context);
+			pager = new HorizontalPager(_context);
 
 	         try{
 		            if (this.getMetadata().getMultiPanelLandscapeSupport()!=null){
@@ -171,12 +171,12 @@ public class HorizontalPagerBinder extends ContainerBinder{
 	            }
 	            for(int i = 0; i < controls.length ; i ++)
 	            {
-	                  realViewSwitcher.addView(controls[i].getControl());
+	                  pager.addView(controls[i].getControl());
 	            }
-	            ((FrameLayout)this.getControl()).addView(realViewSwitcher);
+	            ((FrameLayout)this.getControl()).addView(pager);
 	            ((FrameLayout)this.getControl()).addView(downPanel);
-	            realViewSwitcher.setOnScreenSwitchListener(onScreenSwitchListener);
-	            realViewSwitcher.setCurrentScreen(this._metadata.getSelectedPanelIndex(), false);
+	            pager.setOnScreenSwitchListener(onScreenSwitchListener);
+	            pager.setCurrentScreen(this._metadata.getSelectedPanelIndex(), false);
 
 		}
         
