@@ -129,7 +129,7 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 	          /**
 	           * No range check; calculatePanel passes only indexes within _panels.
 	           */
-	          public void sepPanelNumber(int i) {
+	          public void setPanelNumber(int i) {
 	                this.panelNumber = i;
 	                          checkisLandscapeSupport();
 	          }
@@ -276,7 +276,7 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		private int x;
 		private int y;
 		private int currentPanelX;
-		boolean isLRM = false;
+		boolean isHorizontalDrag = false;
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -300,7 +300,7 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 				// A new gesture restarts the drag offset from the current panel and clears the
 				// horizontal-drag flag.
 				currentPanelX = width*downPanel.getPanelNumber();
-				isLRM = false;
+				isHorizontalDrag = false;
 			}
 			else if(action == MotionEvent.ACTION_UP)
 			{
@@ -311,8 +311,8 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 
 				
 		           // a horizontal drag that did not change the panel still moves one panel in the drag direction
-		           if (isLRM){
-		                  isLRM = false;
+		           if (isHorizontalDrag){
+		                  isHorizontalDrag = false;
 		           
 		                  if (oldPanel==downPanel.getPanelNumber()){
 
@@ -341,11 +341,11 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
                 // Moves that are at least as vertical as horizontal are not handled, and they
                 // cancel the pending one-panel step.
                 if (deltaX<=deltaY){
-                	isLRM = false;
+                	isHorizontalDrag = false;
                 	return false;
                 }
                 
-                isLRM = true;
+                isHorizontalDrag = true;
                 
                 setVerticalLineBetweenPanelsVisible();
 
@@ -383,7 +383,7 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 					boolean visible = _panels[i]._control.getLocalVisibleRect(visibleRect);
 					if (visible&&visibleRect.width() > controlWidth / 2)
 					{
-						downPanel.sepPanelNumber(i);
+						downPanel.setPanelNumber(i);
 					}
 				}
 		}
