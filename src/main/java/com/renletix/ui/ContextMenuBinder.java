@@ -11,6 +11,7 @@ import com.renletix.cache.ResourceCache;
 import com.renletix.common.Environment;
 import com.renletix.common.Util;
 import com.renletix.state.ControlState;
+import com.renletix.state.ElementState;
 import com.renletix.state.Event;
 
 import java.util.Enumeration;
@@ -147,9 +148,9 @@ public class ContextMenuBinder extends ControlBinder {
 			} catch (Exception e) {
 			}
 		} else {
-			// Only plain items raise Click, and only when enabled with event 1 critical. The event
-			// always reports the left button at 0,0.
-			if (item.isEnabled() && item.getData().isCriticalEvent(1)) {
+			// Only plain items raise Click, and only when enabled with the click event critical. The
+			// event always reports the left button at 0,0.
+			if (item.isEnabled() && item.getData().isCriticalEvent(ElementState.EVENT_CLICK)) {
 				Event ev = BindingManager.createEvent(item.getData(),"Click", true);
 				ev.setProperty("BTN", "L");
 				ev.setProperty("X", "0");

@@ -15,6 +15,7 @@ import com.renletix.hbusiness.ActivityBase;
 import com.renletix.hbusiness.R;
 import com.renletix.log.Logger;
 import com.renletix.state.ControlState;
+import com.renletix.state.ElementState;
 import com.renletix.state.Session;
 import com.renletix.ui.custom.bump.BumpPanelBinder;
 
@@ -246,7 +247,7 @@ public class ModalFormBinder extends ControlBinder
 
         BindingManager.createEvent(metadata, "Click", true);
         // Critical events are sent immediately. Others stay queued for a later raise.
-        if (metadata.isCriticalEvent(1))
+        if (metadata.isCriticalEvent(ElementState.EVENT_CLICK))
         {
             BindingManager.raiseEvents();
         }
