@@ -8,6 +8,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 
 import com.renletix.common.Environment;
+import com.renletix.state.ComponentState;
 import com.renletix.state.ControlState;
 
 /**
@@ -31,8 +32,8 @@ class FlowLayoutPanelBinder extends ContainerBinder
 		{
 			// Directions 1 and 3 give a horizontal row; every other value, including unknown ones,
 			// gives a vertical column.
-			case 1:
-			case 3:
+			case ComponentState.FLOW_DIRECTION_LEFT2RIGHT:
+			case ComponentState.FLOW_DIRECTION_RIGHT2LEFT:
 				linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 				break;
 			default:
@@ -46,16 +47,16 @@ class FlowLayoutPanelBinder extends ContainerBinder
 		// behaves like 2.
 		switch (metadata.getFlowDirection())
 		{
-			case 1:
+			case ComponentState.FLOW_DIRECTION_LEFT2RIGHT:
 				gravity = Gravity.LEFT;
 				break;
-			case 2:
+			case ComponentState.FLOW_DIRECTION_TOP2BOTTOM:
 				gravity = (Environment.getValue("RTL", false) ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP;
 				break;
-			case 3:
+			case ComponentState.FLOW_DIRECTION_RIGHT2LEFT:
 				gravity = Gravity.RIGHT;
 				break;
-			case 4:
+			case ComponentState.FLOW_DIRECTION_BOTTOM2TOP:
 				gravity = (Environment.getValue("RTL", false) ? Gravity.RIGHT : Gravity.LEFT) | Gravity.BOTTOM;
 				break;
 			default:
