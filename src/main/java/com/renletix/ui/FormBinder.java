@@ -109,14 +109,14 @@ public class FormBinder extends ContainerBinder implements  IDoLogicListener
 	 * throws. Otherwise the search descends only into the first child tagged with a
 	 * ContainerBinder and ignores later siblings. Returns null when nothing matches.
 	 */
-	private TabPageBinder getActiveTab(ContainerBinder form){
+	private TabPageBinder getActiveTab(ContainerBinder container){
 		
 		TabPageBinder control = null;
-		if (null != form){
+		if (null != container){
 			int count = 0;
-			ViewGroup root = (ViewGroup) form.getControl();
+			ViewGroup root = (ViewGroup) container.getControl();
 			count = root.getChildCount();
-			if ( form instanceof TabControlBinder && count > 0){
+			if ( container instanceof TabControlBinder && count > 0){
 				control = (TabPageBinder) root.getChildAt(0).getTag(); 
 			}else {
 				for (int i =0;i <count ; i++){
