@@ -23,9 +23,9 @@ public class FormBinder extends ContainerBinder implements  IDoLogicListener
 	public String getBackButtonCommand(){
 			String ret = null;
 			try{
-				TabPageBinder rev = getActiveTab(this);
-				if (rev != null){
-					ret = rev.getMetadata().getRightSoftKeyCommand();
+				TabPageBinder activeTab = getActiveTab(this);
+				if (activeTab != null){
+					ret = activeTab.getMetadata().getRightSoftKeyCommand();
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -74,11 +74,11 @@ public class FormBinder extends ContainerBinder implements  IDoLogicListener
 	 */
 	public boolean isBackButtonHooked(){
 		
-		TabPageBinder pager = this.getActiveTab(this);
-		if ( null != pager){
-			String hooked = pager.getMetadata().getRightSoftKeyCommand();
-			if (null != hooked){
-				return Event.EVENT_ON_CLICK_BACK.equals(hooked);
+		TabPageBinder activeTab = this.getActiveTab(this);
+		if ( null != activeTab){
+			String command = activeTab.getMetadata().getRightSoftKeyCommand();
+			if (null != command){
+				return Event.EVENT_ON_CLICK_BACK.equals(command);
 				
 			}else return false;
 		}else 
@@ -87,20 +87,20 @@ public class FormBinder extends ContainerBinder implements  IDoLogicListener
 	
 	public boolean isSearchButtonEnabled(){
 
-		TabPageBinder pager = this.getActiveTab(this);
-		if ( null == pager)
+		TabPageBinder activeTab = this.getActiveTab(this);
+		if ( null == activeTab)
 			return false;
 		else
-			return  pager.getMetadata().isSearchButtonEnabled();
+			return  activeTab.getMetadata().isSearchButtonEnabled();
 	}
 	
 	public boolean isShakeEventEnabled(){
 
-			TabPageBinder pager = this.getActiveTab(this);
-			if ( null == pager)
+			TabPageBinder activeTab = this.getActiveTab(this);
+			if ( null == activeTab)
 				return false;
 			else
-				return  pager.getMetadata().isShakeEventEnabled();
+				return  activeTab.getMetadata().isShakeEventEnabled();
 		}
 	
 	/**
@@ -109,14 +109,14 @@ public class FormBinder extends ContainerBinder implements  IDoLogicListener
 	 * throws. Otherwise the search descends only into the first child tagged with a
 	 * ContainerBinder and ignores later siblings. Returns null when nothing matches.
 	 */
-	private TabPageBinder getActiveTab(ContainerBinder form){
+	private TabPageBinder getActiveTab(ContainerBinder container){
 		
 		TabPageBinder control = null;
-		if (null != form){
+		if (null != container){
 			int count = 0;
-			ViewGroup root = (ViewGroup) form.getControl();
+			ViewGroup root = (ViewGroup) container.getControl();
 			count = root.getChildCount();
-			if ( form instanceof TabControlBinder && count > 0){
+			if ( container instanceof TabControlBinder && count > 0){
 				control = (TabPageBinder) root.getChildAt(0).getTag(); 
 			}else {
 				for (int i =0;i <count ; i++){

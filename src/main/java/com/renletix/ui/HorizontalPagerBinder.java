@@ -36,7 +36,7 @@ public class HorizontalPagerBinder extends ContainerBinder{
 	    public static Bitmap imgWhiteDot = null;
 	    public static Bitmap imgGrayDot = null;
 	
-    HorizontalPager realViewSwitcher = null;
+    HorizontalPager pager = null;
    	Context _context = null;
 	private ScrollPanelView downPanel = null;
 	int panelCount = 0;
@@ -45,17 +45,17 @@ public class HorizontalPagerBinder extends ContainerBinder{
 	    {
 	            super(guiThreadHandler, new FrameLayout(context), metadata, false, false);
 	            _context = context;
-	            realViewSwitcher = new HorizontalPager(_context);
+	            pager = new HorizontalPager(_context);
 
 	         try{
 		            // MultiPanelLandscapeSupport is a comma-separated list of panel indexes; "0,2"
 		            // is parsed to {0, 2}. A non-numeric entry throws, and the exception is
 		            // swallowed. The array then keeps zeros from that entry onward.
 		            if (this.getMetadata().getMultiPanelLandscapeSupport()!=null){
-		                  String[] getListOfLandscapePanels = Util.split(this.getMetadata().getMultiPanelLandscapeSupport(), ",");
-		                  landscapeSupportedList = new int[getListOfLandscapePanels.length];
-		                  for (int i=0;i<getListOfLandscapePanels.length;i++){
-		                        landscapeSupportedList[i] = Integer.parseInt(getListOfLandscapePanels[i]);
+		                  String[] landscapePanels = Util.split(this.getMetadata().getMultiPanelLandscapeSupport(), ",");
+		                  landscapeSupportedList = new int[landscapePanels.length];
+		                  for (int i=0;i<landscapePanels.length;i++){
+		                        landscapeSupportedList[i] = Integer.parseInt(landscapePanels[i]);
 		                  }
 		            }
 	            }catch (Exception e) {
@@ -87,12 +87,12 @@ public class HorizontalPagerBinder extends ContainerBinder{
 	            {
 	                  // Views are added in scroll order, so a pager screen index equals the
 	                  // panel's ScrollOrder.
-	                  realViewSwitcher.addView(controls[i].getControl());
+	                  pager.addView(controls[i].getControl());
 	            }
-	            ((FrameLayout)this.getControl()).addView(realViewSwitcher);
+	            ((FrameLayout)this.getControl()).addView(pager);
 	            ((FrameLayout)this.getControl()).addView(downPanel);
-	            realViewSwitcher.setOnScreenSwitchListener(onScreenSwitchListener);
-	            realViewSwitcher.setCurrentScreen(this._metadata.getSelectedPanelIndex(), false);
+	            pager.setOnScreenSwitchListener(onScreenSwitchListener);
+	            pager.setCurrentScreen(this._metadata.getSelectedPanelIndex(), false);
 	    }
 	    
         /**
@@ -109,10 +109,10 @@ public class HorizontalPagerBinder extends ContainerBinder{
                 		  downPanel.invalidate();
                 		  if (_metadata.getTextBoxIdToServerComunication()!=null){
       	            			ComponentState valueLabelMeta = BindingManager.getStateById(_metadata.getTextBoxIdToServerComunication());
-      	  	            	String tmp = String.valueOf(screen);
+      	  	            	String screenText = String.valueOf(screen);
       	            			Event ev = BindingManager.createEvent(valueLabelMeta, "ValueChange", true);
-      	            			ev.setProperty("TX",tmp);
-      	            			ev.setProperty("VLB",tmp);
+      	            			ev.setProperty("TX",screenText);
+      	            			ev.setProperty("VLB",screenText);
       	            			ev.setProperty("TRG", "true");
                 		  }
                 	  }
@@ -135,18 +135,18 @@ public class HorizontalPagerBinder extends ContainerBinder{
 			// Rebuilds everything from the current metadata under the same rules as the
 			// constructor. The pager, the indicator and panelCount are all replaced.
 			this.getContainer().removeAllViews();
-			if (realViewSwitcher != null){
-				realViewSwitcher.removeAllViews();
+			if (pager != null){
+				pager.removeAllViews();
 			}
 			
-			realViewSwitcher = new HorizontalPager(_context);
+			pager = new HorizontalPager(_context);
 
 	         try{
 		            if (this.getMetadata().getMultiPanelLandscapeSupport()!=null){
-		                  String[] getListOfLandscapePanels = Util.split(this.getMetadata().getMultiPanelLandscapeSupport(), ",");
-		                  landscapeSupportedList = new int[getListOfLandscapePanels.length];
-		                  for (int i=0;i<getListOfLandscapePanels.length;i++){
-		                        landscapeSupportedList[i] = Integer.parseInt(getListOfLandscapePanels[i]);
+		                  String[] landscapePanels = Util.split(this.getMetadata().getMultiPanelLandscapeSupport(), ",");
+		                  landscapeSupportedList = new int[landscapePanels.length];
+		                  for (int i=0;i<landscapePanels.length;i++){
+		                        landscapeSupportedList[i] = Integer.parseInt(landscapePanels[i]);
 		                  }
 		            }
 	            }catch (Exception e1) {
@@ -171,12 +171,12 @@ public class HorizontalPagerBinder extends ContainerBinder{
 	            }
 	            for(int i = 0; i < controls.length ; i ++)
 	            {
-	                  realViewSwitcher.addView(controls[i].getControl());
+	                  pager.addView(controls[i].getControl());
 	            }
-	            ((FrameLayout)this.getControl()).addView(realViewSwitcher);
+	            ((FrameLayout)this.getControl()).addView(pager);
 	            ((FrameLayout)this.getControl()).addView(downPanel);
-	            realViewSwitcher.setOnScreenSwitchListener(onScreenSwitchListener);
-	            realViewSwitcher.setCurrentScreen(this._metadata.getSelectedPanelIndex(), false);
+	            pager.setOnScreenSwitchListener(onScreenSwitchListener);
+	            pager.setCurrentScreen(this._metadata.getSelectedPanelIndex(), false);
 
 		}
         
@@ -202,10 +202,10 @@ public class HorizontalPagerBinder extends ContainerBinder{
 
                         try{
 	                        if (metadata.getMultiPanelLandscapeSupport()!=null){
-	                              String[] getListOfLandscapePanels = Util.split(metadata.getMultiPanelLandscapeSupport(), ",");
-	                              landscapeSupportedList = new int[getListOfLandscapePanels.length];
-	                              for (int i=0;i<getListOfLandscapePanels.length;i++){
-	                                    landscapeSupportedList[i] = Integer.parseInt(getListOfLandscapePanels[i]);
+	                              String[] landscapePanels = Util.split(metadata.getMultiPanelLandscapeSupport(), ",");
+	                              landscapeSupportedList = new int[landscapePanels.length];
+	                              for (int i=0;i<landscapePanels.length;i++){
+	                                    landscapeSupportedList[i] = Integer.parseInt(landscapePanels[i]);
 	                              }
 	                        }
                         checkisLandscapeSupport();

@@ -48,7 +48,7 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 			protected void onDraw(Canvas canvas) {
 				// Black bar over the rightmost 1.5% of the width and the top 90% of the height. At
 				// width 320 it spans 315..320.
-				canvas.drawRect((int)(width*0.985), 0, (int)(width), (int)(height*0.9), lineColor);
+				canvas.drawRect((int)(width*0.985), 0, width, (int)(height*0.9), lineColor);
 			}
 	
 			
@@ -77,10 +77,10 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 
                     try{
                         if (metadata.getMultiPanelLandscapeSupport()!=null){
-                              String[] getListOfLandscapePanels = Util.split(metadata.getMultiPanelLandscapeSupport(), ",");
-                              landscapeSupportedList = new int[getListOfLandscapePanels.length];
-                              for (int i=0;i<getListOfLandscapePanels.length;i++){
-                                    landscapeSupportedList[i] = Integer.parseInt(getListOfLandscapePanels[i]);
+                              String[] landscapePanels = Util.split(metadata.getMultiPanelLandscapeSupport(), ",");
+                              landscapeSupportedList = new int[landscapePanels.length];
+                              for (int i=0;i<landscapePanels.length;i++){
+                                    landscapeSupportedList[i] = Integer.parseInt(landscapePanels[i]);
                               }
                         }
                     checkisLandscapeSupport();
@@ -129,7 +129,7 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 	          /**
 	           * No range check; calculatePanel passes only indexes within _panels.
 	           */
-	          public void sepPanelNumber(int i) {
+	          public void setPanelNumber(int i) {
 	                this.panelNumber = i;
 	                          checkisLandscapeSupport();
 	          }
@@ -197,9 +197,9 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		        	 // Panels come from the children's tags. A tag that is not a PanelBinder, or a
 		        	 // ScrollOrder outside 0..size-1, leaves a null slot. Later code uses every
 		        	 // slot, so each slot must end up filled.
-		        	 Object obj = ((ControlState)controls.elementAt(i)).getTag();
-		        	 if (obj instanceof PanelBinder){
-		        		 PanelBinder panelBinder = (PanelBinder)obj;
+		        	 Object tag = ((ControlState)controls.elementAt(i)).getTag();
+		        	 if (tag instanceof PanelBinder){
+		        		 PanelBinder panelBinder = (PanelBinder)tag;
 		        		 int scrollOrder = panelBinder.getMetadata().getScrollOrder();
 		        		 if (scrollOrder > -1 && scrollOrder < controls.size() ){
 		        			 _panels[scrollOrder] = panelBinder;
@@ -276,7 +276,7 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		private int x;
 		private int y;
 		private int currentPanelX;
-		boolean isLRM = false;
+		boolean isHorizontalDrag = false;
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -300,21 +300,21 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 				// A new gesture restarts the drag offset from the current panel and clears the
 				// horizontal-drag flag.
 				currentPanelX = width*downPanel.getPanelNumber();
-				isLRM = false;
+				isHorizontalDrag = false;
 			}
 			else if(action == MotionEvent.ACTION_UP)
 			{
-				int oldV = downPanel.getPanelNumber();
+				int oldPanel = downPanel.getPanelNumber();
 				
 
 				calculatePanel();
 
 				
 		           // a horizontal drag that did not change the panel still moves one panel in the drag direction
-		           if (isLRM){
-		                  isLRM = false;
+		           if (isHorizontalDrag){
+		                  isHorizontalDrag = false;
 		           
-		                  if (oldV==downPanel.getPanelNumber()){
+		                  if (oldPanel==downPanel.getPanelNumber()){
 
 		               		if (previousX>currentX){
 		               			downPanel.prev();
@@ -341,11 +341,11 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
                 // Moves that are at least as vertical as horizontal are not handled, and they
                 // cancel the pending one-panel step.
                 if (deltaX<=deltaY){
-                	isLRM = false;
+                	isHorizontalDrag = false;
                 	return false;
                 }
                 
-                isLRM = true;
+                isHorizontalDrag = true;
                 
                 setVerticalLineBetweenPanelsVisible();
 
@@ -374,16 +374,16 @@ public class HorizontalScrolPanelBinder extends PanelBinder implements View.OnTo
 		{
 			// A panel wins when its visible part is wider than half the control. Later indexes
 			// overwrite earlier matches, and if none qualifies the current panel is kept.
-			int w0 = getControl().getWidth();
+			int controlWidth = getControl().getWidth();
 
 			// the panel showing more than half of the control becomes the current one
 			for(int i = 0; i < _panels.length; i ++)
 				{
-					Rect pr = new Rect();
-					boolean is = _panels[i]._control.getLocalVisibleRect(pr);
-					if (is&&pr.width() > w0 / 2)
+					Rect visibleRect = new Rect();
+					boolean visible = _panels[i]._control.getLocalVisibleRect(visibleRect);
+					if (visible&&visibleRect.width() > controlWidth / 2)
 					{
-						downPanel.sepPanelNumber(i);
+						downPanel.setPanelNumber(i);
 					}
 				}
 		}

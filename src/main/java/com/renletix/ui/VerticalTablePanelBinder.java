@@ -60,22 +60,22 @@ public class VerticalTablePanelBinder extends ContainerBinder {
 
         ((ListView) _control).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (Logger.isDebug)
-                    System.out.println("IMListView.onItemClick(position)->" + arg2);
+                    System.out.println("IMListView.onItemClick(position)->" + position);
             }
         });
 
         ((ListView) _control).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (Logger.isDebug)
-                    System.out.println("IMListView.onItemSelected()->" + arg2);
+                    System.out.println("IMListView.onItemSelected()->" + position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 if (Logger.isDebug)
                     System.out.println("IMListView.onNothingSelected()->");
             }
@@ -170,18 +170,18 @@ public class VerticalTablePanelBinder extends ContainerBinder {
             if (_rows[position] == null) {
                 // rows are shown in reverse order of the metadata controls
                 ControlState cs = (ControlState) _metadata.getControls().elementAt(_metadata.getControls().size() - position - 1);
-                FrameLayout ll = new FrameLayout(_context);
+                FrameLayout frame = new FrameLayout(_context);
 
                 // Only row panels starting with "<P " and user controls starting with "<UC " are
                 // built; for a user control its first child is bound. Any other kind gets an
                 // empty, uncached FrameLayout, made anew on each call.
                 if (cs.toString().startsWith("<P ") && cs.isRowPanel()) {
-                    ll.addView(BindingManager.createControl(_context, cs).getControl());
-                    _rows[position] = ll;
+                    frame.addView(BindingManager.createControl(_context, cs).getControl());
+                    _rows[position] = frame;
                 } else if (cs.toString().startsWith("<UC ")) {
                     cs = (ControlState) cs.getControls().elementAt(0);
-                    ll.addView(BindingManager.createControl(_context, cs).getControl());
-                    _rows[position] = ll;
+                    frame.addView(BindingManager.createControl(_context, cs).getControl());
+                    _rows[position] = frame;
                 }
 
                 if (_rows[position] != null) {
