@@ -258,66 +258,66 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
 
     //Reads the numeric value shown in a private field of the DatePicker, or -1 if it cannot be read
     private int getPrivateValue(DatePicker dp, String fieldName) {
-        int i = -1;
-        Field f1;
+        int value = -1;
+        Field pickerField;
         try {
-            f1 = DatePicker.class.getDeclaredField(fieldName); //NoSuchFieldException
-            f1.setAccessible(true);
-            LinearLayout dayPicker = (LinearLayout) f1.get(dp);
-            Field f2 = dayPicker.getClass().getDeclaredField("mText"); //NoSuchFieldException
-            f2.setAccessible(true);
-            EditText monthTextEdit = (EditText) f2.get(dayPicker);
-            i = Integer.valueOf(monthTextEdit.getText().toString());
+            pickerField = DatePicker.class.getDeclaredField(fieldName); //NoSuchFieldException
+            pickerField.setAccessible(true);
+            LinearLayout picker = (LinearLayout) pickerField.get(dp);
+            Field textField = picker.getClass().getDeclaredField("mText"); //NoSuchFieldException
+            textField.setAccessible(true);
+            EditText inputText = (EditText) textField.get(picker);
+            value = Integer.valueOf(inputText.getText().toString());
         } catch (Exception e) {
             // fall back to the spinner based field names
             try {
                 if (fieldName.equalsIgnoreCase("mDayPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mDaySpinner"); //NoSuchFieldException
+                    pickerField = DatePicker.class.getDeclaredField("mDaySpinner"); //NoSuchFieldException
                 else if (fieldName.equalsIgnoreCase("mMonthPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mMonthSpinner"); //NoSuchFieldException
+                    pickerField = DatePicker.class.getDeclaredField("mMonthSpinner"); //NoSuchFieldException
                 else if (fieldName.equalsIgnoreCase("mYearPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mYearSpinner"); //NoSuchFieldException
-                else return i;
-                f1.setAccessible(true);
-                LinearLayout dayPicker = (LinearLayout) f1.get(dp);
-                Field f2 = dayPicker.getClass().getDeclaredField("mInputText"); //NoSuchFieldException
-                f2.setAccessible(true);
-                EditText monthTextEdit = (EditText) f2.get(dayPicker);
-                i = Integer.valueOf(monthTextEdit.getText().toString());
+                    pickerField = DatePicker.class.getDeclaredField("mYearSpinner"); //NoSuchFieldException
+                else return value;
+                pickerField.setAccessible(true);
+                LinearLayout picker = (LinearLayout) pickerField.get(dp);
+                Field textField = picker.getClass().getDeclaredField("mInputText"); //NoSuchFieldException
+                textField.setAccessible(true);
+                EditText inputText = (EditText) textField.get(picker);
+                value = Integer.valueOf(inputText.getText().toString());
 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        return i;
+        return value;
     }
 
     //Enables or disables the text input of a private field of the DatePicker
     private void setPrivateFieldEnable(DatePicker dp, String fieldName, boolean isenable) {
-        Field f1 = null;
+        Field pickerField = null;
         try {
-            f1 = DatePicker.class.getDeclaredField(fieldName); //NoSuchFieldException
-            f1.setAccessible(true);
-            LinearLayout dayPicker = (LinearLayout) f1.get(dp);
-            Field f2 = dayPicker.getClass().getDeclaredField("mText"); //NoSuchFieldException
-            f2.setAccessible(true);
-            EditText monthTextEdit = (EditText) f2.get(dayPicker);
-            monthTextEdit.setEnabled(isenable);
+            pickerField = DatePicker.class.getDeclaredField(fieldName); //NoSuchFieldException
+            pickerField.setAccessible(true);
+            LinearLayout picker = (LinearLayout) pickerField.get(dp);
+            Field textField = picker.getClass().getDeclaredField("mText"); //NoSuchFieldException
+            textField.setAccessible(true);
+            EditText inputText = (EditText) textField.get(picker);
+            inputText.setEnabled(isenable);
         } catch (Exception e) {
             // fall back to the alternative field names
             try {
                 if (fieldName.equalsIgnoreCase("mDayPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mDayEdit"); //NoSuchFieldException
+                    pickerField = DatePicker.class.getDeclaredField("mDayEdit"); //NoSuchFieldException
                 else if (fieldName.equalsIgnoreCase("mMonthPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mMonthEdit"); //NoSuchFieldException
+                    pickerField = DatePicker.class.getDeclaredField("mMonthEdit"); //NoSuchFieldException
                 else if (fieldName.equalsIgnoreCase("mYearPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mYearEdit"); //NoSuchFieldException
-                f1.setAccessible(true);
-                LinearLayout dayPicker = (LinearLayout) f1.get(dp);
-                Field f2 = dayPicker.getClass().getDeclaredField("mInputText"); //NoSuchFieldException
-                f2.setAccessible(true);
-                EditText monthTextEdit = (EditText) f2.get(dayPicker);
-                monthTextEdit.setEnabled(isenable);
+                    pickerField = DatePicker.class.getDeclaredField("mYearEdit"); //NoSuchFieldException
+                pickerField.setAccessible(true);
+                LinearLayout picker = (LinearLayout) pickerField.get(dp);
+                Field textField = picker.getClass().getDeclaredField("mInputText"); //NoSuchFieldException
+                textField.setAccessible(true);
+                EditText inputText = (EditText) textField.get(picker);
+                inputText.setEnabled(isenable);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -336,12 +336,12 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                 e.printStackTrace();
             }
             String value = ((EditText) v).getText().toString();
-            String[] sd = value.split(splitChar);
+            String[] dateParts = value.split(splitChar);
             // The month is lowered by one because DatePicker months start at 0. Parts that are not
             // numbers, such as a hint "dd/MM/yyyy", leave the picker on its default date.
-            if (sd.length == 3) {
+            if (dateParts.length == 3) {
                 try {
-                    dp.updateDate(Integer.valueOf(sd[2].trim()), Integer.valueOf(sd[1].trim()) - 1, Integer.valueOf(sd[0].trim()));
+                    dp.updateDate(Integer.valueOf(dateParts[2].trim()), Integer.valueOf(dateParts[1].trim()) - 1, Integer.valueOf(dateParts[0].trim()));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -461,13 +461,13 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
     }
     //Makes the inner edit texts of the DatePicker select all their text on focus
     private void setAllEditTextsInDatePicker(DatePicker dp) {
-        Vector<EditText> et = new Vector<>();
+        Vector<EditText> editTexts = new Vector<>();
 
-        addEditTextToList(dp,et);
+        addEditTextToList(dp,editTexts);
 
-        for (final EditText eT : et) {
-            eT.setSelectAllOnFocus(true);
-            eT.setOnTouchListener(new OnTouchListener() {
+        for (final EditText editText : editTexts) {
+            editText.setSelectAllOnFocus(true);
+            editText.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent e) {
                     view.clearFocus();
