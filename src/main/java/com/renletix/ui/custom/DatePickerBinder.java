@@ -185,12 +185,8 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
 
             int width = _metadata.getWidth();
             int height = _metadata.getHeight();
-            int top = _metadata.getLeft();
-            int left = _metadata.getTop();
-            width = _metadata.getWidth();
-            height = _metadata.getHeight();
-            top = _metadata.getLeft();
-            left = _metadata.getTop();
+            int left = _metadata.getLeft();
+            int top = _metadata.getTop();
             Font font = _metadata.getFont();
             // Android: the text size is given in density independent pixels (DIP).
             float textSize = font.getSize();
