@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -65,8 +66,8 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
 
     /**
      * arg1 1 reports a date below the minimum and 2 a date above the maximum, both as session
-     * event -102. Any other arg1 is ignored. Posted Runnables run directly and never reach this
-     * switch.
+     * event TYPE_WRONG_DATE. Any other arg1 is ignored. Posted Runnables run directly and never
+     * reach this switch.
      */
     public Handler _handler = new Handler() {
         @Override
@@ -75,12 +76,12 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                 Log.w("Tester: ", "Message Payload: " + msg.arg1);
             switch (msg.arg1) {
                 case 1:
-                    Session.getInstance().notifyObserver(new SessionEvent(Session.getInstance(), -102, _metadata.getDatePickerMinMessage()));
+                    Session.getInstance().notifyObserver(new SessionEvent(Session.getInstance(), SessionEvent.TYPE_WRONG_DATE, _metadata.getDatePickerMinMessage()));
                     if (Logger.isDebug)
                         Log.w("Tester: To Check --> ", "Min Detected 1" );
                     break;
                 case 2:
-                    Session.getInstance().notifyObserver(new SessionEvent(Session.getInstance(), -102, _metadata.getDatePickerMaxMessage()));
+                    Session.getInstance().notifyObserver(new SessionEvent(Session.getInstance(), SessionEvent.TYPE_WRONG_DATE, _metadata.getDatePickerMaxMessage()));
                     if (Logger.isDebug)
                         Log.w("Tester: To Check --> ", "Max Detected 1" );
                     break;
@@ -204,9 +205,9 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                     if (fg != -1)
                         view.setTextColor(fg);
                     try {
-                        // 16 is Gravity.CENTER_VERTICAL. It is combined with the horizontal
-                        // alignment chosen for this text.
-                        view.setGravity(16 | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), valueText));
+                        // Vertical centring is combined with the horizontal alignment chosen
+                        // for this text.
+                        view.setGravity(Gravity.CENTER_VERTICAL | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), valueText));
                     } catch (Exception e) {
                         if (Logger.isDebug)
                             System.out.println("DatePicker - view.setGravity - throws exception");
@@ -222,7 +223,7 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                     view.setTextColor(Color.LTGRAY);
                     view.setText(_metadata.getHint());
                     try {
-                        view.setGravity(16 | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), _metadata.getHint()));
+                        view.setGravity(Gravity.CENTER_VERTICAL | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), _metadata.getHint()));
                     } catch (Exception e) {
                         if (Logger.isDebug)
                             System.out.println("DatePicker - view.setGravity - throws exception");
@@ -241,7 +242,7 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                 if (_metadata.getBackgroundColor() > -1)
                     view.setBackgroundColor(_metadata.getBackgroundColor());
                 else
-                    view.setBackgroundColor(0x00000000);
+                    view.setBackgroundColor(Color.TRANSPARENT);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -419,17 +420,18 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                         if (fg != -1)
                             view.setTextColor(fg);
                         view.setText(date);
-                        view.setGravity(16|HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), date));
+                        view.setGravity(Gravity.CENTER_VERTICAL|HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), date));
                         alert.setTitle(date);
                         // Nothing is written or sent while the metadata is suspended. The event is
-                        // always created, but it is raised at once only when event 8 is critical.
+                        // always created, but it is raised at once only when value changes are
+                        // critical.
                         if (!_metadata.isSuspended()) {
                             _metadata.setSuspended(true);
                             _metadata.setAttribute("VLB", date);
                             _metadata.setSuspended(false);
                                 Event ev = BindingManager.createEvent(_metadata, "ValueChange", true);
                                 ev.setProperty("TX", _metadata.getAttribute("VLB"));
-                                if (_metadata.isCriticalEvent(8)) {
+                                if (_metadata.isCriticalEvent(ControlState.EVENT_VALUE_CHANGED)) {
                                     BindingManager.raiseEvents();
                                     if (Logger.isDebug)
                                         Log.w("Tester: Data To Send --> ", _metadata.getAttribute("VLB"));
@@ -584,7 +586,7 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                 // If decoding fails, the raw text is shown and gravity is left as it was.
                 try {
                     text = new String(Base64.decode(text), "UTF-8");
-                    view.setGravity(16 | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), text));
+                    view.setGravity(Gravity.CENTER_VERTICAL | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), text));
                 } catch (Exception ex) {
 
                 }
