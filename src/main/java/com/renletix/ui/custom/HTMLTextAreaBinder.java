@@ -1,6 +1,7 @@
 package com.renletix.ui.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
@@ -87,7 +88,7 @@ public class HTMLTextAreaBinder extends ControlBinder implements
 
 		try {
 			WebView wv = new WebView(context);
-			wv.setBackgroundColor(0x00000000);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 			wv.setEnabled(false);
 			String outputStr = Util.getTextFromURL(URL);
 

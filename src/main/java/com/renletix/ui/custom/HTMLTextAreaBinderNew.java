@@ -205,7 +205,7 @@ public class HTMLTextAreaBinderNew extends ControlBinder {
 			// MyCustomWebView.adjustLayoutParams replaces these with a (0,0) offset each time the
 			// spinner is shown or hidden.
 			wv.setLayoutParams(new AbsoluteLayout.LayoutParams(_metadata.getWidth(), _metadata.getHeight(), _metadata.getLeft(), _metadata.getTop()));
-			wv.setScrollBarStyle(0x02000000);
+			wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			wv.setScrollbarFadingEnabled(false);
 			wv.setVerticalFadingEdgeEnabled(true);
 		}catch(Exception ee){

@@ -170,8 +170,8 @@ public class TwoStateButtonBinder extends ControlBinder implements View.OnClickL
         protected void onDraw(Canvas canvas) {
         	if(_metadata.isVisible()){
 	            if (buttonImage!=null) {
-	            	// 3: stretch the image over the whole button
-	            	if (_metadata.getBackgroundImageLayout()==3) {
+	            	// stretch the image over the whole button
+	            	if (_metadata.getBackgroundImageLayout()==ControlState.BACKGROUND_IMAGE_LAYOUT_STRETCH) {
 	            		canvas.drawBitmap(buttonImage, null, dimensions, null);
 	            	} else {
        				    // Centers the bitmap measured from (0,0). For a 100-wide button and a

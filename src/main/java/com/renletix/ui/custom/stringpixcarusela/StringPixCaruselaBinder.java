@@ -92,7 +92,7 @@ public class StringPixCaruselaBinder extends ContainerBinder {
                 evf.setProperty("TRG", "true");
 
                 // Raise click event if the <PAL> defines that
-                if (_metadata != null && _metadata.isCriticalEvent(1)) {
+                if (_metadata != null && _metadata.isCriticalEvent(ControlState.EVENT_CLICK)) {
                     Event ev = BindingManager.createEvent(_metadata, "Click", true);
                     ev.setProperty("VLB", _metadata.getAttribute("VLB"));
 
@@ -181,7 +181,7 @@ public class StringPixCaruselaBinder extends ContainerBinder {
                     evf.setProperty("Indexes", String.valueOf(position));
                     evf.setProperty("TRG", "true");
                     // Raise click event if the <PAL> defines that
-                    if (_metadata != null && _metadata.isCriticalEvent(1)) {
+                    if (_metadata != null && _metadata.isCriticalEvent(ControlState.EVENT_CLICK)) {
                         Event ev = BindingManager.createEvent(_metadata, "Click", true);
                         ev.setProperty("VLB", _metadata.getAttribute("VLB"));
                         BindingManager.raiseEvents();

@@ -2,6 +2,7 @@ package com.renletix.ui.custom.verticallabel;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -86,8 +87,8 @@ public class VerticalLabelBinder extends ControlBinder {
 	 */
 	public static void applyStyle(ControlState metadata, VerticalLabel view) {
 		Font f = metadata.getFont();
-		// Style 1 is Typeface.BOLD. Any other style, italic included, falls back to App.font.
-		if (f.getTypeface().getStyle() == 1) {
+		// Any style but bold, italic included, falls back to App.font.
+		if (f.getTypeface().getStyle() == Typeface.BOLD) {
 			view.setTypeface(App.fontBold); // Bold font
 		} else {
 			view.setTypeface(App.font);
@@ -176,7 +177,7 @@ public class VerticalLabelBinder extends ControlBinder {
 			mTextPaint = new Paint();
 			mTextPaint.setAntiAlias(true);
 			mTextPaint.setTextSize(DEFAULT_TEXT_SIZE);
-			mTextPaint.setColor(0xFF000000);
+			mTextPaint.setColor(Color.BLACK);
 			// Centre alignment makes the drawText origin the middle of the text, which onDraw
 			// depends on.
 			mTextPaint.setTextAlign(Paint.Align.CENTER);
