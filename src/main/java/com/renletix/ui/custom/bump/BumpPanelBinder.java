@@ -128,7 +128,7 @@ public class BumpPanelBinder extends ControlBinder implements Runnable, SensorEv
         mAccelLast = mAccelCurrent;
         // Magnitude of the acceleration vector. At rest it is about 9.81, which is why startBump
         // seeds both values with GRAVITY_EARTH.
-        mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+        mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
         float delta = mAccelCurrent - mAccelLast;
         // Each event decays mAccel by 0.9 and adds the change, so steady gravity fades out.
         // Example: a jump from 9.81 to 20 gives delta 10.19, and mAccel exceeds 5.

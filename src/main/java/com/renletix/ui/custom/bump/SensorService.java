@@ -202,7 +202,7 @@ public class SensorService extends Service implements SensorEventListener,
 				AlertDialogUtilities
 						.showAlert(
 								BumpActivity.instance,
-								(DialogInterface.OnClickListener) this,
+								this,
 								"Bump",
 								"GPS facility cannot be used since appropriate settings are currently in off state. Turn these settings on.");
 			}

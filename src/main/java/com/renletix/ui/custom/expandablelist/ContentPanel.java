@@ -42,7 +42,7 @@ public class ContentPanel extends LinearLayout
 		Bitmap chupchikBmp = BitmapFactory.decodeResource(getResources(), R.drawable.chupchik, options);
 		// Pads the chupchik image toward the right edge: a screen width of 480 and a 20-pixel
 		// bitmap give a left padding of 450.
-		left = App.screenWidth - (int)(chupchikBmp.getWidth()) - 10;
+		left = App.screenWidth - chupchikBmp.getWidth() - 10;
 		
 		chupchikView.setPadding(left, 0, 0, 0);
 		

@@ -132,7 +132,7 @@ public class StringPixCaruselaAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each position always returns the same ImageView, and convertView is never used. The cast
         // holds because init only sets images through setImageBitmap.
-        StringPixCaruselaData spcd = (StringPixCaruselaData) mStringPixCaruselaDataVector
+        StringPixCaruselaData spcd = mStringPixCaruselaDataVector
                     .elementAt(position);
 
         ((BitmapDrawable) spcd._iv.getDrawable()).setAntiAlias(true);

@@ -216,7 +216,7 @@ public class StringPixCaruselaBinder extends ContainerBinder {
      * pos indexes the rows of this carousel's current adapter.
      */
     private void setItemSelected(int pos) {
-        StringPixCaruselaData spcd = (StringPixCaruselaData) ((StringPixCaruselaAdapter) stringPixCarusela.getAdapter()).mStringPixCaruselaDataVector
+        StringPixCaruselaData spcd = ((StringPixCaruselaAdapter) stringPixCarusela.getAdapter()).mStringPixCaruselaDataVector
                     .elementAt(pos);
         if (Logger.isDebug)
             Log.w("Jorim: StringPixCaruselaBinder --> Text: ", "onItemSelected: "
