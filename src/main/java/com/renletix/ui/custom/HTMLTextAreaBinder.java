@@ -48,7 +48,7 @@ public class HTMLTextAreaBinder extends ControlBinder implements
 	 * Prepends the font style block to data. A null data adds the text "null".
 	 */
 	public static String AddCutomFontHtml(String data) {
-		String addedCutomFont = "<style type=\"text/css\"> \n"
+		return "<style type=\"text/css\"> \n"
 				+ "   @font-face { \n"
 				+ "   font-family: MyFont1; \n"
 				+ "   src: url(\"file:///android_asset/Arial.ttf\") \n"
@@ -65,7 +65,6 @@ public class HTMLTextAreaBinder extends ControlBinder implements
 				+ "       font-family: MyFont2; \n"
 				+ "   } \n"
 				+ "  </style> \n" + data;
-		return addedCutomFont;
 	}
 
 	public int mScrollY = 0;

@@ -83,9 +83,7 @@ public class HTMLTextAreaBinderNew extends ControlBinder {
     		return (maccabiFont?HTML_FOR_CUSTOM_MACCABI_FONT:HTML_FOR_CUSTOM_FONT) + _data;
     	// maccabiFont picks HTML_FOR_CUSTOM_MACCABI_FONT. False picks HTML_FOR_CUSTOM_FONT. Both
     	// map body text to MyFont1 and <b> to MyFont2.
-    	String htmlWithFont = _data.substring(0, index) + ">" + (maccabiFont?HTML_FOR_CUSTOM_MACCABI_FONT:HTML_FOR_CUSTOM_FONT) + _data.substring(index+1);
-    	
-        return htmlWithFont;
+    	return _data.substring(0, index) + ">" + (maccabiFont?HTML_FOR_CUSTOM_MACCABI_FONT:HTML_FOR_CUSTOM_FONT) + _data.substring(index+1);
     }
     
     static StringBuffer serviceURL;
