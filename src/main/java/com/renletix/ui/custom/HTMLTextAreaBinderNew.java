@@ -249,7 +249,7 @@ public class HTMLTextAreaBinderNew extends ControlBinder {
         	        		}
         	        		else {
         	        			Logger.log("WebView==>MOVE EVENT: ContentHeight=" + view.getContentHeight() + "  WebView.Height=" + view.getHeight());
-        	        			ret = (view.getContentHeight() >= view.getHeight()?false:true);
+        	        			ret = view.getContentHeight() < view.getHeight();
         	        		}
         	        	}
         	        	return ret;

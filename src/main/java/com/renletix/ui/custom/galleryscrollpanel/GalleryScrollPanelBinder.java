@@ -241,7 +241,7 @@ public class GalleryScrollPanelBinder extends ContainerBinder
    
    // A move with dx >= dy goes to the gallery and is consumed. A more vertical move returns false
    // so the panel keeps it. Other actions such as down and up reach the gallery unconsumed.
-   if(motionEvent.getAction() == motionEvent.ACTION_MOVE)
+   if(motionEvent.getAction() == MotionEvent.ACTION_MOVE)
 	{
 
 		
