@@ -254,7 +254,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
      }
 
      /** @inheritDoc */
-     public boolean isChildSelectable(int arg0, int arg1)
+     public boolean isChildSelectable(int groupPosition, int childPosition)
      {
          return true;
      }

@@ -206,7 +206,7 @@ public class GalleryScrollPanelBinder extends ContainerBinder
 			}
 			
             }
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         };
         
         
@@ -221,23 +221,23 @@ public class GalleryScrollPanelBinder extends ContainerBinder
     	int currentX = (int)motionEvent.getX();
     	int currentY = (int)motionEvent.getY();
     
-    	int _x;
-    	int _y;
+    	int previousX;
+    	int previousY;
     	// Compares against the first historical point of this event. With no history, dx and dy
     	// are both 0, so the move counts as horizontal.
     	if(motionEvent.getHistorySize() > 0)
     	{
-    		_x = (int)motionEvent.getHistoricalX(0);
-    		_y = (int)motionEvent.getHistoricalY(0);
+    		previousX = (int)motionEvent.getHistoricalX(0);
+    		previousY = (int)motionEvent.getHistoricalY(0);
     	}
     	else
     	{
-    		_x = currentX;
-    		_y = currentY;
+    		previousX = currentX;
+    		previousY = currentY;
     	}
     
-    	int dx = Math.abs(currentX-_x);
-    	int dy = Math.abs(currentY-_y); 
+    	int dx = Math.abs(currentX-previousX);
+    	int dy = Math.abs(currentY-previousY); 
    
    // A move with dx >= dy goes to the gallery and is consumed. A more vertical move returns false
    // so the panel keeps it. Other actions such as down and up reach the gallery unconsumed.

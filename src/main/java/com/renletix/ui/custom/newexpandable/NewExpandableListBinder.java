@@ -35,10 +35,10 @@ public class NewExpandableListBinder extends ControlBinder implements
     public Bitmap[] Image = null;
     public Bitmap[] openedImage = null;
 
-    public NewExpandableListBinder(Handler nHandler, Context context,
+    public NewExpandableListBinder(Handler handler, Context context,
             ControlState metadata)
     {
-        super(nHandler, new ScrollView(context), metadata, true, false);
+        super(handler, new ScrollView(context), metadata, true, false);
         listView = (ScrollView) getControl();
         contextView = new LinearLayout(context);
         contextView.setOrientation(LinearLayout.VERTICAL);
@@ -74,17 +74,17 @@ public class NewExpandableListBinder extends ControlBinder implements
         {
             rows[i] = new ExpandableRow(_context);
             rows[i].listIndex = i;
-            Button buttons;
+            Button titleButton;
             ControlState cs = (ControlState) _metadata.getControls().get(i);
             
             ControlBinder panel = BindingManager.createControl(_context,cs);
             Vector rowContent = cs.getControls();
-            View view0 = ((ControlBinder) ((ControlState) rowContent
+            View firstView = ((ControlBinder) ((ControlState) rowContent
                     .elementAt(0)).getTag()).getControl();
-            View view1 = ((ControlBinder) ((ControlState) rowContent
+            View secondView = ((ControlBinder) ((ControlState) rowContent
                     .elementAt(1)).getTag()).getControl();
-            ((ViewGroup) panel.getControl()).removeView(view0);
-            ((ViewGroup) panel.getControl()).removeView(view1);
+            ((ViewGroup) panel.getControl()).removeView(firstView);
+            ((ViewGroup) panel.getControl()).removeView(secondView);
             if (((ControlState) rowContent.elementAt(0)).isExpandableListHeader()||((ControlState) rowContent.elementAt(1)).isExpandableListHeader())
             {
             	ControlState csRow;
@@ -112,22 +112,22 @@ public class NewExpandableListBinder extends ControlBinder implements
                 if ((((ControlState) rowContent.elementAt(0))
                                 .isExpandableListHeader()))
 				{
-					rows[i].setUpLayout(view0,view1);
+					rows[i].setUpLayout(firstView,secondView);
 				}
 				if ((((ControlState) rowContent.elementAt(1))
                         .isExpandableListHeader()))
 				{
-					rows[i].setUpLayout(view1,view0);
+					rows[i].setUpLayout(secondView,firstView);
 				}	
             }
 
             // A "TitleButton" takes the clicks and carries its row as its tag; without one, the
             // whole row is clickable. onClick relies on this pairing.
-            buttons = (Button) rows[i].findViewWithTag("TitleButton");
-			if (buttons != null)
+            titleButton = (Button) rows[i].findViewWithTag("TitleButton");
+			if (titleButton != null)
 			{
-				buttons.setTag(rows[i]);
-				buttons.setOnClickListener(this);
+				titleButton.setTag(rows[i]);
+				titleButton.setOnClickListener(this);
 			}
 			else
 			{

@@ -59,10 +59,10 @@ public class StringPixCaruselaAdapter extends BaseAdapter {
             }
 
             Vector items = _metadata.getRows();
-            Enumeration en1 = items.elements();
-            while (en1.hasMoreElements()) {
+            Enumeration rowEnum = items.elements();
+            while (rowEnum.hasMoreElements()) {
                 StringPixCaruselaData stringPixCaruselaData = new StringPixCaruselaData();
-                ComponentState cs = (ComponentState) en1.nextElement();
+                ComponentState cs = (ComponentState) rowEnum.nextElement();
                 String key = cs.getAttribute("c0");
 
                 // The URL is the base URL, then the carousel service string, then the key, joined
