@@ -29,7 +29,7 @@ public class BumpPanelBinder extends ControlBinder implements Runnable, SensorEv
 {
 
   
-    static ControlState[] metadata=null;
+    static ControlState[] childMetadata=null;
     
 	/**
 	 * Per panel, so stopping the old panel ends its loop in run() even when a new panel starts
@@ -59,13 +59,13 @@ public class BumpPanelBinder extends ControlBinder implements Runnable, SensorEv
      *
      * @param handler Handler related to the control
      * @param context Context used to create the control
-     * @param action ControlState describing this control
+     * @param metadata ControlState describing this control
      */
-    public BumpPanelBinder(Handler handler, Context context, ControlState action)
+    public BumpPanelBinder(Handler handler, Context context, ControlState metadata)
     {
-        super(handler, new ImageView(context), action, false, false);
+        super(handler, new ImageView(context), metadata, false, false);
        
-        if(action.isVisible())
+        if(metadata.isVisible())
 		{
         	// Saved so shakeDeviceOccurred can restore it after forcing portrait. A panel still
         	// waiting for its shake has forced portrait already, so its saved one is taken over.
@@ -80,16 +80,16 @@ public class BumpPanelBinder extends ControlBinder implements Runnable, SensorEv
             bumpAnimation=(AnimationDrawable)getControl().getBackground();
             
             
-	       	// Static copy of the child controls. shakeDeviceOccurred writes into metadata[0], so a
-	       	// visible panel needs at least one child.
-	       	metadata = new ControlState[getMetadata().getControls().size()];
+	       	// Static copy of the child controls. shakeDeviceOccurred writes into childMetadata[0],
+	       	// so a visible panel needs at least one child.
+	       	childMetadata = new ControlState[getMetadata().getControls().size()];
 	    
 	        for(int i = 0; i < getMetadata().getControls().size(); i++) 
 	        {
-	            metadata[i] = (ControlState)getMetadata().getControls().elementAt(i);	            
+	            childMetadata[i] = (ControlState)getMetadata().getControls().elementAt(i);	            
 	            
 	            if (Logger.isDebug)
-	            	System.out.println("FilterPanel()->"+metadata[i]);	            
+	            	System.out.println("FilterPanel()->"+childMetadata[i]);	            
 	        }
           	              
             
@@ -173,15 +173,15 @@ public class BumpPanelBinder extends ControlBinder implements Runnable, SensorEv
     	
     	// now, updating metadata
     	
-    	metadata[0].setSuspended(true);
+    	childMetadata[0].setSuspended(true);
    	   	
     	// put values in control
-    	metadata[0].setAttribute("VLB",bumpString.toString());
-    	metadata[0].setAttribute("TX",bumpString.toString());
-    	metadata[0].setSuspended(false);
+    	childMetadata[0].setAttribute("VLB",bumpString.toString());
+    	childMetadata[0].setAttribute("TX",bumpString.toString());
+    	childMetadata[0].setSuspended(false);
     	
     	// creating new event
-    	Event ev=BindingManager.createEvent(metadata[0],"ValueChange",true);
+    	Event ev=BindingManager.createEvent(childMetadata[0],"ValueChange",true);
     	ev.setProperty("TX",bumpString.toString());
     	ev.setProperty("VLB",bumpString.toString());
     	
