@@ -23,8 +23,8 @@ import java.util.Vector;
 public class ExpandableListAdapter extends BaseExpandableListAdapter
 {
 	
-    public View[] _headersVector = null;
-    public View[] _contentPanelVector = null;
+    public View[] _headerViews = null;
+    public View[] _contentPanelViews = null;
 
 	ControlState _metadata;
 	Handler _handler;
@@ -48,8 +48,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
     	
         // Both arrays have one slot per metadata row. A group position at or past this size throws
         // in getGroupView and getChildView.
-        _headersVector = new View[_metadata.getControls().size()];
-        _contentPanelVector = new View[_metadata.getControls().size()];
+        _headerViews = new View[_metadata.getControls().size()];
+        _contentPanelViews = new View[_metadata.getControls().size()];
     	
     	Enumeration en = _metadata.getControls().elements();
     	
@@ -135,7 +135,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
     	 // Built once per group on first request and reused afterwards; convertView is ignored. If
     	 // no row matches, the slot stays null, null is returned, and the search repeats next
     	 // time.
-    	 if (_contentPanelVector[groupPosition] == null)
+    	 if (_contentPanelViews[groupPosition] == null)
          {
         	 Enumeration en = _metadata.getControls().elements();
          
@@ -157,18 +157,18 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
                 	 if (((ControlState)rowContent.elementAt(0)).isExpandableListContentPanel())
                 	 {
                 		 rowContentItem1 = BindingManager.createControl(_context, ((ControlState)rowContent.elementAt(0)));
-                		 _contentPanelVector[idx] = new ContentPanel(_context, rowContentItem1.getControl());
+                		 _contentPanelViews[idx] = new ContentPanel(_context, rowContentItem1.getControl());
                 	 }
                 	 else if (((ControlState)rowContent.elementAt(1)).isExpandableListContentPanel())
                 	 {
                          rowContentItem2 = BindingManager.createControl(_context, ((ControlState)rowContent.elementAt(1)));
-                         _contentPanelVector[idx] = new ContentPanel(_context, rowContentItem2.getControl());
+                         _contentPanelViews[idx] = new ContentPanel(_context, rowContentItem2.getControl());
                 	 }
                  }
              }
          }
          
-    	 return _contentPanelVector[groupPosition];
+    	 return _contentPanelViews[groupPosition];
      }
 
      /** @inheritDoc */
@@ -201,7 +201,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
      {
     	 ControlState cs;
     	 
-    	 if (_headersVector[groupPosition] == null)
+    	 if (_headerViews[groupPosition] == null)
          {
         	 Enumeration en = _metadata.getControls().elements();
         
@@ -228,7 +228,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
                         	 ((ViewGroup)rowContentItem1.getControl().getParent()).removeView(rowContentItem1.getControl());
                          }
                          
-                		 _headersVector[idx] = new HeaderPanel(_context, rowContentItem1.getControl());
+                		 _headerViews[idx] = new HeaderPanel(_context, rowContentItem1.getControl());
                 	 }
                 	 else if (((ControlState)rowContent.elementAt(1)).isExpandableListHeader())
                 	 {
@@ -238,13 +238,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
                         	 ((ViewGroup)rowContentItem2.getControl().getParent()).removeView(rowContentItem2.getControl());
                          }
                          
-                		 _headersVector[idx] = new HeaderPanel(_context, rowContentItem2.getControl());
+                		 _headerViews[idx] = new HeaderPanel(_context, rowContentItem2.getControl());
                 	 }
                  }
              }
          }
 
-    	 return _headersVector[groupPosition];
+    	 return _headerViews[groupPosition];
      }
 
      /** @inheritDoc */

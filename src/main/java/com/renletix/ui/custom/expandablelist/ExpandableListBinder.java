@@ -49,7 +49,7 @@ public class ExpandableListBinder extends ControlBinder
 	 */
 	public void expandGroupIndex(int idx)
 	{
-		for (int i = 0; i < _adapter._headersVector.length; i++)
+		for (int i = 0; i < _adapter._headerViews.length; i++)
 		{
 			if (i != idx)
 			{

@@ -21,8 +21,8 @@ import com.renletix.ui.TextBoxBinder;
 import java.util.Vector;
 
 /**
- * Shows one ExpandableRow per child control of the metadata inside a ScrollView. rows, Image and
- * openedImage all use the child's position as their index.
+ * Shows one ExpandableRow per child control of the metadata inside a ScrollView. rows,
+ * closedImage and openedImage all use the child's position as their index.
  */
 public class NewExpandableListBinder extends ControlBinder implements
         View.OnClickListener
@@ -31,8 +31,8 @@ public class NewExpandableListBinder extends ControlBinder implements
     Context _context;
     ScrollView listView;
     ExpandableRow[] rows;
-    LinearLayout contextView;
-    public Bitmap[] Image = null;
+    LinearLayout contentView;
+    public Bitmap[] closedImage = null;
     public Bitmap[] openedImage = null;
 
     public NewExpandableListBinder(Handler handler, Context context,
@@ -40,8 +40,8 @@ public class NewExpandableListBinder extends ControlBinder implements
     {
         super(handler, new ScrollView(context), metadata, true, false);
         listView = (ScrollView) getControl();
-        contextView = new LinearLayout(context);
-        contextView.setOrientation(LinearLayout.VERTICAL);
+        contentView = new LinearLayout(context);
+        contentView.setOrientation(LinearLayout.VERTICAL);
         this._context = context;
         if (isParentVisible(_metadata.getParent()))
         {
@@ -50,7 +50,7 @@ public class NewExpandableListBinder extends ControlBinder implements
             if (ActivityBase._this == context)
             {
                 populateList();
-                listView.addView(contextView, new ViewGroup.LayoutParams(
+                listView.addView(contentView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 listView.setDescendantFocusability(LinearLayout.FOCUS_BEFORE_DESCENDANTS);
@@ -66,9 +66,9 @@ public class NewExpandableListBinder extends ControlBinder implements
      */
     private void populateList()
     {
-        contextView.removeAllViews();
+        contentView.removeAllViews();
         rows = new ExpandableRow[_metadata.getControls().size()];
-        Image = new Bitmap[_metadata.getControls().size()];
+        closedImage = new Bitmap[_metadata.getControls().size()];
         openedImage = new Bitmap[_metadata.getControls().size()];
         for (int i = 0; i < _metadata.getControls().size(); i++)
         {
@@ -107,7 +107,7 @@ public class NewExpandableListBinder extends ControlBinder implements
      			{
      				String imageName = csRow.getBackgroundImagePath();
      				if(imageName!=null)
-     					Image[i] = csRow.getAttributeAsImage("BI");
+     					closedImage[i] = csRow.getAttributeAsImage("BI");
      			}
                 if ((((ControlState) rowContent.elementAt(0))
                                 .isExpandableListHeader()))
@@ -134,7 +134,7 @@ public class NewExpandableListBinder extends ControlBinder implements
 				rows[i].setOnClickListener(this);
 			}
 
-            contextView.addView(rows[i], new LinearLayout.LayoutParams(
+            contentView.addView(rows[i], new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         try
@@ -154,7 +154,7 @@ public class NewExpandableListBinder extends ControlBinder implements
 					int i = 0; 
 					for(ExpandableRow row : rows)
 					{	
-						row.setOpened(true, openedImage[i], Image[i]);
+						row.setOpened(true, openedImage[i], closedImage[i]);
 						i++;	
 					}
 				}
@@ -218,7 +218,7 @@ public class NewExpandableListBinder extends ControlBinder implements
         {
             row = (ExpandableRow) v;
         }
-        row.setOpened(!row.isOpened, openedImage[row.listIndex],Image[row.listIndex]);
+        row.setOpened(!row.isOpened, openedImage[row.listIndex],closedImage[row.listIndex]);
     }
     
     private class BackgroundImageDownloadTask extends AsyncTask<Object, Object, Object> 
@@ -241,7 +241,7 @@ public class NewExpandableListBinder extends ControlBinder implements
 			{
 				String imageName = cs.getBackgroundImagePath();
 				if(imageName!=null)
-					Image[i] = cs.getAttributeAsImage("BI");
+					closedImage[i] = cs.getAttributeAsImage("BI");
 			}
 			return null;
 		}
@@ -252,13 +252,13 @@ public class NewExpandableListBinder extends ControlBinder implements
 	        {
 				int index = _metadata.getExpandableListFirstIndex();
 				if(index>-1){
-					rows[index].setOpened(true, openedImage[index], Image[index]);
+					rows[index].setOpened(true, openedImage[index], closedImage[index]);
 				}
 				else
 				{
 					for(ExpandableRow row : rows)
 					{	
-						row.setOpened(true, openedImage[index], Image[index]);
+						row.setOpened(true, openedImage[index], closedImage[index]);
 					}
 				}
 			}
