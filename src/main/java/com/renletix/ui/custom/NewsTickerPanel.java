@@ -73,7 +73,7 @@ public class NewsTickerPanel extends ControlBinder implements View.OnTouchListen
 	        
 			// The delay is in seconds and is converted to milliseconds. For example, 5 becomes
 			// 5000.
-			daley = metadata.getNewsTickerPanelDelay()*1000;
+			delay = metadata.getNewsTickerPanelDelay()*1000;
 			
 			// Names are parsed only when none are held, so a later panel reuses the earlier list
 			// until stopIt runs.
@@ -103,9 +103,9 @@ public class NewsTickerPanel extends ControlBinder implements View.OnTouchListen
 		}
 	}
 	
-	int daley = 0;
+	int delay = 0;
 
-	int bannerWith = 0;
+	int bannerWidth = 0;
 	int bannerHeight = 0;
 
 	int currentImage = 0;
@@ -215,7 +215,7 @@ public class NewsTickerPanel extends ControlBinder implements View.OnTouchListen
 						            image = Util.downloadImage(tURL, 5000, new StringBuffer());
 						            // A failed or null download throws into the per-image catch,
 						            // so only that image is skipped.
-						            bannerWith = Math.max(bannerWith, image.getWidth());
+						            bannerWidth = Math.max(bannerWidth, image.getWidth());
 						            bannerHeight = Math.max(bannerHeight, image.getHeight());
 						            if (_loader == Thread.currentThread())
 						            	news.addElement(new BitmapDrawable(image));
@@ -224,15 +224,15 @@ public class NewsTickerPanel extends ControlBinder implements View.OnTouchListen
 								ef.printStackTrace();
 							}
 						}
-						// Shows the first image at once. The timer then advances every daley ms,
-						// starting after daley ms. A timer of an earlier run is stopped first.
+						// Shows the first image at once. The timer then advances every delay ms,
+						// starting after delay ms. A timer of an earlier run is stopped first.
 						synchronized (NewsTickerPanel.class) {
 							if (_loader == Thread.currentThread()) {
 								_handler.sendEmptyMessage(0);
 								if (_worker != null)
 									_worker.stop();
 								_worker = new Timer(_this);
-								_worker.startPeriodic(daley, daley);
+								_worker.startPeriodic(delay, delay);
 							}
 						}
 					}

@@ -99,8 +99,8 @@ public class SensorService extends Service implements SensorEventListener,
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		Log.w("Dev1", "AlertDialog --> onClick()");
-		Intent discoverableIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		BumpActivity.instance.startActivityForResult(discoverableIntent, LOCATION_PROVIDER_SELECTED_RETURN_CODE);
+		Intent locationSettingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+		BumpActivity.instance.startActivityForResult(locationSettingsIntent, LOCATION_PROVIDER_SELECTED_RETURN_CODE);
 	}
 
 	@Override
