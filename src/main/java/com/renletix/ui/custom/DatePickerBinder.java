@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -65,8 +66,8 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
 
     /**
      * arg1 1 reports a date below the minimum and 2 a date above the maximum, both as session
-     * event -102. Any other arg1 is ignored. Posted Runnables run directly and never reach this
-     * switch.
+     * event TYPE_WRONG_DATE. Any other arg1 is ignored. Posted Runnables run directly and never
+     * reach this switch.
      */
     public Handler _handler = new Handler() {
         @Override
@@ -75,12 +76,12 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                 Log.w("Tester: ", "Message Payload: " + msg.arg1);
             switch (msg.arg1) {
                 case 1:
-                    Session.getInstance().notifyObserver(new SessionEvent(Session.getInstance(), -102, _metadata.getDatePickerMinMessage()));
+                    Session.getInstance().notifyObserver(new SessionEvent(Session.getInstance(), SessionEvent.TYPE_WRONG_DATE, _metadata.getDatePickerMinMessage()));
                     if (Logger.isDebug)
                         Log.w("Tester: To Check --> ", "Min Detected 1" );
                     break;
                 case 2:
-                    Session.getInstance().notifyObserver(new SessionEvent(Session.getInstance(), -102, _metadata.getDatePickerMaxMessage()));
+                    Session.getInstance().notifyObserver(new SessionEvent(Session.getInstance(), SessionEvent.TYPE_WRONG_DATE, _metadata.getDatePickerMaxMessage()));
                     if (Logger.isDebug)
                         Log.w("Tester: To Check --> ", "Max Detected 1" );
                     break;
@@ -185,12 +186,8 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
 
             int width = _metadata.getWidth();
             int height = _metadata.getHeight();
-            int top = _metadata.getLeft();
-            int left = _metadata.getTop();
-            width = _metadata.getWidth();
-            height = _metadata.getHeight();
-            top = _metadata.getLeft();
-            left = _metadata.getTop();
+            int left = _metadata.getLeft();
+            int top = _metadata.getTop();
             Font font = _metadata.getFont();
             // Android: the text size is given in density independent pixels (DIP).
             float textSize = font.getSize();
@@ -208,9 +205,9 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                     if (fg != -1)
                         view.setTextColor(fg);
                     try {
-                        // 16 is Gravity.CENTER_VERTICAL. It is combined with the horizontal
-                        // alignment chosen for this text.
-                        view.setGravity(16 | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), valueText));
+                        // Vertical centring is combined with the horizontal alignment chosen
+                        // for this text.
+                        view.setGravity(Gravity.CENTER_VERTICAL | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), valueText));
                     } catch (Exception e) {
                         if (Logger.isDebug)
                             System.out.println("DatePicker - view.setGravity - throws exception");
@@ -226,7 +223,7 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                     view.setTextColor(Color.LTGRAY);
                     view.setText(_metadata.getHint());
                     try {
-                        view.setGravity(16 | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), _metadata.getHint()));
+                        view.setGravity(Gravity.CENTER_VERTICAL | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), _metadata.getHint()));
                     } catch (Exception e) {
                         if (Logger.isDebug)
                             System.out.println("DatePicker - view.setGravity - throws exception");
@@ -245,7 +242,7 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                 if (_metadata.getBackgroundColor() > -1)
                     view.setBackgroundColor(_metadata.getBackgroundColor());
                 else
-                    view.setBackgroundColor(0x00000000);
+                    view.setBackgroundColor(Color.TRANSPARENT);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -258,66 +255,66 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
 
     //Reads the numeric value shown in a private field of the DatePicker, or -1 if it cannot be read
     private int getPrivateValue(DatePicker dp, String fieldName) {
-        int i = -1;
-        Field f1;
+        int value = -1;
+        Field pickerField;
         try {
-            f1 = DatePicker.class.getDeclaredField(fieldName); //NoSuchFieldException
-            f1.setAccessible(true);
-            LinearLayout dayPicker = (LinearLayout) f1.get(dp);
-            Field f2 = dayPicker.getClass().getDeclaredField("mText"); //NoSuchFieldException
-            f2.setAccessible(true);
-            EditText monthTextEdit = (EditText) f2.get(dayPicker);
-            i = Integer.valueOf(monthTextEdit.getText().toString());
+            pickerField = DatePicker.class.getDeclaredField(fieldName); //NoSuchFieldException
+            pickerField.setAccessible(true);
+            LinearLayout picker = (LinearLayout) pickerField.get(dp);
+            Field textField = picker.getClass().getDeclaredField("mText"); //NoSuchFieldException
+            textField.setAccessible(true);
+            EditText inputText = (EditText) textField.get(picker);
+            value = Integer.valueOf(inputText.getText().toString());
         } catch (Exception e) {
             // fall back to the spinner based field names
             try {
                 if (fieldName.equalsIgnoreCase("mDayPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mDaySpinner"); //NoSuchFieldException
+                    pickerField = DatePicker.class.getDeclaredField("mDaySpinner"); //NoSuchFieldException
                 else if (fieldName.equalsIgnoreCase("mMonthPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mMonthSpinner"); //NoSuchFieldException
+                    pickerField = DatePicker.class.getDeclaredField("mMonthSpinner"); //NoSuchFieldException
                 else if (fieldName.equalsIgnoreCase("mYearPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mYearSpinner"); //NoSuchFieldException
-                else return i;
-                f1.setAccessible(true);
-                LinearLayout dayPicker = (LinearLayout) f1.get(dp);
-                Field f2 = dayPicker.getClass().getDeclaredField("mInputText"); //NoSuchFieldException
-                f2.setAccessible(true);
-                EditText monthTextEdit = (EditText) f2.get(dayPicker);
-                i = Integer.valueOf(monthTextEdit.getText().toString());
+                    pickerField = DatePicker.class.getDeclaredField("mYearSpinner"); //NoSuchFieldException
+                else return value;
+                pickerField.setAccessible(true);
+                LinearLayout picker = (LinearLayout) pickerField.get(dp);
+                Field textField = picker.getClass().getDeclaredField("mInputText"); //NoSuchFieldException
+                textField.setAccessible(true);
+                EditText inputText = (EditText) textField.get(picker);
+                value = Integer.valueOf(inputText.getText().toString());
 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        return i;
+        return value;
     }
 
     //Enables or disables the text input of a private field of the DatePicker
     private void setPrivateFieldEnable(DatePicker dp, String fieldName, boolean isenable) {
-        Field f1 = null;
+        Field pickerField = null;
         try {
-            f1 = DatePicker.class.getDeclaredField(fieldName); //NoSuchFieldException
-            f1.setAccessible(true);
-            LinearLayout dayPicker = (LinearLayout) f1.get(dp);
-            Field f2 = dayPicker.getClass().getDeclaredField("mText"); //NoSuchFieldException
-            f2.setAccessible(true);
-            EditText monthTextEdit = (EditText) f2.get(dayPicker);
-            monthTextEdit.setEnabled(isenable);
+            pickerField = DatePicker.class.getDeclaredField(fieldName); //NoSuchFieldException
+            pickerField.setAccessible(true);
+            LinearLayout picker = (LinearLayout) pickerField.get(dp);
+            Field textField = picker.getClass().getDeclaredField("mText"); //NoSuchFieldException
+            textField.setAccessible(true);
+            EditText inputText = (EditText) textField.get(picker);
+            inputText.setEnabled(isenable);
         } catch (Exception e) {
             // fall back to the alternative field names
             try {
                 if (fieldName.equalsIgnoreCase("mDayPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mDayEdit"); //NoSuchFieldException
+                    pickerField = DatePicker.class.getDeclaredField("mDayEdit"); //NoSuchFieldException
                 else if (fieldName.equalsIgnoreCase("mMonthPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mMonthEdit"); //NoSuchFieldException
+                    pickerField = DatePicker.class.getDeclaredField("mMonthEdit"); //NoSuchFieldException
                 else if (fieldName.equalsIgnoreCase("mYearPicker"))
-                    f1 = DatePicker.class.getDeclaredField("mYearEdit"); //NoSuchFieldException
-                f1.setAccessible(true);
-                LinearLayout dayPicker = (LinearLayout) f1.get(dp);
-                Field f2 = dayPicker.getClass().getDeclaredField("mInputText"); //NoSuchFieldException
-                f2.setAccessible(true);
-                EditText monthTextEdit = (EditText) f2.get(dayPicker);
-                monthTextEdit.setEnabled(isenable);
+                    pickerField = DatePicker.class.getDeclaredField("mYearEdit"); //NoSuchFieldException
+                pickerField.setAccessible(true);
+                LinearLayout picker = (LinearLayout) pickerField.get(dp);
+                Field textField = picker.getClass().getDeclaredField("mInputText"); //NoSuchFieldException
+                textField.setAccessible(true);
+                EditText inputText = (EditText) textField.get(picker);
+                inputText.setEnabled(isenable);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -336,12 +333,12 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                 e.printStackTrace();
             }
             String value = ((EditText) v).getText().toString();
-            String[] sd = value.split(splitChar);
+            String[] dateParts = value.split(splitChar);
             // The month is lowered by one because DatePicker months start at 0. Parts that are not
             // numbers, such as a hint "dd/MM/yyyy", leave the picker on its default date.
-            if (sd.length == 3) {
+            if (dateParts.length == 3) {
                 try {
-                    dp.updateDate(Integer.valueOf(sd[2].trim()), Integer.valueOf(sd[1].trim()) - 1, Integer.valueOf(sd[0].trim()));
+                    dp.updateDate(Integer.valueOf(dateParts[2].trim()), Integer.valueOf(dateParts[1].trim()) - 1, Integer.valueOf(dateParts[0].trim()));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -423,17 +420,18 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                         if (fg != -1)
                             view.setTextColor(fg);
                         view.setText(date);
-                        view.setGravity(16|HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), date));
+                        view.setGravity(Gravity.CENTER_VERTICAL|HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), date));
                         alert.setTitle(date);
                         // Nothing is written or sent while the metadata is suspended. The event is
-                        // always created, but it is raised at once only when event 8 is critical.
+                        // always created, but it is raised at once only when value changes are
+                        // critical.
                         if (!_metadata.isSuspended()) {
                             _metadata.setSuspended(true);
                             _metadata.setAttribute("VLB", date);
                             _metadata.setSuspended(false);
                                 Event ev = BindingManager.createEvent(_metadata, "ValueChange", true);
                                 ev.setProperty("TX", _metadata.getAttribute("VLB"));
-                                if (_metadata.isCriticalEvent(8)) {
+                                if (_metadata.isCriticalEvent(ControlState.EVENT_VALUE_CHANGED)) {
                                     BindingManager.raiseEvents();
                                     if (Logger.isDebug)
                                         Log.w("Tester: Data To Send --> ", _metadata.getAttribute("VLB"));
@@ -461,13 +459,13 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
     }
     //Makes the inner edit texts of the DatePicker select all their text on focus
     private void setAllEditTextsInDatePicker(DatePicker dp) {
-        Vector<EditText> et = new Vector<>();
+        Vector<EditText> editTexts = new Vector<>();
 
-        addEditTextToList(dp,et);
+        addEditTextToList(dp,editTexts);
 
-        for (final EditText eT : et) {
-            eT.setSelectAllOnFocus(true);
-            eT.setOnTouchListener(new OnTouchListener() {
+        for (final EditText editText : editTexts) {
+            editText.setSelectAllOnFocus(true);
+            editText.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent e) {
                     view.clearFocus();
@@ -588,7 +586,7 @@ public class DatePickerBinder extends ControlBinder implements View.OnTouchListe
                 // If decoding fails, the raw text is shown and gravity is left as it was.
                 try {
                     text = new String(Base64.decode(text), "UTF-8");
-                    view.setGravity(16 | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), text));
+                    view.setGravity(Gravity.CENTER_VERTICAL | HebrewSupporter.getComponentAlignment(_metadata.getTextAlignment(), text));
                 } catch (Exception ex) {
 
                 }

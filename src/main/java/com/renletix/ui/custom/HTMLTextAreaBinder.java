@@ -1,6 +1,7 @@
 package com.renletix.ui.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,7 +48,7 @@ public class HTMLTextAreaBinder extends ControlBinder implements
 	 * Prepends the font style block to data. A null data adds the text "null".
 	 */
 	public static String AddCutomFontHtml(String data) {
-		String addedCutomFont = "<style type=\"text/css\"> \n"
+		return "<style type=\"text/css\"> \n"
 				+ "   @font-face { \n"
 				+ "   font-family: MyFont1; \n"
 				+ "   src: url(\"file:///android_asset/Arial.ttf\") \n"
@@ -64,7 +65,6 @@ public class HTMLTextAreaBinder extends ControlBinder implements
 				+ "       font-family: MyFont2; \n"
 				+ "   } \n"
 				+ "  </style> \n" + data;
-		return addedCutomFont;
 	}
 
 	public int mScrollY = 0;
@@ -87,7 +87,7 @@ public class HTMLTextAreaBinder extends ControlBinder implements
 
 		try {
 			WebView wv = new WebView(context);
-			wv.setBackgroundColor(0x00000000);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 			wv.setEnabled(false);
 			String outputStr = Util.getTextFromURL(URL);
 

@@ -83,9 +83,7 @@ public class HTMLTextAreaBinderNew extends ControlBinder {
     		return (maccabiFont?HTML_FOR_CUSTOM_MACCABI_FONT:HTML_FOR_CUSTOM_FONT) + _data;
     	// maccabiFont picks HTML_FOR_CUSTOM_MACCABI_FONT. False picks HTML_FOR_CUSTOM_FONT. Both
     	// map body text to MyFont1 and <b> to MyFont2.
-    	String htmlWithFont = _data.substring(0, index) + ">" + (maccabiFont?HTML_FOR_CUSTOM_MACCABI_FONT:HTML_FOR_CUSTOM_FONT) + _data.substring(index+1);
-    	
-        return htmlWithFont;
+    	return _data.substring(0, index) + ">" + (maccabiFont?HTML_FOR_CUSTOM_MACCABI_FONT:HTML_FOR_CUSTOM_FONT) + _data.substring(index+1);
     }
     
     static StringBuffer serviceURL;
@@ -205,7 +203,7 @@ public class HTMLTextAreaBinderNew extends ControlBinder {
 			// MyCustomWebView.adjustLayoutParams replaces these with a (0,0) offset each time the
 			// spinner is shown or hidden.
 			wv.setLayoutParams(new AbsoluteLayout.LayoutParams(_metadata.getWidth(), _metadata.getHeight(), _metadata.getLeft(), _metadata.getTop()));
-			wv.setScrollBarStyle(0x02000000);
+			wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			wv.setScrollbarFadingEnabled(false);
 			wv.setVerticalFadingEdgeEnabled(true);
 		}catch(Exception ee){
@@ -251,7 +249,7 @@ public class HTMLTextAreaBinderNew extends ControlBinder {
         	        		}
         	        		else {
         	        			Logger.log("WebView==>MOVE EVENT: ContentHeight=" + view.getContentHeight() + "  WebView.Height=" + view.getHeight());
-        	        			ret = (view.getContentHeight() >= view.getHeight()?false:true);
+        	        			ret = view.getContentHeight() < view.getHeight();
         	        		}
         	        	}
         	        	return ret;

@@ -59,10 +59,10 @@ public class StringPixCaruselaAdapter extends BaseAdapter {
             }
 
             Vector items = _metadata.getRows();
-            Enumeration en1 = items.elements();
-            while (en1.hasMoreElements()) {
+            Enumeration rowEnum = items.elements();
+            while (rowEnum.hasMoreElements()) {
                 StringPixCaruselaData stringPixCaruselaData = new StringPixCaruselaData();
-                ComponentState cs = (ComponentState) en1.nextElement();
+                ComponentState cs = (ComponentState) rowEnum.nextElement();
                 String key = cs.getAttribute("c0");
 
                 // The URL is the base URL, then the carousel service string, then the key, joined
@@ -132,7 +132,7 @@ public class StringPixCaruselaAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each position always returns the same ImageView, and convertView is never used. The cast
         // holds because init only sets images through setImageBitmap.
-        StringPixCaruselaData spcd = (StringPixCaruselaData) mStringPixCaruselaDataVector
+        StringPixCaruselaData spcd = mStringPixCaruselaDataVector
                     .elementAt(position);
 
         ((BitmapDrawable) spcd._iv.getDrawable()).setAntiAlias(true);

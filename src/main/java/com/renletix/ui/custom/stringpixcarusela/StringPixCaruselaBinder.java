@@ -92,7 +92,7 @@ public class StringPixCaruselaBinder extends ContainerBinder {
                 evf.setProperty("TRG", "true");
 
                 // Raise click event if the <PAL> defines that
-                if (_metadata != null && _metadata.isCriticalEvent(1)) {
+                if (_metadata != null && _metadata.isCriticalEvent(ControlState.EVENT_CLICK)) {
                     Event ev = BindingManager.createEvent(_metadata, "Click", true);
                     ev.setProperty("VLB", _metadata.getAttribute("VLB"));
 
@@ -181,7 +181,7 @@ public class StringPixCaruselaBinder extends ContainerBinder {
                     evf.setProperty("Indexes", String.valueOf(position));
                     evf.setProperty("TRG", "true");
                     // Raise click event if the <PAL> defines that
-                    if (_metadata != null && _metadata.isCriticalEvent(1)) {
+                    if (_metadata != null && _metadata.isCriticalEvent(ControlState.EVENT_CLICK)) {
                         Event ev = BindingManager.createEvent(_metadata, "Click", true);
                         ev.setProperty("VLB", _metadata.getAttribute("VLB"));
                         BindingManager.raiseEvents();
@@ -216,7 +216,7 @@ public class StringPixCaruselaBinder extends ContainerBinder {
      * pos indexes the rows of this carousel's current adapter.
      */
     private void setItemSelected(int pos) {
-        StringPixCaruselaData spcd = (StringPixCaruselaData) ((StringPixCaruselaAdapter) stringPixCarusela.getAdapter()).mStringPixCaruselaDataVector
+        StringPixCaruselaData spcd = ((StringPixCaruselaAdapter) stringPixCarusela.getAdapter()).mStringPixCaruselaDataVector
                     .elementAt(pos);
         if (Logger.isDebug)
             Log.w("Jorim: StringPixCaruselaBinder --> Text: ", "onItemSelected: "
