@@ -99,10 +99,10 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			switch(_service.getSession().getState())
 			{
 				case 0:
-					_this.handleEvent(new SessionEvent(_service.getSession(), 10));
+					_this.handleEvent(new SessionEvent(_service.getSession(), SessionEvent.TYPE_INIT_STARTED));
 					break;
 				case 2:
-					_this.handleEvent(new SessionEvent(_service.getSession(), 21));
+					_this.handleEvent(new SessionEvent(_service.getSession(), SessionEvent.TYPE_REQUEST_STARTED));
 					break;
 				default:
 					break;
@@ -832,7 +832,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 						    timeOutAlert = alert.show();
 						    break;
 						}
-						case 11: // session initialised, check the server version
+						case SessionEvent.TYPE_INIT_COMPLETED: // session initialised, check the server version
 						{
 							hideProgress();
 						
@@ -897,7 +897,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 					        }
 							break;
 						}
-						case 22: // view changed
+						case SessionEvent.TYPE_REQUEST_COMPLETED: // view changed
 				        {
 							stopDelayTimer();
 							// When view animation is on, a pending "restore-ui" flag is consumed
@@ -918,7 +918,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 					        }
 							break;
 				        }
-						case 12: // initialisation failure
+						case SessionEvent.TYPE_INIT_FAILED: // initialisation failure
 				        {
 
 							String message = "";
@@ -953,7 +953,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				            alert.show();
 				            break;
 				        }
-						case 23: // no connection
+						case SessionEvent.TYPE_REQUEST_FAILED: // no connection
 				        {
 				        	stopDelayTimer();
 				        	hideProgress();
@@ -988,7 +988,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				            alert.show();
 				            break;
 				        }
-						case 20: // delay begin
+						case SessionEvent.TYPE_REQUEST_SCHEDULED: // delay begin
 				        {
 				        	startDelayTimer();
 				            break;

@@ -451,7 +451,7 @@ public class RenleTixService extends Service implements SessionObserver, Locatio
 	{
 		switch (e.getType())
 		{
-			case 200:
+			case SessionEvent.TYPE_OBSERVERS_COUNT_CHANGED:
 				if ((Integer) e.getData() == 1)
 				{
 					if (-1 != _session.getState())

@@ -218,7 +218,7 @@ public class Session implements TimerObserver, Runnable
 			{ 
 				
 				_observers.addElement(o);
-				notifyObserver(new SessionEvent(this, 200, new Integer(_observers.size())));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_OBSERVERS_COUNT_CHANGED, new Integer(_observers.size())));
 			}
 		}
 	}
@@ -230,7 +230,7 @@ public class Session implements TimerObserver, Runnable
 			if (_observers.removeElement(o))
 			{ 
 				
-				notifyObserver(new SessionEvent(this, 200, new Integer(_observers.size())));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_OBSERVERS_COUNT_CHANGED, new Integer(_observers.size())));
 			}
 		}
 	}
@@ -680,7 +680,7 @@ public class Session implements TimerObserver, Runnable
 			try
 			{
 				
-				notifyObserver(new SessionEvent(this, 10));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_STARTED));
 				
 				// When this boolean string resource reads "true", the process-wide HTTPS socket
 				// factory is replaced before the first request.
@@ -699,7 +699,7 @@ public class Session implements TimerObserver, Runnable
 				if (! get(_url, null, null, response)) {
 					if (CountRequests>1)
 					{
-						  notifyObserver(new SessionEvent(this, 12, response.toString()));
+						  notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, response.toString()));
 						 return; 
 					}
 				}  
@@ -714,12 +714,12 @@ public class Session implements TimerObserver, Runnable
 					_ext = ".wgx";
 					if (Util.isNullOrEmpty(_host))
 					{
-						 notifyObserver(new SessionEvent(this, 12, "invalid server response"));
+						 notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, "invalid server response"));
 						 return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					 notifyObserver(new SessionEvent(this, 12, "invalid server response"));
+					 notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, "invalid server response"));
 					 return;
 				}
 
@@ -788,13 +788,13 @@ public class Session implements TimerObserver, Runnable
 				if (!post(_host + "Init." + _app + _ext, null, paramsToString(params), response1))
 				{
 					if (!response1.toString().equalsIgnoreCase("found"))
-						 {notifyObserver(new SessionEvent(this, 12, response1.toString()));
+						 {notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, response1.toString()));
 						 return;
 					}
 					else {
 						if ( !post(_host + "Init." + _app + _ext, null, paramsToString(params), response1))
 						{
-							 notifyObserver(new SessionEvent(this, 12, response1.toString()));
+							 notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, response1.toString()));
 							return;
 						}
 					}
@@ -807,7 +807,7 @@ public class Session implements TimerObserver, Runnable
 				 // Event 11 is sent and the loop left only when the root was a render.
 				 if (-1 != interval)
 				{
-						notifyObserver(new SessionEvent(this, 11));
+						notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_COMPLETED));
 					break;
 				}
 				} while (isAlive);
@@ -816,7 +816,7 @@ public class Session implements TimerObserver, Runnable
 			{  
 				
 				e.printStackTrace();
-				 notifyObserver(new SessionEvent(this, 12, e.toString()));
+				 notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, e.toString()));
 			}
 			
 			System.gc();
@@ -946,7 +946,7 @@ public class Session implements TimerObserver, Runnable
 		// If more than idle_loggedin_duration (default 300000 ms here) has passed since
 		// pausedTime, only a -100 timeout event is sent, and the events stay queued.
 		if(ActivityBase.pausedTime>0 && (System.currentTimeMillis()-ActivityBase.pausedTime)>Environment.getValue("idle_loggedin_duration", 300000))
-            notifyObserver(new SessionEvent(this, -100, "timeout"));
+            notifyObserver(new SessionEvent(this, SessionEvent.TYPE_SESSION_TIMEOUT, "timeout"));
 		else {
 		
 		   boolean isProgressShown = false;
@@ -955,7 +955,7 @@ public class Session implements TimerObserver, Runnable
 		// events to Content and renders the reply.
 		if (!Thread.currentThread().equals(_worker))
 		{
-			notifyObserver(new SessionEvent(this, 20));
+			notifyObserver(new SessionEvent(this, SessionEvent.TYPE_REQUEST_SCHEDULED));
 			scheduleEventExecution(new QueueElement(this, QueueElement.TYPE_PROCESS_EVENTS, new KeyValue(eventQueueId, events)), true);
 		}
 		else
@@ -966,7 +966,7 @@ public class Session implements TimerObserver, Runnable
 				// first, lock all user input
 				ActivityBase.setLoading(true);
 			
-				notifyObserver(new SessionEvent(this, 21));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_REQUEST_STARTED));
 
 				StringBuffer response = new StringBuffer();
 				
@@ -977,7 +977,7 @@ public class Session implements TimerObserver, Runnable
 					
 					// Returning here still runs the finally block, which unlocks input and clears
 					// _isSuspended.
-					notifyObserver(new SessionEvent(this, 23, "network error"));
+					notifyObserver(new SessionEvent(this, SessionEvent.TYPE_REQUEST_FAILED, "network error"));
 					return;
 				}
 				
@@ -999,12 +999,12 @@ public class Session implements TimerObserver, Runnable
 				}
 
 				handleResponse(doc, false);
-				notifyObserver(new SessionEvent(this, 22));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_REQUEST_COMPLETED));
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				notifyObserver(new SessionEvent(this, 23, e.toString()));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_REQUEST_FAILED, e.toString()));
 				
 			}
 			finally
@@ -1430,7 +1430,7 @@ public class Session implements TimerObserver, Runnable
 					_queue.addElement(ev);
 				}
 				
-				notifyObserver(new SessionEvent(this, 0, new Integer(_queue.size())));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_QUEUE_SIZE_CHANGED, new Integer(_queue.size())));
 				try
 				{
 					_queue.notify();
@@ -1474,7 +1474,7 @@ public class Session implements TimerObserver, Runnable
 		if (state != _state)
 		{
 			_state = state;
-			notifyObserver(new SessionEvent(this, 1));
+			notifyObserver(new SessionEvent(this, SessionEvent.TYPE_STATE_CHANGED));
 		}
 	}
 
@@ -1536,7 +1536,7 @@ public class Session implements TimerObserver, Runnable
 				
 				ev = _queue.firstElement();
 				_queue.removeElementAt(0);
-				notifyObserver(new SessionEvent(this, 0, new Integer(_queue.size())));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_QUEUE_SIZE_CHANGED, new Integer(_queue.size())));
 			}
 			try
 			{
@@ -1602,7 +1602,7 @@ public class Session implements TimerObserver, Runnable
 		if (t.equals(_idleLoggedInDetector))
 		{
 			
-			notifyObserver(new SessionEvent(this, -100, "timeout"));
+			notifyObserver(new SessionEvent(this, SessionEvent.TYPE_SESSION_TIMEOUT, "timeout"));
 		}
 		else if (t.equals(_idleClearTextDetector))
 		{
@@ -1613,14 +1613,14 @@ public class Session implements TimerObserver, Runnable
 				//fire event
 				stopTextClearDetector();
 				
-				notifyObserver(new SessionEvent(this, -101, "cleartext"));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_CREDENTIALS_CLEAR_TIMEOUT, "cleartext"));
 			}
 		}
 	}
 
 	protected void notifyObserver(String error)
 	{
-		notifyObserver(new SessionEvent(this, 100, error));
+		notifyObserver(new SessionEvent(this, SessionEvent.TYPE_ERROR, error));
 	}
 
 	public void notifyObserver(SessionEvent e)
