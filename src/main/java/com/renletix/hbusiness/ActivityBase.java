@@ -773,11 +773,6 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	    }
 	
 	
-	/**
-	 * These negative types sit outside the positive session event codes handled in the same
-	 * switch.
-	 */
-	private static final int TYPE_CANNOT_SCAN_BARCODE = -101, TYPE_TIME_OUT = -100 , TYPE_WRONG_DATE = -102;
 	  
 	public static long pausedTime = 0L;
 	public static int currentOrientation=Configuration.ORIENTATION_UNDEFINED;
@@ -795,7 +790,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				switch ( e.getType() )
 				{
 						//wrong date issue
-						case TYPE_WRONG_DATE: {
+						case SessionEvent.TYPE_WRONG_DATE: {
 							if (Logger.isDebug) Log.w("DevLog: To Check --> ", "Wrong date Detected");
 							Toast toast = Toast.makeText(getApplicationContext(), e.getData().toString(), Toast.LENGTH_LONG);
 				        	toast.setDuration(6000);
@@ -804,12 +799,12 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				            break;
 						}
 				
-						case TYPE_CANNOT_SCAN_BARCODE: {
+						case SessionEvent.TYPE_CREDENTIALS_CLEAR_TIMEOUT: {
 				            mainForm.clearTextBox();
 				            break;
 						}
 							   
-						case TYPE_TIME_OUT:
+						case SessionEvent.TYPE_SESSION_TIMEOUT:
 						{
 							if(Session.getInstance()!=null && Session.getInstance().getFormState()!=null &&Session.getInstance().getFormState().getTag()!=null && ((FormBinder)Session.getInstance().getFormState().getTag()).isShakeEventEnabled()){
 								stopShakeListener();
