@@ -98,10 +98,10 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			_service.getSession().addObserver(_this);
 			switch(_service.getSession().getState())
 			{
-				case 0:
+				case Session.STATE_INIT:
 					_this.handleEvent(new SessionEvent(_service.getSession(), SessionEvent.TYPE_INIT_STARTED));
 					break;
-				case 2:
+				case Session.STATE_BUSY:
 					_this.handleEvent(new SessionEvent(_service.getSession(), SessionEvent.TYPE_REQUEST_STARTED));
 					break;
 				default:
@@ -109,8 +109,8 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			}
 			switch(_service.getSession().getState())
 			{
-				case 1:
-				case 2:
+				case Session.STATE_IDLE:
+				case Session.STATE_BUSY:
 					restoreUi();
 					if(Logger.isDebug)System.out.println("restoreUi finished");
 					break;

@@ -454,7 +454,7 @@ public class RenleTixService extends Service implements SessionObserver, Locatio
 			case SessionEvent.TYPE_OBSERVERS_COUNT_CHANGED:
 				if ((Integer) e.getData() == 1)
 				{
-					if (-1 != _session.getState())
+					if (Session.STATE_PREINIT != _session.getState())
 					{
 						Notification notification = new Notification(
 								R.drawable.status, getText(R.string.app_name),
