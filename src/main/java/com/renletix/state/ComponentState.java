@@ -98,7 +98,7 @@ public class ComponentState extends ElementState {
 	public void handleCollectionChanged(CollectionChangedEvent the_event)
 	{
 		// Any add or remove in the collection is reported as a "Components" attribute change.
-		handleAttributeChanged("Components", 0);
+		handleAttributeChanged("Components", UPDATE_MODE_UPDATE);
 	}
 	
 	/**

@@ -1201,7 +1201,7 @@ public class Session implements TimerObserver, Runnable
 			else if (clientInvocationMode && isElement(node, 2, "IM", ""))
 			{
 				ElementState invokeMethod = new ElementState(this, null, 0);
-				invokeMethod.update(node.getData(), 1);
+				invokeMethod.update(node.getData(), ElementState.UPDATE_MODE_CREATE);
 				_invocationMethods.addElement(invokeMethod);
 			}
 			else if (isElement(node, 1, "F", "WG"))
@@ -1232,7 +1232,7 @@ public class Session implements TimerObserver, Runnable
 						{
 							_formState.deleteContent();
 						}
-						_formState.update(node.getData(), 0);
+						_formState.update(node.getData(), ElementState.UPDATE_MODE_UPDATE);
 					}
 				}
 				else
@@ -1298,11 +1298,11 @@ public class Session implements TimerObserver, Runnable
 						// update components children (controls) as well
 						if ( (node.getData().getName().equalsIgnoreCase("PRM") && isPrefix(node .getData(), "WG"))  || isElement(node, "F", "WG"))
 						{
-							currentComponentState.update(node.getData(), 0);
+							currentComponentState.update(node.getData(), ElementState.UPDATE_MODE_UPDATE);
 						}
 						else
 						{
-							currentComponentState.update(node.getData(), 2);
+							currentComponentState.update(node.getData(), ElementState.UPDATE_MODE_REFRESH);
 						}
 						
 						componentPath.push(currentComponentState);
