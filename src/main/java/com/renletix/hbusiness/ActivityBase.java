@@ -306,15 +306,15 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	            App.DPI = 2;
 	            break;
 
-	        case 320:
+	        case DisplayMetrics.DENSITY_XHIGH:
 	            App.DPI = 3;
 	            break;
 	            
-	        case 480:
+	        case DisplayMetrics.DENSITY_XXHIGH:
 	            App.DPI = 4;
 	            break;
 	            
-	        case 640:
+	        case DisplayMetrics.DENSITY_XXXHIGH:
 	            App.DPI = 5;
 	            break;
 	    }
@@ -485,7 +485,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 					menuItem.setEnabled(true);
 				}
 				if (menu.size()==0){
-					menu.add(1,0,0,this.getResources().getText(R.string.exit)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+					menu.add(OptionsMenuItem.EXIT_GROUP,0,0,this.getResources().getText(R.string.exit)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 					
 				}
 			}
@@ -558,9 +558,9 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			selectedItem = item;
 			
 			int id = item.getItemId();
-			if(item.getGroupId()==1){ // EXIT btn
+			if(item.getGroupId()==OptionsMenuItem.EXIT_GROUP){ // EXIT btn
 				exit();
-			}else if(item.getGroupId()==2){ // GPS option btn
+			}else if(item.getGroupId()==OptionsMenuItem.GPS_GROUP){ // GPS option btn
 				if(OptionsMenuItem.gpsTextBoxId!=null && OptionsMenuItem.gpsTextBoxId.length()>0){
 					// If no provider is enabled, isLocationWorking shows a dialog. Cancelling it
 					// sends the result immediately. Opening settings sends it on return, through
@@ -1534,7 +1534,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 								BindingManager.createEvent(closeComponent, "Click", true);
 								// A critical close event suppresses the progress dialog until
 								// hideProgress is called again.
-								if(closeComponent.isCriticalEvent(1))
+								if(closeComponent.isCriticalEvent(ComponentState.EVENT_CLICK))
 								{
 									Session.isShowProgress = false;
 								}
