@@ -137,7 +137,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	public static boolean isForTablet(){
 		boolean ret = false;
 		try{
-			boolean isTelephony = getInstance().getPackageManager().hasSystemFeature("android.hardware.telephony");
+			boolean isTelephony = getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 			if(screenInches==0){
 				DisplayMetrics dm = new DisplayMetrics();
 		        getInstance().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -196,7 +196,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	    alert.show();
 	}
 	public void openSettingsGPS(){
-		startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 0);
+		startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {

@@ -191,9 +191,9 @@ public class RenleTixService extends Service implements SessionObserver, Locatio
 		try
 		{
 
-			if (_locationManager.isProviderEnabled("network"))
+			if (_locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 			{
-				_locationManager.requestLocationUpdates("network", 1000, 0,
+				_locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0,
 						_this);
 			}
 			else
@@ -266,7 +266,7 @@ public class RenleTixService extends Service implements SessionObserver, Locatio
 		boolean isAvailable = false;
 		if (appcontext != null)
 		{
-			TelephonyManager tel = (TelephonyManager) appcontext.getSystemService("phone");
+			TelephonyManager tel = (TelephonyManager) appcontext.getSystemService(Context.TELEPHONY_SERVICE);
 			isAvailable = (tel.getSimState() == TelephonyManager.SIM_STATE_READY);
 		}
 
@@ -280,14 +280,14 @@ public class RenleTixService extends Service implements SessionObserver, Locatio
 	public static void startLocationSequence()
 	{
 		if (_locationManager == null
-			|| !_locationManager.isProviderEnabled("network")
+			|| !_locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 			|| !isMobileAvailable(ActivityBase.getInstance()))
 		{
-			startGps("gps");
+			startGps(LocationManager.GPS_PROVIDER);
 		}
 		else
 		{
-			startGps("network");
+			startGps(LocationManager.NETWORK_PROVIDER);
 		}
 	}
 
