@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 
 import com.renletix.common.Base64;
 import com.renletix.common.CollectionChangedEvent;
@@ -14,6 +15,7 @@ import com.renletix.common.Font;
 import com.renletix.common.Util;
 import com.renletix.common.xml.objectmodel.Node;
 import com.renletix.hbusiness.ActivityBase;
+import com.renletix.hbusiness.WGAttributes;
 import com.renletix.log.Logger;
 
 import java.util.Enumeration;
@@ -327,7 +329,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	public static Font getFont(String FN, boolean isButton) {
 		FN = FN.toLowerCase();
 
-		int intStyle = Typeface.NORMAL, intUnit = 0;
+		int intStyle = Typeface.NORMAL, intUnit = TypedValue.COMPLEX_UNIT_PX;
 		float fontSize = -1;
 		String strFamily = null;
 
@@ -340,7 +342,7 @@ public class ElementState extends PropertyChangedNotifier implements
 		if (FN.indexOf("bold") >= 0 && FN.indexOf("italic") >= 0) {
 			intStyle = Typeface.BOLD_ITALIC;
 		}
-		if (intStyle == 0)
+		if (intStyle == Typeface.NORMAL)
 			intStyle = Typeface.NORMAL; // in case none of (bold, italic, bold+italic)
 		try {
 			String[] arr = Util.split(FN, " ");
@@ -348,10 +350,10 @@ public class ElementState extends PropertyChangedNotifier implements
 			if (arr.length >= 4) {
 				String val = arr[3];
 				if (val.endsWith("pt")) {
-					intUnit = 3;
+					intUnit = TypedValue.COMPLEX_UNIT_PT;
 					val = val.substring(0, val.length() - 2);
 				} else if (val.endsWith("px")) {
-					intUnit = 0;
+					intUnit = TypedValue.COMPLEX_UNIT_PX;
 					val = val.substring(0, val.length() - 2);
 				}
 
@@ -454,7 +456,7 @@ public class ElementState extends PropertyChangedNotifier implements
 			}
 			float tmpScaleDpi = _scaleDpi;
 			if (tmpScaleDpi > 1f) {
-				if (dm.densityDpi >= 480)
+				if (dm.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
 					tmpScaleDpi *= 0.8;
 				else
 					tmpScaleDpi *= 0.9;
@@ -1929,22 +1931,22 @@ public class ElementState extends PropertyChangedNotifier implements
 				.parseInt(getAttribute("IMELLIPSIZE", "4"));
 		TextUtils.TruncateAt retVal = null;
 		switch (getEllipsize) {
-			case 0:
+			case WGAttributes.Ellipsize_END:
 				retVal = TextUtils.TruncateAt.END;
 				break;
-			case 1:
+			case WGAttributes.Ellipsize_MARQUEE:
 				retVal = TextUtils.TruncateAt.MARQUEE;
 				break;
-			case 2:
+			case WGAttributes.Ellipsize_MIDDLE:
 				retVal = TextUtils.TruncateAt.MIDDLE;
 				break;
-			case 3:
+			case WGAttributes.Ellipsize_START:
 				retVal = TextUtils.TruncateAt.START;
 				break;
-			case 4:
+			case WGAttributes.Ellipsize_DEFAULT:
 				retVal = null;
 				break;
-			case 5:
+			case WGAttributes.Ellipsize_NULL:
 				retVal = null;
 				break;
 			default:
@@ -2062,7 +2064,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	// popup panel initial visibility
 	public int getPopUpPanelInitialVisibility(){
 		// Defaults to 1 when absent. A non-numeric value throws to the caller.
-		String PopUpPanelVisibility = getAttribute("IMPOPUPPANELVISIBLE", String.valueOf(1));
+		String PopUpPanelVisibility = getAttribute("IMPOPUPPANELVISIBLE", String.valueOf(WGAttributes.PopUpPanelInitialVisibility_Visible));
 		return Integer.valueOf(PopUpPanelVisibility);
 	}
 
