@@ -158,7 +158,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	
 	
 	public AlertDialog gettimeOutAlert(){
-		return (AlertDialog) timeOutAlert;
+		return timeOutAlert;
 	}
 
 	public RenleTixService getService()
@@ -477,7 +477,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			if (!isLandscapeMode()){
 	
 				for(int i = 0; i < options.size(); i++){
-					OptionsMenuItem currentOption = (OptionsMenuItem) options.elementAt(i);
+					OptionsMenuItem currentOption = options.elementAt(i);
 					MenuItem menuItem = menu.add(currentOption.getGroup(), currentOption.getId(), Menu.NONE, currentOption.getName());
 					if(currentOption.getIcon()!=null){
 						menuItem.setIcon(currentOption.getIcon());
@@ -493,7 +493,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	
 			else{
 				for(int i = 0; i < options.size(); i++){
-					OptionsMenuItem currentOption = (OptionsMenuItem) options.elementAt(i);
+					OptionsMenuItem currentOption = options.elementAt(i);
 					MenuItem menuItem = menu.add(currentOption.getGroup(), currentOption.getId(), Menu.NONE, currentOption.getName());
 					if(currentOption.getIcon()!=null){
 						menuItem.setIcon(currentOption.getIcon());
@@ -1393,7 +1393,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 							Session.getInstance().getFormState().isReady() &&
 							Integer.valueOf(Session.getInstance().getFormState().getTextBoxIdToServerComunication()).intValue()!=-1) {
 							Event ev = BindingManager.createEvent(Session.getInstance().getStateById(Integer.valueOf(Session.getInstance().getFormState().getTextBoxIdToServerComunication()).intValue()), "ValueChange", true);
-							ev.setProperty("TX", (String)(RenleTixService._location.getLatitude()+"_"+RenleTixService._location.getLongitude()));
+							ev.setProperty("TX", RenleTixService._location.getLatitude()+"_"+RenleTixService._location.getLongitude());
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -1659,7 +1659,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 		         float y = sensorEvent.values[1];
 		         float z = sensorEvent.values[2];
 		         mAccelLast = mAccelCurrent;
-		         mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+		         mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 		         float delta = mAccelCurrent - mAccelLast;
 		         mAccel = mAccel * 0.9f + delta; // perform low-cut filter
 		         
