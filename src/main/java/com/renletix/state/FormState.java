@@ -41,7 +41,7 @@ public class FormState extends ControlState {
 		return ratio(_device == null ? 0 : _device.getWidth(), getAttribute("W", 0d));
 	}
 
-	public float geHeightScaleRatio()
+	public float getHeightScaleRatio()
 	{
 		return ratio(_device == null ? 0 : _device.getHeight(), getAttribute("H", 0d));
 	}

@@ -1325,7 +1325,7 @@ public class Session implements TimerObserver, Runnable
 						{
 							// Controls take their scale ratios from the top-level form, so a WC
 							// node needs an earlier F node to have set _formState.
-							controlState = new ControlState(this, parentElementState, node.getDepth(),_formState.getWidthScaleRatio(),_formState.geHeightScaleRatio());
+							controlState = new ControlState(this, parentElementState, node.getDepth(),_formState.getWidthScaleRatio(),_formState.getHeightScaleRatio());
 							controlState.initalize(node.getData());
 							// skip L and PBX controls placed directly under an F MXE form
 							if (  (controlState.toString().startsWith("<L ") && parentElementState.toString().startsWith("<F MXE=")) ||  
