@@ -157,7 +157,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	public static ActivityBase _this = null;
 	
 	
-	public AlertDialog gettimeOutAlert(){
+	public AlertDialog getTimeOutAlert(){
 		return timeOutAlert;
 	}
 

@@ -30,10 +30,10 @@ public class ActivityLauncher extends ActivityBase
                 // afterwards, because restartSession replaces the Session singleton.
                 if(ActivityBase._this!=null && ActivityBase._this.getService()!=null)
                 {
-                	if(ActivityBase._this.gettimeOutAlert()!=null)
+                	if(ActivityBase._this.getTimeOutAlert()!=null)
                 	{
-                		ActivityBase._this.gettimeOutAlert().hide();
-						ActivityBase._this.gettimeOutAlert().dismiss();
+                		ActivityBase._this.getTimeOutAlert().hide();
+						ActivityBase._this.getTimeOutAlert().dismiss();
                 	}
                 	ActivityBase._this.getService().getSession().removeObserver(_this);
                 	ActivityBase._this.getService().restartSession();
