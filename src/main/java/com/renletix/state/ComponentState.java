@@ -308,11 +308,11 @@ public class ComponentState extends ElementState {
 	/**
 	 * Sets the "V" attribute.
 	 */
-	public void setVisible(boolean bEnabled)
+	public void setVisible(boolean bVisible)
 	{
-		if (isVisible() != bEnabled)
+		if (isVisible() != bVisible)
 		{
-			setAttribute("V", (bEnabled ? "1" : "0"));
+			setAttribute("V", (bVisible ? "1" : "0"));
 			notifyPropertyChanged("V");
 		}
 	}

@@ -999,7 +999,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	/**
 	 * @return true if event is critical
 	 */
-	public boolean isCriticalEvent(int eventType, boolean as3) {
+	public boolean isCriticalEvent(int eventType, boolean bCheckParent) {
 		return false;
 	}
 
