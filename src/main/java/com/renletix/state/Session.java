@@ -561,10 +561,10 @@ public class Session implements TimerObserver, Runnable
 	 */
 	public boolean decideIfToUseCa(String url)
 	{
-		boolean z = false;
+		boolean useCa = false;
 		String JsonStr = getCommand(url);
 		if(Util.isNullOrEmpty(JsonStr)) {
-			z = getSharedPreferencesValue("isCADefault");
+			useCa = getSharedPreferencesValue("isCADefault");
 		} else {
 			if (Logger.isDebug) System.out.print("robin JsonStr ="+ JsonStr);
 			try {
@@ -586,7 +586,7 @@ public class Session implements TimerObserver, Runnable
 								return appJson.optBoolean("isCA");
 							}
 						}
-						return z;
+						return useCa;
 					}
 				}
 			} catch (Exception ex) {
@@ -595,7 +595,7 @@ public class Session implements TimerObserver, Runnable
 			}
 			setSharedPreferencesValue("isCADefault",false);
 		}
-		return z;
+		return useCa;
 	}
 	
 	
@@ -612,12 +612,12 @@ public class Session implements TimerObserver, Runnable
 	 * Returns false when the key is absent or on any exception.
 	 */
 	public static boolean getSharedPreferencesValue(String key) {
-		boolean z = false;
+		boolean value = false;
 		try {
 			SharedPreferences pref =  PreferenceManager.getDefaultSharedPreferences(ActivityBase.getInstance().getApplicationContext());
-			 z =pref.getBoolean(key, false); 
+			 value =pref.getBoolean(key, false); 
 		} catch(Exception ex) { ex.printStackTrace();}
-		return z;
+		return value;
 	}
 
 	/**
@@ -782,26 +782,26 @@ public class Session implements TimerObserver, Runnable
 				
 				params = Util.addAndroidDeviceData(params);
 				
-				StringBuffer response1 = new StringBuffer();
+				StringBuffer initResponse = new StringBuffer();
 				// A failed Init post is retried once, only when the failure text equals "found" in
 				// any case; the retry appends to the same buffer.
-				if (!post(_host + "Init." + _app + _ext, null, paramsToString(params), response1))
+				if (!post(_host + "Init." + _app + _ext, null, paramsToString(params), initResponse))
 				{
-					if (!response1.toString().equalsIgnoreCase("found"))
-						 {notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, response1.toString()));
+					if (!initResponse.toString().equalsIgnoreCase("found"))
+						 {notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, initResponse.toString()));
 						 return;
 					}
 					else {
-						if ( !post(_host + "Init." + _app + _ext, null, paramsToString(params), response1))
+						if ( !post(_host + "Init." + _app + _ext, null, paramsToString(params), initResponse))
 						{
-							 notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, response1.toString()));
+							 notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, initResponse.toString()));
 							return;
 						}
 					}
 				}
 				if (Logger.isDebug) System.out.println("kim:::init(Finish handShake ==> now build tree:)");
 				
-				Node doc = new TreeBuilder().createTree(new InputStreamReader(new ByteArrayInputStream(response1.toString().getBytes("UTF-8")), "UTF-8"), false);
+				Node doc = new TreeBuilder().createTree(new InputStreamReader(new ByteArrayInputStream(initResponse.toString().getBytes("UTF-8")), "UTF-8"), false);
 				int interval = handleResponse(doc, true);
 				System.out.println("_components size(1)->" + _components.size());
 				 // Event 11 is sent and the loop left only when the root was a render.
@@ -1688,20 +1688,20 @@ public class Session implements TimerObserver, Runnable
 		relative &= !url.startsWith("ftp");
 		relative &= !url.startsWith("file");
 		
-		String resource1 = Util.replace(resource, ".wgx", _ext);
+		String uri = Util.replace(resource, ".wgx", _ext);
 		if (relative)
 		{
 			if (applyBase)
 			{
-				resource1 = _host +Util.urlEncoder(resource1);
+				uri = _host +Util.urlEncoder(uri);
 			}
 			else
 			{  //Actually - for base url
 				int routeIndex=_host.indexOf("/Route/")+1;
-				resource1 = _host.substring(0, routeIndex) +Util.urlEncoder(resource1);
+				uri = _host.substring(0, routeIndex) +Util.urlEncoder(uri);
 			}
 		}
-		return resource1;
+		return uri;
 	}
 	
 
@@ -1838,10 +1838,10 @@ public class Session implements TimerObserver, Runnable
 						eventsToBeRemoved.addElement(existingEvent);
 					}
 				}
-				Enumeration en1 = eventsToBeRemoved.elements();
-				while (en1.hasMoreElements())
+				Enumeration toRemove = eventsToBeRemoved.elements();
+				while (toRemove.hasMoreElements())
 				{
-					getEvents().removeElement(en1.nextElement());
+					getEvents().removeElement(toRemove.nextElement());
 				}
 			}
 			
