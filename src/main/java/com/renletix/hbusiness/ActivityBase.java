@@ -229,9 +229,9 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				_firstTime = false;
 				try{
 					FileOutputStream fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
-					ObjectOutputStream ois = new ObjectOutputStream(fos);
-					ois.writeBoolean(true);
-					ois.close();
+					ObjectOutputStream oos = new ObjectOutputStream(fos);
+					oos.writeBoolean(true);
+					oos.close();
 					fos.close();
 				} catch(Exception ex){
 					ex.printStackTrace();
@@ -1040,8 +1040,8 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			try
 			{
 				App.connectionTimeOut = Integer.parseInt(connectionTimeOut);
-			}catch(Exception eeee){
-				eeee.printStackTrace();
+			}catch(Exception ex){
+				ex.printStackTrace();
 				App.connectionTimeOut = TIME_OUT/1000;
 			}
 			
@@ -1631,11 +1631,11 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 		   
 		    try
 		    {
-		    	Animation animation1 = new AlphaAnimation(start, end);
-		        animation1.setDuration(1000);
-		        animation1.setStartOffset(100);
+		    	Animation animation = new AlphaAnimation(start, end);
+		        animation.setDuration(1000);
+		        animation.setStartOffset(100);
 		        
-		        view.startAnimation(animation1);
+		        view.startAnimation(animation);
 		    }
 		    catch(Exception e){}
 		 }
