@@ -1927,10 +1927,10 @@ public class ElementState extends PropertyChangedNotifier implements
 	 * NumberFormatException to the caller.
 	 */
 	public TextUtils.TruncateAt getEllipsize() {
-		int getEllipsize = Integer
+		int ellipsize = Integer
 				.parseInt(getAttribute("IMELLIPSIZE", "4"));
 		TextUtils.TruncateAt retVal = null;
-		switch (getEllipsize) {
+		switch (ellipsize) {
 			case WGAttributes.Ellipsize_END:
 				retVal = TextUtils.TruncateAt.END;
 				break;
@@ -2011,8 +2011,8 @@ public class ElementState extends PropertyChangedNotifier implements
 	public float getMinimalTextFontSize() {
 		float f = 12;
 		try {
-			String datePickerFormat = getAttribute("IMMINFONT");
-			f = Float.parseFloat(datePickerFormat);
+			String minFontSize = getAttribute("IMMINFONT");
+			f = Float.parseFloat(minFontSize);
 		} catch (Exception e) {
 		}
 		return f;

@@ -55,15 +55,15 @@ public class ObjectStateCollection extends ObservableCollection {
         }
 
         //  Commit children.
-        Vector objTemp = new Vector();
+        Vector children = new Vector();
 
         en = elements();
 
         while (en.hasMoreElements()) {
-            objTemp.addElement(en.nextElement());
+            children.addElement(en.nextElement());
         }
 
-        en = objTemp.elements();
+        en = children.elements();
 
         while (en.hasMoreElements()) {
             ElementState objElementState = (ElementState) en.nextElement();
