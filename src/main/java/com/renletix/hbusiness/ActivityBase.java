@@ -1406,7 +1406,6 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				stopDelayTimer();
 				hideProgress();
 			}
-			if(Logger.isDebug){}
 		}
 	
 		

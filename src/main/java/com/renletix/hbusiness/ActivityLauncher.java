@@ -21,8 +21,7 @@ public class ActivityLauncher extends ActivityBase
             Bundle extras = getIntent().getExtras();
             if(extras != null)
             {
-                String value = extras.getString("sessionId");
-                Session.LAUNCH_PARAMETER = value;
+                Session.LAUNCH_PARAMETER = extras.getString("sessionId");
                 Session.LAUNCH_PARAMETER_BALANCER = extras.getString("balancerId");
                 
                 // Runs only when the service already exists, so its session is restarted for the

@@ -866,8 +866,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	}
 
 	public int getTabIndex() {
-		int coeff = 1;
-		return (int) getAttribute("TI", -1) * coeff;
+		return (int) getAttribute("TI", -1);
 	}
 
 	public int getMaximum() {
@@ -953,9 +952,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	public String getAttribute(String strName, String strDefaultValue) {
 		if (_attributes != null && _attributes.containsKey(strName)) {
 
-			String auxStr = (String) _attributes.get(strName);
-
-			strDefaultValue = auxStr;
+			strDefaultValue = (String) _attributes.get(strName);
 		}
 		return strDefaultValue;
 	}
@@ -2089,7 +2086,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	public boolean isMaccabiFont() {
 		String isMaccabiFont = getAttribute("IMMACCABIFONT");
 
-		return (isMaccabiFont != null && isMaccabiFont.equals("1")) ? true : false;
+		return (isMaccabiFont != null && isMaccabiFont.equals("1"));
 	}
 
 	public int getScrollBarsDisplay(){
