@@ -647,14 +647,14 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			dialog.setMessage(this.getResources().getString(R.string.gps_network_not_enabled));
 			dialog.setPositiveButton(this.getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialogInterface, int whichButton) {
 					Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivityForResult(myIntent, LOCATION_Activity);
 				}
 			});
 			dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialogInterface, int whichButton) {
 					handleGpsString();
 				}
 			});
@@ -764,7 +764,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				_progress = ProgressDialog.show(this,this.getText(R.string.app_name),msg,true);
 				_progress.setCancelable(false);
 				_progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						
 						exit();
 					}
