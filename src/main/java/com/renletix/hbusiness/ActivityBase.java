@@ -98,19 +98,19 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			_service.getSession().addObserver(_this);
 			switch(_service.getSession().getState())
 			{
-				case 0:
-					_this.handleEvent(new SessionEvent(_service.getSession(), 10));
+				case Session.STATE_INIT:
+					_this.handleEvent(new SessionEvent(_service.getSession(), SessionEvent.TYPE_INIT_STARTED));
 					break;
-				case 2:
-					_this.handleEvent(new SessionEvent(_service.getSession(), 21));
+				case Session.STATE_BUSY:
+					_this.handleEvent(new SessionEvent(_service.getSession(), SessionEvent.TYPE_REQUEST_STARTED));
 					break;
 				default:
 					break;
 			}
 			switch(_service.getSession().getState())
 			{
-				case 1:
-				case 2:
+				case Session.STATE_IDLE:
+				case Session.STATE_BUSY:
 					restoreUi();
 					if(Logger.isDebug)System.out.println("restoreUi finished");
 					break;
@@ -137,7 +137,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	public static boolean isForTablet(){
 		boolean ret = false;
 		try{
-			boolean isTelephony = getInstance().getPackageManager().hasSystemFeature("android.hardware.telephony");
+			boolean isTelephony = getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 			if(screenInches==0){
 				DisplayMetrics dm = new DisplayMetrics();
 		        getInstance().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -157,8 +157,8 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	public static ActivityBase _this = null;
 	
 	
-	public AlertDialog gettimeOutAlert(){
-		return (AlertDialog) timeOutAlert;
+	public AlertDialog getTimeOutAlert(){
+		return timeOutAlert;
 	}
 
 	public RenleTixService getService()
@@ -196,7 +196,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	    alert.show();
 	}
 	public void openSettingsGPS(){
-		startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 0);
+		startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
@@ -229,9 +229,9 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				_firstTime = false;
 				try{
 					FileOutputStream fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
-					ObjectOutputStream ois = new ObjectOutputStream(fos);
-					ois.writeBoolean(true);
-					ois.close();
+					ObjectOutputStream oos = new ObjectOutputStream(fos);
+					oos.writeBoolean(true);
+					oos.close();
 					fos.close();
 				} catch(Exception ex){
 					ex.printStackTrace();
@@ -306,15 +306,15 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	            App.DPI = 2;
 	            break;
 
-	        case 320:
+	        case DisplayMetrics.DENSITY_XHIGH:
 	            App.DPI = 3;
 	            break;
 	            
-	        case 480:
+	        case DisplayMetrics.DENSITY_XXHIGH:
 	            App.DPI = 4;
 	            break;
 	            
-	        case 640:
+	        case DisplayMetrics.DENSITY_XXXHIGH:
 	            App.DPI = 5;
 	            break;
 	    }
@@ -477,7 +477,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			if (!isLandscapeMode()){
 	
 				for(int i = 0; i < options.size(); i++){
-					OptionsMenuItem currentOption = (OptionsMenuItem) options.elementAt(i);
+					OptionsMenuItem currentOption = options.elementAt(i);
 					MenuItem menuItem = menu.add(currentOption.getGroup(), currentOption.getId(), Menu.NONE, currentOption.getName());
 					if(currentOption.getIcon()!=null){
 						menuItem.setIcon(currentOption.getIcon());
@@ -485,7 +485,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 					menuItem.setEnabled(true);
 				}
 				if (menu.size()==0){
-					menu.add(1,0,0,this.getResources().getText(R.string.exit)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+					menu.add(OptionsMenuItem.EXIT_GROUP,0,0,this.getResources().getText(R.string.exit)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 					
 				}
 			}
@@ -493,7 +493,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	
 			else{
 				for(int i = 0; i < options.size(); i++){
-					OptionsMenuItem currentOption = (OptionsMenuItem) options.elementAt(i);
+					OptionsMenuItem currentOption = options.elementAt(i);
 					MenuItem menuItem = menu.add(currentOption.getGroup(), currentOption.getId(), Menu.NONE, currentOption.getName());
 					if(currentOption.getIcon()!=null){
 						menuItem.setIcon(currentOption.getIcon());
@@ -558,9 +558,9 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			selectedItem = item;
 			
 			int id = item.getItemId();
-			if(item.getGroupId()==1){ // EXIT btn
+			if(item.getGroupId()==OptionsMenuItem.EXIT_GROUP){ // EXIT btn
 				exit();
-			}else if(item.getGroupId()==2){ // GPS option btn
+			}else if(item.getGroupId()==OptionsMenuItem.GPS_GROUP){ // GPS option btn
 				if(OptionsMenuItem.gpsTextBoxId!=null && OptionsMenuItem.gpsTextBoxId.length()>0){
 					// If no provider is enabled, isLocationWorking shows a dialog. Cancelling it
 					// sends the result immediately. Opening settings sends it on return, through
@@ -647,14 +647,14 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			dialog.setMessage(this.getResources().getString(R.string.gps_network_not_enabled));
 			dialog.setPositiveButton(this.getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialogInterface, int whichButton) {
 					Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivityForResult(myIntent, LOCATION_Activity);
 				}
 			});
 			dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialogInterface, int whichButton) {
 					handleGpsString();
 				}
 			});
@@ -764,7 +764,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				_progress = ProgressDialog.show(this,this.getText(R.string.app_name),msg,true);
 				_progress.setCancelable(false);
 				_progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						
 						exit();
 					}
@@ -773,11 +773,6 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 	    }
 	
 	
-	/**
-	 * These negative types sit outside the positive session event codes handled in the same
-	 * switch.
-	 */
-	private static final int TYPE_CANNOT_SCAN_BARCODE = -101, TYPE_TIME_OUT = -100 , TYPE_WRONG_DATE = -102;
 	  
 	public static long pausedTime = 0L;
 	public static int currentOrientation=Configuration.ORIENTATION_UNDEFINED;
@@ -795,7 +790,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				switch ( e.getType() )
 				{
 						//wrong date issue
-						case TYPE_WRONG_DATE: {
+						case SessionEvent.TYPE_WRONG_DATE: {
 							if (Logger.isDebug) Log.w("DevLog: To Check --> ", "Wrong date Detected");
 							Toast toast = Toast.makeText(getApplicationContext(), e.getData().toString(), Toast.LENGTH_LONG);
 				        	toast.setDuration(6000);
@@ -804,12 +799,12 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				            break;
 						}
 				
-						case TYPE_CANNOT_SCAN_BARCODE: {
+						case SessionEvent.TYPE_CREDENTIALS_CLEAR_TIMEOUT: {
 				            mainForm.clearTextBox();
 				            break;
 						}
 							   
-						case TYPE_TIME_OUT:
+						case SessionEvent.TYPE_SESSION_TIMEOUT:
 						{
 							if(Session.getInstance()!=null && Session.getInstance().getFormState()!=null &&Session.getInstance().getFormState().getTag()!=null && ((FormBinder)Session.getInstance().getFormState().getTag()).isShakeEventEnabled()){
 								stopShakeListener();
@@ -832,7 +827,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 						    timeOutAlert = alert.show();
 						    break;
 						}
-						case 11: // session initialised, check the server version
+						case SessionEvent.TYPE_INIT_COMPLETED: // session initialised, check the server version
 						{
 							hideProgress();
 						
@@ -897,7 +892,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 					        }
 							break;
 						}
-						case 22: // view changed
+						case SessionEvent.TYPE_REQUEST_COMPLETED: // view changed
 				        {
 							stopDelayTimer();
 							// When view animation is on, a pending "restore-ui" flag is consumed
@@ -918,7 +913,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 					        }
 							break;
 				        }
-						case 12: // initialisation failure
+						case SessionEvent.TYPE_INIT_FAILED: // initialisation failure
 				        {
 
 							String message = "";
@@ -953,7 +948,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				            alert.show();
 				            break;
 				        }
-						case 23: // no connection
+						case SessionEvent.TYPE_REQUEST_FAILED: // no connection
 				        {
 				        	stopDelayTimer();
 				        	hideProgress();
@@ -988,7 +983,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				            alert.show();
 				            break;
 				        }
-						case 20: // delay begin
+						case SessionEvent.TYPE_REQUEST_SCHEDULED: // delay begin
 				        {
 				        	startDelayTimer();
 				            break;
@@ -1045,8 +1040,8 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 			try
 			{
 				App.connectionTimeOut = Integer.parseInt(connectionTimeOut);
-			}catch(Exception eeee){
-				eeee.printStackTrace();
+			}catch(Exception ex){
+				ex.printStackTrace();
 				App.connectionTimeOut = TIME_OUT/1000;
 			}
 			
@@ -1398,7 +1393,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 							Session.getInstance().getFormState().isReady() &&
 							Integer.valueOf(Session.getInstance().getFormState().getTextBoxIdToServerComunication()).intValue()!=-1) {
 							Event ev = BindingManager.createEvent(Session.getInstance().getStateById(Integer.valueOf(Session.getInstance().getFormState().getTextBoxIdToServerComunication()).intValue()), "ValueChange", true);
-							ev.setProperty("TX", (String)(RenleTixService._location.getLatitude()+"_"+RenleTixService._location.getLongitude()));
+							ev.setProperty("TX", RenleTixService._location.getLatitude()+"_"+RenleTixService._location.getLongitude());
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -1411,7 +1406,6 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				stopDelayTimer();
 				hideProgress();
 			}
-			if(Logger.isDebug){}
 		}
 	
 		
@@ -1539,7 +1533,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 								BindingManager.createEvent(closeComponent, "Click", true);
 								// A critical close event suppresses the progress dialog until
 								// hideProgress is called again.
-								if(closeComponent.isCriticalEvent(1))
+								if(closeComponent.isCriticalEvent(ComponentState.EVENT_CLICK))
 								{
 									Session.isShowProgress = false;
 								}
@@ -1636,11 +1630,11 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 		   
 		    try
 		    {
-		    	Animation animation1 = new AlphaAnimation(start, end);
-		        animation1.setDuration(1000);
-		        animation1.setStartOffset(100);
+		    	Animation animation = new AlphaAnimation(start, end);
+		        animation.setDuration(1000);
+		        animation.setStartOffset(100);
 		        
-		        view.startAnimation(animation1);
+		        view.startAnimation(animation);
 		    }
 		    catch(Exception e){}
 		 }
@@ -1664,7 +1658,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 		         float y = sensorEvent.values[1];
 		         float z = sensorEvent.values[2];
 		         mAccelLast = mAccelCurrent;
-		         mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+		         mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 		         float delta = mAccelCurrent - mAccelLast;
 		         mAccel = mAccel * 0.9f + delta; // perform low-cut filter
 		         

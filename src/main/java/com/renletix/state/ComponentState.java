@@ -98,7 +98,7 @@ public class ComponentState extends ElementState {
 	public void handleCollectionChanged(CollectionChangedEvent the_event)
 	{
 		// Any add or remove in the collection is reported as a "Components" attribute change.
-		handleAttributeChanged("Components", 0);
+		handleAttributeChanged("Components", UPDATE_MODE_UPDATE);
 	}
 	
 	/**
@@ -308,11 +308,11 @@ public class ComponentState extends ElementState {
 	/**
 	 * Sets the "V" attribute.
 	 */
-	public void setVisible(boolean bEnabled)
+	public void setVisible(boolean bVisible)
 	{
-		if (isVisible() != bEnabled)
+		if (isVisible() != bVisible)
 		{
-			setAttribute("V", (bEnabled ? "1" : "0"));
+			setAttribute("V", (bVisible ? "1" : "0"));
 			notifyPropertyChanged("V");
 		}
 	}

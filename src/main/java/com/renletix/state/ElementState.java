@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 
 import com.renletix.common.Base64;
 import com.renletix.common.CollectionChangedEvent;
@@ -14,6 +15,7 @@ import com.renletix.common.Font;
 import com.renletix.common.Util;
 import com.renletix.common.xml.objectmodel.Node;
 import com.renletix.hbusiness.ActivityBase;
+import com.renletix.hbusiness.WGAttributes;
 import com.renletix.log.Logger;
 
 import java.util.Enumeration;
@@ -327,7 +329,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	public static Font getFont(String FN, boolean isButton) {
 		FN = FN.toLowerCase();
 
-		int intStyle = Typeface.NORMAL, intUnit = 0;
+		int intStyle = Typeface.NORMAL, intUnit = TypedValue.COMPLEX_UNIT_PX;
 		float fontSize = -1;
 		String strFamily = null;
 
@@ -340,7 +342,7 @@ public class ElementState extends PropertyChangedNotifier implements
 		if (FN.indexOf("bold") >= 0 && FN.indexOf("italic") >= 0) {
 			intStyle = Typeface.BOLD_ITALIC;
 		}
-		if (intStyle == 0)
+		if (intStyle == Typeface.NORMAL)
 			intStyle = Typeface.NORMAL; // in case none of (bold, italic, bold+italic)
 		try {
 			String[] arr = Util.split(FN, " ");
@@ -348,10 +350,10 @@ public class ElementState extends PropertyChangedNotifier implements
 			if (arr.length >= 4) {
 				String val = arr[3];
 				if (val.endsWith("pt")) {
-					intUnit = 3;
+					intUnit = TypedValue.COMPLEX_UNIT_PT;
 					val = val.substring(0, val.length() - 2);
 				} else if (val.endsWith("px")) {
-					intUnit = 0;
+					intUnit = TypedValue.COMPLEX_UNIT_PX;
 					val = val.substring(0, val.length() - 2);
 				}
 
@@ -454,7 +456,7 @@ public class ElementState extends PropertyChangedNotifier implements
 			}
 			float tmpScaleDpi = _scaleDpi;
 			if (tmpScaleDpi > 1f) {
-				if (dm.densityDpi >= 480)
+				if (dm.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
 					tmpScaleDpi *= 0.8;
 				else
 					tmpScaleDpi *= 0.9;
@@ -864,8 +866,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	}
 
 	public int getTabIndex() {
-		int coeff = 1;
-		return (int) getAttribute("TI", -1) * coeff;
+		return (int) getAttribute("TI", -1);
 	}
 
 	public int getMaximum() {
@@ -951,9 +952,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	public String getAttribute(String strName, String strDefaultValue) {
 		if (_attributes != null && _attributes.containsKey(strName)) {
 
-			String auxStr = (String) _attributes.get(strName);
-
-			strDefaultValue = auxStr;
+			strDefaultValue = (String) _attributes.get(strName);
 		}
 		return strDefaultValue;
 	}
@@ -997,7 +996,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	/**
 	 * @return true if event is critical
 	 */
-	public boolean isCriticalEvent(int eventType, boolean as3) {
+	public boolean isCriticalEvent(int eventType, boolean bCheckParent) {
 		return false;
 	}
 
@@ -1925,26 +1924,26 @@ public class ElementState extends PropertyChangedNotifier implements
 	 * NumberFormatException to the caller.
 	 */
 	public TextUtils.TruncateAt getEllipsize() {
-		int getEllipsize = Integer
+		int ellipsize = Integer
 				.parseInt(getAttribute("IMELLIPSIZE", "4"));
 		TextUtils.TruncateAt retVal = null;
-		switch (getEllipsize) {
-			case 0:
+		switch (ellipsize) {
+			case WGAttributes.Ellipsize_END:
 				retVal = TextUtils.TruncateAt.END;
 				break;
-			case 1:
+			case WGAttributes.Ellipsize_MARQUEE:
 				retVal = TextUtils.TruncateAt.MARQUEE;
 				break;
-			case 2:
+			case WGAttributes.Ellipsize_MIDDLE:
 				retVal = TextUtils.TruncateAt.MIDDLE;
 				break;
-			case 3:
+			case WGAttributes.Ellipsize_START:
 				retVal = TextUtils.TruncateAt.START;
 				break;
-			case 4:
+			case WGAttributes.Ellipsize_DEFAULT:
 				retVal = null;
 				break;
-			case 5:
+			case WGAttributes.Ellipsize_NULL:
 				retVal = null;
 				break;
 			default:
@@ -2009,8 +2008,8 @@ public class ElementState extends PropertyChangedNotifier implements
 	public float getMinimalTextFontSize() {
 		float f = 12;
 		try {
-			String datePickerFormat = getAttribute("IMMINFONT");
-			f = Float.parseFloat(datePickerFormat);
+			String minFontSize = getAttribute("IMMINFONT");
+			f = Float.parseFloat(minFontSize);
 		} catch (Exception e) {
 		}
 		return f;
@@ -2062,7 +2061,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	// popup panel initial visibility
 	public int getPopUpPanelInitialVisibility(){
 		// Defaults to 1 when absent. A non-numeric value throws to the caller.
-		String PopUpPanelVisibility = getAttribute("IMPOPUPPANELVISIBLE", String.valueOf(1));
+		String PopUpPanelVisibility = getAttribute("IMPOPUPPANELVISIBLE", String.valueOf(WGAttributes.PopUpPanelInitialVisibility_Visible));
 		return Integer.valueOf(PopUpPanelVisibility);
 	}
 
@@ -2087,7 +2086,7 @@ public class ElementState extends PropertyChangedNotifier implements
 	public boolean isMaccabiFont() {
 		String isMaccabiFont = getAttribute("IMMACCABIFONT");
 
-		return (isMaccabiFont != null && isMaccabiFont.equals("1")) ? true : false;
+		return (isMaccabiFont != null && isMaccabiFont.equals("1"));
 	}
 
 	public int getScrollBarsDisplay(){

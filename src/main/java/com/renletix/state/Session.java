@@ -218,7 +218,7 @@ public class Session implements TimerObserver, Runnable
 			{ 
 				
 				_observers.addElement(o);
-				notifyObserver(new SessionEvent(this, 200, new Integer(_observers.size())));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_OBSERVERS_COUNT_CHANGED, new Integer(_observers.size())));
 			}
 		}
 	}
@@ -230,7 +230,7 @@ public class Session implements TimerObserver, Runnable
 			if (_observers.removeElement(o))
 			{ 
 				
-				notifyObserver(new SessionEvent(this, 200, new Integer(_observers.size())));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_OBSERVERS_COUNT_CHANGED, new Integer(_observers.size())));
 			}
 		}
 	}
@@ -561,10 +561,10 @@ public class Session implements TimerObserver, Runnable
 	 */
 	public boolean decideIfToUseCa(String url)
 	{
-		boolean z = false;
+		boolean useCa = false;
 		String JsonStr = getCommand(url);
 		if(Util.isNullOrEmpty(JsonStr)) {
-			z = getSharedPreferencesValue("isCADefault");
+			useCa = getSharedPreferencesValue("isCADefault");
 		} else {
 			if (Logger.isDebug) System.out.print("robin JsonStr ="+ JsonStr);
 			try {
@@ -586,7 +586,7 @@ public class Session implements TimerObserver, Runnable
 								return appJson.optBoolean("isCA");
 							}
 						}
-						return z;
+						return useCa;
 					}
 				}
 			} catch (Exception ex) {
@@ -595,7 +595,7 @@ public class Session implements TimerObserver, Runnable
 			}
 			setSharedPreferencesValue("isCADefault",false);
 		}
-		return z;
+		return useCa;
 	}
 	
 	
@@ -612,12 +612,12 @@ public class Session implements TimerObserver, Runnable
 	 * Returns false when the key is absent or on any exception.
 	 */
 	public static boolean getSharedPreferencesValue(String key) {
-		boolean z = false;
+		boolean value = false;
 		try {
 			SharedPreferences pref =  PreferenceManager.getDefaultSharedPreferences(ActivityBase.getInstance().getApplicationContext());
-			 z =pref.getBoolean(key, false); 
+			 value =pref.getBoolean(key, false); 
 		} catch(Exception ex) { ex.printStackTrace();}
-		return z;
+		return value;
 	}
 
 	/**
@@ -680,7 +680,7 @@ public class Session implements TimerObserver, Runnable
 			try
 			{
 				
-				notifyObserver(new SessionEvent(this, 10));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_STARTED));
 				
 				// When this boolean string resource reads "true", the process-wide HTTPS socket
 				// factory is replaced before the first request.
@@ -699,7 +699,7 @@ public class Session implements TimerObserver, Runnable
 				if (! get(_url, null, null, response)) {
 					if (CountRequests>1)
 					{
-						  notifyObserver(new SessionEvent(this, 12, response.toString()));
+						  notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, response.toString()));
 						 return; 
 					}
 				}  
@@ -714,12 +714,12 @@ public class Session implements TimerObserver, Runnable
 					_ext = ".wgx";
 					if (Util.isNullOrEmpty(_host))
 					{
-						 notifyObserver(new SessionEvent(this, 12, "invalid server response"));
+						 notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, "invalid server response"));
 						 return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					 notifyObserver(new SessionEvent(this, 12, "invalid server response"));
+					 notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, "invalid server response"));
 					 return;
 				}
 
@@ -782,32 +782,32 @@ public class Session implements TimerObserver, Runnable
 				
 				params = Util.addAndroidDeviceData(params);
 				
-				StringBuffer response1 = new StringBuffer();
+				StringBuffer initResponse = new StringBuffer();
 				// A failed Init post is retried once, only when the failure text equals "found" in
 				// any case; the retry appends to the same buffer.
-				if (!post(_host + "Init." + _app + _ext, null, paramsToString(params), response1))
+				if (!post(_host + "Init." + _app + _ext, null, paramsToString(params), initResponse))
 				{
-					if (!response1.toString().equalsIgnoreCase("found"))
-						 {notifyObserver(new SessionEvent(this, 12, response1.toString()));
+					if (!initResponse.toString().equalsIgnoreCase("found"))
+						 {notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, initResponse.toString()));
 						 return;
 					}
 					else {
-						if ( !post(_host + "Init." + _app + _ext, null, paramsToString(params), response1))
+						if ( !post(_host + "Init." + _app + _ext, null, paramsToString(params), initResponse))
 						{
-							 notifyObserver(new SessionEvent(this, 12, response1.toString()));
+							 notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, initResponse.toString()));
 							return;
 						}
 					}
 				}
 				if (Logger.isDebug) System.out.println("kim:::init(Finish handShake ==> now build tree:)");
 				
-				Node doc = new TreeBuilder().createTree(new InputStreamReader(new ByteArrayInputStream(response1.toString().getBytes("UTF-8")), "UTF-8"), false);
+				Node doc = new TreeBuilder().createTree(new InputStreamReader(new ByteArrayInputStream(initResponse.toString().getBytes("UTF-8")), "UTF-8"), false);
 				int interval = handleResponse(doc, true);
 				System.out.println("_components size(1)->" + _components.size());
 				 // Event 11 is sent and the loop left only when the root was a render.
 				 if (-1 != interval)
 				{
-						notifyObserver(new SessionEvent(this, 11));
+						notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_COMPLETED));
 					break;
 				}
 				} while (isAlive);
@@ -816,7 +816,7 @@ public class Session implements TimerObserver, Runnable
 			{  
 				
 				e.printStackTrace();
-				 notifyObserver(new SessionEvent(this, 12, e.toString()));
+				 notifyObserver(new SessionEvent(this, SessionEvent.TYPE_INIT_FAILED, e.toString()));
 			}
 			
 			System.gc();
@@ -946,7 +946,7 @@ public class Session implements TimerObserver, Runnable
 		// If more than idle_loggedin_duration (default 300000 ms here) has passed since
 		// pausedTime, only a -100 timeout event is sent, and the events stay queued.
 		if(ActivityBase.pausedTime>0 && (System.currentTimeMillis()-ActivityBase.pausedTime)>Environment.getValue("idle_loggedin_duration", 300000))
-            notifyObserver(new SessionEvent(this, -100, "timeout"));
+            notifyObserver(new SessionEvent(this, SessionEvent.TYPE_SESSION_TIMEOUT, "timeout"));
 		else {
 		
 		   boolean isProgressShown = false;
@@ -955,7 +955,7 @@ public class Session implements TimerObserver, Runnable
 		// events to Content and renders the reply.
 		if (!Thread.currentThread().equals(_worker))
 		{
-			notifyObserver(new SessionEvent(this, 20));
+			notifyObserver(new SessionEvent(this, SessionEvent.TYPE_REQUEST_SCHEDULED));
 			scheduleEventExecution(new QueueElement(this, QueueElement.TYPE_PROCESS_EVENTS, new KeyValue(eventQueueId, events)), true);
 		}
 		else
@@ -966,7 +966,7 @@ public class Session implements TimerObserver, Runnable
 				// first, lock all user input
 				ActivityBase.setLoading(true);
 			
-				notifyObserver(new SessionEvent(this, 21));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_REQUEST_STARTED));
 
 				StringBuffer response = new StringBuffer();
 				
@@ -977,7 +977,7 @@ public class Session implements TimerObserver, Runnable
 					
 					// Returning here still runs the finally block, which unlocks input and clears
 					// _isSuspended.
-					notifyObserver(new SessionEvent(this, 23, "network error"));
+					notifyObserver(new SessionEvent(this, SessionEvent.TYPE_REQUEST_FAILED, "network error"));
 					return;
 				}
 				
@@ -999,12 +999,12 @@ public class Session implements TimerObserver, Runnable
 				}
 
 				handleResponse(doc, false);
-				notifyObserver(new SessionEvent(this, 22));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_REQUEST_COMPLETED));
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				notifyObserver(new SessionEvent(this, 23, e.toString()));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_REQUEST_FAILED, e.toString()));
 				
 			}
 			finally
@@ -1201,7 +1201,7 @@ public class Session implements TimerObserver, Runnable
 			else if (clientInvocationMode && isElement(node, 2, "IM", ""))
 			{
 				ElementState invokeMethod = new ElementState(this, null, 0);
-				invokeMethod.update(node.getData(), 1);
+				invokeMethod.update(node.getData(), ElementState.UPDATE_MODE_CREATE);
 				_invocationMethods.addElement(invokeMethod);
 			}
 			else if (isElement(node, 1, "F", "WG"))
@@ -1232,7 +1232,7 @@ public class Session implements TimerObserver, Runnable
 						{
 							_formState.deleteContent();
 						}
-						_formState.update(node.getData(), 0);
+						_formState.update(node.getData(), ElementState.UPDATE_MODE_UPDATE);
 					}
 				}
 				else
@@ -1298,11 +1298,11 @@ public class Session implements TimerObserver, Runnable
 						// update components children (controls) as well
 						if ( (node.getData().getName().equalsIgnoreCase("PRM") && isPrefix(node .getData(), "WG"))  || isElement(node, "F", "WG"))
 						{
-							currentComponentState.update(node.getData(), 0);
+							currentComponentState.update(node.getData(), ElementState.UPDATE_MODE_UPDATE);
 						}
 						else
 						{
-							currentComponentState.update(node.getData(), 2);
+							currentComponentState.update(node.getData(), ElementState.UPDATE_MODE_REFRESH);
 						}
 						
 						componentPath.push(currentComponentState);
@@ -1325,7 +1325,7 @@ public class Session implements TimerObserver, Runnable
 						{
 							// Controls take their scale ratios from the top-level form, so a WC
 							// node needs an earlier F node to have set _formState.
-							controlState = new ControlState(this, parentElementState, node.getDepth(),_formState.getWidthScaleRatio(),_formState.geHeightScaleRatio());
+							controlState = new ControlState(this, parentElementState, node.getDepth(),_formState.getWidthScaleRatio(),_formState.getHeightScaleRatio());
 							controlState.initalize(node.getData());
 							// skip L and PBX controls placed directly under an F MXE form
 							if (  (controlState.toString().startsWith("<L ") && parentElementState.toString().startsWith("<F MXE=")) ||  
@@ -1430,7 +1430,7 @@ public class Session implements TimerObserver, Runnable
 					_queue.addElement(ev);
 				}
 				
-				notifyObserver(new SessionEvent(this, 0, new Integer(_queue.size())));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_QUEUE_SIZE_CHANGED, new Integer(_queue.size())));
 				try
 				{
 					_queue.notify();
@@ -1474,7 +1474,7 @@ public class Session implements TimerObserver, Runnable
 		if (state != _state)
 		{
 			_state = state;
-			notifyObserver(new SessionEvent(this, 1));
+			notifyObserver(new SessionEvent(this, SessionEvent.TYPE_STATE_CHANGED));
 		}
 	}
 
@@ -1536,7 +1536,7 @@ public class Session implements TimerObserver, Runnable
 				
 				ev = _queue.firstElement();
 				_queue.removeElementAt(0);
-				notifyObserver(new SessionEvent(this, 0, new Integer(_queue.size())));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_QUEUE_SIZE_CHANGED, new Integer(_queue.size())));
 			}
 			try
 			{
@@ -1602,7 +1602,7 @@ public class Session implements TimerObserver, Runnable
 		if (t.equals(_idleLoggedInDetector))
 		{
 			
-			notifyObserver(new SessionEvent(this, -100, "timeout"));
+			notifyObserver(new SessionEvent(this, SessionEvent.TYPE_SESSION_TIMEOUT, "timeout"));
 		}
 		else if (t.equals(_idleClearTextDetector))
 		{
@@ -1613,14 +1613,14 @@ public class Session implements TimerObserver, Runnable
 				//fire event
 				stopTextClearDetector();
 				
-				notifyObserver(new SessionEvent(this, -101, "cleartext"));
+				notifyObserver(new SessionEvent(this, SessionEvent.TYPE_CREDENTIALS_CLEAR_TIMEOUT, "cleartext"));
 			}
 		}
 	}
 
 	protected void notifyObserver(String error)
 	{
-		notifyObserver(new SessionEvent(this, 100, error));
+		notifyObserver(new SessionEvent(this, SessionEvent.TYPE_ERROR, error));
 	}
 
 	public void notifyObserver(SessionEvent e)
@@ -1688,20 +1688,20 @@ public class Session implements TimerObserver, Runnable
 		relative &= !url.startsWith("ftp");
 		relative &= !url.startsWith("file");
 		
-		String resource1 = Util.replace(resource, ".wgx", _ext);
+		String uri = Util.replace(resource, ".wgx", _ext);
 		if (relative)
 		{
 			if (applyBase)
 			{
-				resource1 = _host +Util.urlEncoder(resource1);
+				uri = _host +Util.urlEncoder(uri);
 			}
 			else
 			{  //Actually - for base url
 				int routeIndex=_host.indexOf("/Route/")+1;
-				resource1 = _host.substring(0, routeIndex) +Util.urlEncoder(resource1);
+				uri = _host.substring(0, routeIndex) +Util.urlEncoder(uri);
 			}
 		}
-		return resource1;
+		return uri;
 	}
 	
 
@@ -1838,10 +1838,10 @@ public class Session implements TimerObserver, Runnable
 						eventsToBeRemoved.addElement(existingEvent);
 					}
 				}
-				Enumeration en1 = eventsToBeRemoved.elements();
-				while (en1.hasMoreElements())
+				Enumeration toRemove = eventsToBeRemoved.elements();
+				while (toRemove.hasMoreElements())
 				{
-					getEvents().removeElement(en1.nextElement());
+					getEvents().removeElement(toRemove.nextElement());
 				}
 			}
 			
