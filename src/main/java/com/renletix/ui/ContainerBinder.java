@@ -219,19 +219,19 @@ public class ContainerBinder extends ControlBinder {
 		} else if (e.getData().toString().equals("Top")) {
 			
 			// Position and size changes re-anchor the layout instead of going to the superclass.
-			anchor2LinearLayout(_metadata);
+			anchor2AbsoluteLayout(_metadata);
 			
 		} else if (e.getData().toString().equals("Left")) {
 			
-			anchor2LinearLayout(_metadata);
+			anchor2AbsoluteLayout(_metadata);
 
 		} else if (e.getData().toString().equals("Width")) {
 			
-			anchor2LinearLayout(_metadata);
+			anchor2AbsoluteLayout(_metadata);
 			
 		} else if (e.getData().toString().equals("Height")) {
 			
-			anchor2LinearLayout(_metadata);
+			anchor2AbsoluteLayout(_metadata);
 			
 		} else {
 			super.handlePropertyChangedInternal(e);

@@ -230,13 +230,13 @@ public class ControlBinder extends PropertyChangedNotifier implements
 			if ("Enabled".equals(e.getProperty())) {
 				_control.setEnabled(_metadata.isEnabled());
 			} else if (e.getData().toString().equals("Top")) {
-				anchor2LinearLayout(_metadata);
+				anchor2AbsoluteLayout(_metadata);
 			} else if (e.getData().toString().equals("Left")) {
-				anchor2LinearLayout(_metadata);
+				anchor2AbsoluteLayout(_metadata);
 			} else if (e.getData().toString().equals("Width")) {
-				anchor2LinearLayout(_metadata);
+				anchor2AbsoluteLayout(_metadata);
 			} else if (e.getData().toString().equals("Height")) {
-				anchor2LinearLayout(_metadata);
+				anchor2AbsoluteLayout(_metadata);
 			}
 
 			refresh();
@@ -337,7 +337,7 @@ public class ControlBinder extends PropertyChangedNotifier implements
 				_metadata.getName(), _metadata.getId(), _metadata.getText());
 	}
 
-	protected void anchor2LinearLayout(ControlState metadata) {
+	protected void anchor2AbsoluteLayout(ControlState metadata) {
 
 		// Only metadata with a bound tag is positioned, and the tag's control is moved, which need
 		// not be _control.

@@ -12,7 +12,7 @@ import com.renletix.state.ControlState;
 
 /**
  * Container whose view is an AbsoluteLayout. Every added child is also passed to
- * anchor2LinearLayout, after the base class has handled it.
+ * anchor2AbsoluteLayout, after the base class has handled it.
  */
 class FlowLayoutPanelBinder extends ContainerBinder 
 {	
@@ -86,7 +86,7 @@ class FlowLayoutPanelBinder extends ContainerBinder
     protected void addControl(ControlState metadata)
     {  
     	super.addControl(metadata);
-    	anchor2LinearLayout(metadata);
+    	anchor2AbsoluteLayout(metadata);
     }
     
     

@@ -118,7 +118,7 @@ public class PanelBinder extends FlowLayoutPanelBinder {
 			}
 			else
 				if ("Left".equals(e.getProperty())) //for parent vsPanel, the panel can not move horizontally
-					anchor2LinearLayout(_metadata);
+					anchor2AbsoluteLayout(_metadata);
 				else if (!"Controls".equals(e.getProperty())) // a Controls change was handled above
 					super.handlePropertyChangedInternal(e);
 					
