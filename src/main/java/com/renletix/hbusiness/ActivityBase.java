@@ -1322,7 +1322,7 @@ public class ActivityBase extends Activity implements SessionObserver,TimerObser
 				// of them goes on observing its state.
 				if ( mainForm!=null )
 				{
-					mainForm.clearIt();
+					mainForm.unbind();
 				}
 				BindingManager.clearUiControls();
 				mainForm = null;

@@ -365,14 +365,14 @@ public class BindingManager {
                 
                 // A non-null tag is expected to be a ControlBinder.
                 if(meta.getTag() != null) {
-                    ((ControlBinder)meta.getTag()).clearIt();
+                    ((ControlBinder)meta.getTag()).unbind();
                 }
             }
               // index graph panels are cleared as well
               if(meta.isIndexGraphPanel()) {
                   meta.removeAllObservers();
                   if(meta.getTag() != null) {
-                      ((ControlBinder)meta.getTag()).clearIt();
+                      ((ControlBinder)meta.getTag()).unbind();
                   }
               }
             meta.setTag(null);

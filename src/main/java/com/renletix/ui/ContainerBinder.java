@@ -123,7 +123,7 @@ public class ContainerBinder extends ControlBinder {
 	}
 	
 	
-	public void clearIt(){
+	public void unbind(){
 		// Children are cleared before the container itself.
 		for (Enumeration en = getMetadata().getControls().elements(); en.hasMoreElements();) {
 			ControlState cs = (ControlState) en.nextElement();
@@ -131,10 +131,10 @@ public class ContainerBinder extends ControlBinder {
 				continue;
 			
 			 if ( cs.getTag() instanceof ControlBinder) {				
-					((ControlBinder) cs.getTag()).clearIt();
+					((ControlBinder) cs.getTag()).unbind();
 			}
 		}
-		super.clearIt();
+		super.unbind();
 	}
 	
 	public void clearFocus(boolean isscrolled){

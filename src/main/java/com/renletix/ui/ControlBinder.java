@@ -101,7 +101,7 @@ public class ControlBinder extends PropertyChangedNotifier implements
 	 * removes every observer on the metadata, not only this binder. All fields end null, so the
 	 * binder cannot be used afterwards.
 	 */
-	public void clearIt() {
+	public void unbind() {
 		if (_control != null && _control.getBackground() != null) {
 			_control.getBackground().setCallback(null);
 		}

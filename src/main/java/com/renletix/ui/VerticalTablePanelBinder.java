@@ -120,7 +120,7 @@ public class VerticalTablePanelBinder extends ContainerBinder {
         public void clearContent() {
             for (int i = 0; i < _rows.length; i++) {
                 if (_rows[i] != null && _rows[i].getChildAt(0).getTag() != null) {
-                    ((ContainerBinder) _rows[i].getChildAt(0).getTag()).clearIt();
+                    ((ContainerBinder) _rows[i].getChildAt(0).getTag()).unbind();
                     _rows[i].removeAllViews();
 
                 }

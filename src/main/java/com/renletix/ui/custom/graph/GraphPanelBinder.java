@@ -37,7 +37,7 @@ public class GraphPanelBinder extends PanelBinder {
 		super(h, new LinearLayout(c), m, false, false);
 
 		// The view is only built for a visible parent and the current activity context. Otherwise
-		// gv stays null, which clearIt allows for, until a "Controls" change builds it with _context.
+		// gv stays null, which unbind allows for, until a "Controls" change builds it with _context.
 		_context = c;
 		if (isParentVisible(_metadata.getParent()) && ActivityBase._this == c) {
 
@@ -54,7 +54,7 @@ public class GraphPanelBinder extends PanelBinder {
 	}
 
 	@Override
-	public void clearIt() {
+	public void unbind() {
 		if(Logger.isDebug)
 			Log.w("GraphLog: ", "ClearIt Called!");
 		

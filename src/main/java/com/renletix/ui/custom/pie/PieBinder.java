@@ -16,7 +16,7 @@ public class PieBinder extends ContainerBinder {
 	 * Drops observers, tags and references so the binder can be released. Afterwards every field
 	 * is null and the binder cannot be reused.
 	 */
-	public void clearIt(){
+	public void unbind(){
 		if (_metadata != null){
 			_metadata.removeAllObservers();
 			_metadata.setTag(null);
@@ -37,7 +37,7 @@ public class PieBinder extends ContainerBinder {
 	public PieBinder(Handler nHandler, Context context, ControlState metadata) {
 		super(nHandler, new  LinearLayout(context),metadata);
 		
-		// A hidden control keeps an empty LinearLayout, and pieBaseView stays null, which clearIt
+		// A hidden control keeps an empty LinearLayout, and pieBaseView stays null, which unbind
 		// allows for.
 		if ( !this._metadata.isVisible() || !isParentVisible(_metadata.getParent()) )
 		{
