@@ -181,7 +181,7 @@ public class ControlBinder extends PropertyChangedNotifier implements
 
 	}
 
-	public void updateIt(ControlState cs) {
+	public void rebind(ControlState cs) {
 		if (_metadata != null) {
 			_metadata.removeAllObservers();
 			_metadata.setTag(null);

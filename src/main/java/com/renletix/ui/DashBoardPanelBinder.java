@@ -40,7 +40,7 @@ public class DashBoardPanelBinder extends ControlBinder {
 			_instance = new DashBoardPanelBinder(handler, context, metadata);
 		} else {
 			_instance._handler = handler;
-			_instance.updateIt(metadata);
+			_instance.rebind(metadata);
 			_instance.refresh();
 		}
 		return _instance;

@@ -192,9 +192,9 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 	}
 
 	@Override
-	public void updateIt(ControlState cs) {
+	public void rebind(ControlState cs) {
 
-		// For these three field names, updateIt returns before both the base update and the state
+		// For these three field names, rebind returns before both the base update and the state
 		// refresh.
 		if (_metadata.getTextBoxFieldName().equalsIgnoreCase("JoinWidget")
 				|| _metadata.getTextBoxFieldName().equalsIgnoreCase("DisplaySecurities")
@@ -202,7 +202,7 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 			return;
 		}
 
-		super.updateIt(cs);
+		super.rebind(cs);
 
 		CheckBox rb = (CheckBox) _control;
 
