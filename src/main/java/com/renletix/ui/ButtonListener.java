@@ -168,19 +168,19 @@ public class ButtonListener implements Button.OnClickListener
 					// display name, message, params. For example, 10 parts give two items, from
 					// indices 2..5 and 6..9. A command without a header part throws here, outside
 					// any catch.
-					String[] tmp = txtCommand.split("_");
+					String[] parts = txtCommand.split("_");
 					int j = 0;
 
 					Vector<SwitchItem> switchItems = new Vector<SwitchItem>();
 
-					String popupHeader = tmp[1];
-					for (int i = 2; i < tmp.length;)
+					String popupHeader = parts[1];
+					for (int i = 2; i < parts.length;)
 					{
 						try
 						{
-							// When fewer than four parts remain, tmp[i + 3] throws and the loop
+							// When fewer than four parts remain, parts[i + 3] throws and the loop
 							// ends, so a partial trailing group is dropped.
-							switchItems.add(new SwitchItem(j, tmp[i], tmp[i + 1], tmp[i + 2], tmp[i + 3]));
+							switchItems.add(new SwitchItem(j, parts[i], parts[i + 1], parts[i + 2], parts[i + 3]));
 							i += 4;
 							j++;
 						}
@@ -209,33 +209,33 @@ public class ButtonListener implements Button.OnClickListener
 					for (j = 0; j < switchItems.size(); j++)
 					{
 						final SwitchItem item = switchItems.elementAt(j);
-						Button rdb = new Button(_context);
+						Button itemButton = new Button(_context);
 						// Button ids are the item indexes, 0 to n-1.
-						rdb.setId(j);
-						rdb.setPadding(0, 0, 0, 0);
+						itemButton.setId(j);
+						itemButton.setPadding(0, 0, 0, 0);
 
-						rdb.setText("   " + item._displayName + "   ");
-						rdb.setTextColor(0xffffffff);
-						rdb.setBackgroundResource(R.drawable.popup_row);
-						rdb.setTypeface(App.fontBold);
-						rdb.setTextSize(16);
+						itemButton.setText("   " + item._displayName + "   ");
+						itemButton.setTextColor(0xffffffff);
+						itemButton.setBackgroundResource(R.drawable.popup_row);
+						itemButton.setTypeface(App.fontBold);
+						itemButton.setTextSize(16);
 						try
 						{
-							rdb.setMinimumWidth(410);
+							itemButton.setMinimumWidth(410);
 							if (HebrewSupporter.shouldFixAlignmentInAlert)
-								rdb.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+								itemButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 							else
-								rdb.setGravity(Gravity.CENTER_VERTICAL
+								itemButton.setGravity(Gravity.CENTER_VERTICAL
 										| HebrewSupporter.getComponentAlignment(Gravity.RIGHT, "אישור"));
 						}
 						catch (Exception e)
 						{
 							e.printStackTrace();
 						}
-						list.addView(rdb);
+						list.addView(itemButton);
 						// Returning false lets the click listener still fire. The row shows the
 						// selected background only while pressed down.
-						rdb.setOnTouchListener(new View.OnTouchListener()
+						itemButton.setOnTouchListener(new View.OnTouchListener()
 						{
 							public boolean onTouch(View v, MotionEvent motionEvent)
 							{
@@ -249,7 +249,7 @@ public class ButtonListener implements Button.OnClickListener
 							}
 						});
 
-						rdb.setOnClickListener(new Button.OnClickListener()
+						itemButton.setOnClickListener(new Button.OnClickListener()
 						{
 							public void onClick(View arg0)
 							{
@@ -311,18 +311,18 @@ public class ButtonListener implements Button.OnClickListener
 					// Expected format is switch_package_message_params. Fewer than four parts
 					// throws an index exception that nothing catches. Unlike MultiSwitch, params
 					// are passed on already encoded.
-					String[] tmp = txtCommand.split("_");
+					String[] parts = txtCommand.split("_");
 
 					if (Logger.isDebug)
-						System.out.println("ButtonListener.onClick(cmd1)->" + tmp[0]);
+						System.out.println("ButtonListener.onClick(cmd1)->" + parts[0]);
 					if (Logger.isDebug)
-						System.out.println("ButtonListener.onClick(cmd2)->" + tmp[1]);
+						System.out.println("ButtonListener.onClick(cmd2)->" + parts[1]);
 					if (Logger.isDebug)
-						System.out.println("ButtonListener.onClick(cmd3)->" + tmp[2]);
+						System.out.println("ButtonListener.onClick(cmd3)->" + parts[2]);
 					if (Logger.isDebug)
-						System.out.println("ButtonListener.onClick(cmd4)->" + tmp[3]);
+						System.out.println("ButtonListener.onClick(cmd4)->" + parts[3]);
 
-					switchApplication(_context, null, tmp[1], tmp[2], tmp[3]);
+					switchApplication(_context, null, parts[1], parts[2], parts[3]);
 
 				}
 
@@ -331,12 +331,12 @@ public class ButtonListener implements Button.OnClickListener
 					// The target component id follows the last '_'. It receives the current epoch
 					// milliseconds as both TX and VLB.
 					txtCommand = txtCommand.substring(txtCommand.lastIndexOf('_') + 1);
-					String tmp = String.valueOf(System.currentTimeMillis());
+					String now = String.valueOf(System.currentTimeMillis());
 					ComponentState valueLabelMeta = BindingManager.getStateById(txtCommand);
-					Event ev1 = BindingManager.createEvent(valueLabelMeta, "ValueChange", true);
-					ev1.setProperty("TX", tmp);
-					ev1.setProperty("VLB", tmp);
-					ev1.setProperty("TRG", "true");
+					Event valueChange = BindingManager.createEvent(valueLabelMeta, "ValueChange", true);
+					valueChange.setProperty("TX", now);
+					valueChange.setProperty("VLB", now);
+					valueChange.setProperty("TRG", "true");
 
 					// Both events are created before the single raiseEvents call.
 					Event ev2 = BindingManager.createEvent(_metadata, "Click", true);
@@ -353,9 +353,9 @@ public class ButtonListener implements Button.OnClickListener
 						ActivityBase.addFadeAnimationToPopUp(component, false);
 					component.setVisible(true);
 
-					ControlBinder element = (PanelBinder) control.getTag();
+					ControlBinder panel = (PanelBinder) control.getTag();
 
-					element._control.setVisibility(View.VISIBLE);
+					panel._control.setVisibility(View.VISIBLE);
 					Event ev2 = BindingManager.createEvent(_metadata, "Click", true);
 					// No progress indicator is shown for opening or closing a popup.
 					Session.isShowProgress = false;
@@ -371,9 +371,9 @@ public class ButtonListener implements Button.OnClickListener
 						ActivityBase.addFadeAnimationToPopUp(component, true);
 					component.setVisible(false);
 
-					ControlBinder element = (PanelBinder) control.getTag();
+					ControlBinder panel = (PanelBinder) control.getTag();
 
-					element._control.setVisibility(View.INVISIBLE);
+					panel._control.setVisibility(View.INVISIBLE);
 					Event ev2 = BindingManager.createEvent(_metadata, "Click", true);
 					Session.isShowProgress = false;
 					BindingManager.raiseEvents();
@@ -476,19 +476,18 @@ public class ButtonListener implements Button.OnClickListener
 	}
 
 	/**
-	 * appPackageName must be a full class name containing ".ActivityLauncher", and the package is
+	 * launcherClassName must be a full class name containing ".ActivityLauncher", and the package is
 	 * the part before it: "a.b.ActivityLauncher" gives "a.b". Without it, substring throws before
 	 * the try.
 	 */
-	public static void switchApplication(Context context, final Dialog dlg, String appPackageName, String message,
+	public static void switchApplication(Context context, final Dialog dlg, String launcherClassName, String message,
 			String params)
 	{
-		int tidx = appPackageName.indexOf(".ActivityLauncher");
-		final String s = appPackageName.substring(0, tidx);
+		int launcherIndex = launcherClassName.indexOf(".ActivityLauncher");
+		final String packageName = launcherClassName.substring(0, launcherIndex);
 
 		try
 		{
-			final String packageName = s;
 			Intent intent = new Intent(android.content.Intent.ACTION_MAIN);
 			intent.putExtra("sessionId", params);
 			// Params decode to '#'-separated fields. balancerId is the last field up to its first
@@ -501,10 +500,10 @@ public class ButtonListener implements Button.OnClickListener
 			intent.putExtra("appID", "businessApp");
 			// Only targets whose package contains "hmarket" keep sessionId, balancerId and appID.
 			// For all others the intent is replaced, dropping those extras.
-			if (!s.contains("hmarket"))
+			if (!packageName.contains("hmarket"))
 				intent = new Intent(android.content.Intent.ACTION_MAIN);
 
-			intent.setComponent(new ComponentName(packageName, appPackageName));
+			intent.setComponent(new ComponentName(packageName, launcherClassName));
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 			// If the target is installed, this app hands over and exits without logging out.
