@@ -339,7 +339,7 @@ public class ButtonListener implements Button.OnClickListener
 					valueChange.setProperty("TRG", "true");
 
 					// Both events are created before the single raiseEvents call.
-					Event ev2 = BindingManager.createEvent(_metadata, "Click", true);
+					BindingManager.createEvent(_metadata, "Click", true);
 					BindingManager.raiseEvents();
 				}
 
@@ -356,7 +356,7 @@ public class ButtonListener implements Button.OnClickListener
 					ControlBinder panel = (PanelBinder) control.getTag();
 
 					panel._control.setVisibility(View.VISIBLE);
-					Event ev2 = BindingManager.createEvent(_metadata, "Click", true);
+					BindingManager.createEvent(_metadata, "Click", true);
 					// No progress indicator is shown for opening or closing a popup.
 					Session.isShowProgress = false;
 					BindingManager.raiseEvents();
@@ -374,7 +374,7 @@ public class ButtonListener implements Button.OnClickListener
 					ControlBinder panel = (PanelBinder) control.getTag();
 
 					panel._control.setVisibility(View.INVISIBLE);
-					Event ev2 = BindingManager.createEvent(_metadata, "Click", true);
+					BindingManager.createEvent(_metadata, "Click", true);
 					Session.isShowProgress = false;
 					BindingManager.raiseEvents();
 				}
@@ -443,7 +443,7 @@ public class ButtonListener implements Button.OnClickListener
 				InputMethodManager imm = (InputMethodManager) _context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(b.getWindowToken(), 0);
 
-				Event ev2 = BindingManager.createEvent(_metadata, "Click", true);
+				BindingManager.createEvent(_metadata, "Click", true);
 				BindingManager.raiseEvents();
 			}
 
