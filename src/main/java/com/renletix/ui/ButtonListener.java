@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.Html;
 import android.view.Gravity;
@@ -215,7 +216,7 @@ public class ButtonListener implements Button.OnClickListener
 						itemButton.setPadding(0, 0, 0, 0);
 
 						itemButton.setText("   " + item._displayName + "   ");
-						itemButton.setTextColor(0xffffffff);
+						itemButton.setTextColor(Color.WHITE);
 						itemButton.setBackgroundResource(R.drawable.popup_row);
 						itemButton.setTypeface(App.fontBold);
 						itemButton.setTextSize(16);

@@ -2,10 +2,12 @@ package com.renletix.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 import android.widget.CheckBox;
@@ -135,7 +137,7 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 
 		// Checked text is always white; unchecked text uses the metadata foreground color.
 		if (_isChecked)
-			rb.setTextColor(0xFFFFFFFF);
+			rb.setTextColor(Color.WHITE);
 		else
 			rb.setTextColor(_metadata.getForegroundColor());
 
@@ -234,8 +236,7 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 
 		rb.setPadding(0, 0, 0, 0);
 		rb.setEllipsize(TextUtils.TruncateAt.END);
-		// 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-		rb.setGravity(17);
+		rb.setGravity(Gravity.CENTER);
 		rb.setSingleLine();
 
 	}
