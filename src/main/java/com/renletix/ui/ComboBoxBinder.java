@@ -162,8 +162,8 @@ class ComboBoxBinder extends ControlBinder {
 				_label.setTextColor(clr);
 			else {
 				// Control default color
-				Button tmp = new Button(context);
-				_label.setTextColor(tmp.getTextColors().getDefaultColor());
+				Button defaultButton = new Button(context);
+				_label.setTextColor(defaultButton.getTextColors().getDefaultColor());
 			}				
 			_label.setGravity(android.view.Gravity.CENTER);
 			
@@ -223,36 +223,36 @@ class ComboBoxBinder extends ControlBinder {
 					int selected = getSelectedIndex();
 					for (int i = 0; i < items.size(); i++) {
 						final Item item = (Item) items.elementAt(i);
-						final Button rdb = new Button(getControl().getContext());
+						final Button itemButton = new Button(getControl().getContext());
 						// Row ids are positions 0..n-1. list.check(selected) below passes an
 						// option index, so the matching row is checked only when option indexes
 						// equal positions.
-						rdb.setId(i);
-						rdb.setPadding(0, 0, 0, 0);
-						rdb.setText("   " + item.getData() + "   ");
-						rdb.setTextColor(Color.WHITE);
-						rdb.setBackgroundResource(R.drawable.popup_row);
+						itemButton.setId(i);
+						itemButton.setPadding(0, 0, 0, 0);
+						itemButton.setText("   " + item.getData() + "   ");
+						itemButton.setTextColor(Color.WHITE);
+						itemButton.setBackgroundResource(R.drawable.popup_row);
 
-						rdb.setTypeface(App.fontBold);
-						rdb.setTextSize(16);
-						rdb.setMinimumWidth(410);
+						itemButton.setTypeface(App.fontBold);
+						itemButton.setTextSize(16);
+						itemButton.setMinimumWidth(410);
 						try {
 							if (com.renletix.common.HebrewSupporter.shouldFixAlignmentInAlert) {
-								rdb.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+								itemButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 							} else {
 								// Alignment comes from a fixed sample string, not from the item
 								// text.
-								int almntResult = HebrewSupporter.getComponentAlignment(Gravity.RIGHT, "\u05d0\u05d9\u05e9\u05d5\u05e8");
-								rdb.setGravity(Gravity.CENTER_VERTICAL | almntResult);
+								int alignment = HebrewSupporter.getComponentAlignment(Gravity.RIGHT, "\u05d0\u05d9\u05e9\u05d5\u05e8");
+								itemButton.setGravity(Gravity.CENTER_VERTICAL | alignment);
 
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
-						list.addView(rdb);
+						list.addView(itemButton);
 
-						rdb.setOnTouchListener(new View.OnTouchListener() {
+						itemButton.setOnTouchListener(new View.OnTouchListener() {
 
 							public boolean onTouch(android.view.View view,
 									android.view.MotionEvent motionEvent) {
@@ -270,7 +270,7 @@ class ComboBoxBinder extends ControlBinder {
 							}
 						});
 
-						rdb.setOnClickListener(new View.OnClickListener() {
+						itemButton.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								// Once the user has picked an item, the label stops showing the
 								// header, even if VLB is later -1.
@@ -307,15 +307,15 @@ class ComboBoxBinder extends ControlBinder {
 							return;
 						}
 					});
-					LinearLayout lfb = new LinearLayout(ComboBoxBinder.this
+					LinearLayout layout = new LinearLayout(ComboBoxBinder.this
 							.getControl().getContext());
-					lfb.setLayoutParams(new LinearLayout.LayoutParams(
+					layout.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT,
 							LinearLayout.LayoutParams.FILL_PARENT, 0f));
-					lfb.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
-					lfb.addView(cancel);
+					layout.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
+					layout.addView(cancel);
 					// Cancel is added as the last child of the radio group, after every item row.
-					list.addView(lfb);
+					list.addView(layout);
 
 					// -1 means no option matched, so no row is checked.
 					if (selected >= 0)
@@ -356,12 +356,12 @@ class ComboBoxBinder extends ControlBinder {
 			view.getLabel().setText(getMetadata().getText());
 		
 		// Measure the label text to decide whether the minimal font size is needed
-		Rect mTextBounds = new Rect();
-		Paint mTextPaint = new Paint();
-		mTextPaint.setTypeface(App.font);
-		mTextPaint.setTextSize(font.getSize());
-		mTextPaint.setTextAlign(Paint.Align.CENTER);
-		mTextPaint.getTextBounds(view.getLabel().getText().toString(), 0, view.getLabel().getText().length(), mTextBounds);
+		Rect textBounds = new Rect();
+		Paint textPaint = new Paint();
+		textPaint.setTypeface(App.font);
+		textPaint.setTextSize(font.getSize());
+		textPaint.setTextAlign(Paint.Align.CENTER);
+		textPaint.getTextBounds(view.getLabel().getText().toString(), 0, view.getLabel().getText().length(), textBounds);
 		
 		int h = 0;
 		
@@ -373,7 +373,7 @@ class ComboBoxBinder extends ControlBinder {
 		// The minimal font size is used only after the label has been laid out and the text is
 		// wider than the label width minus h. For example, width 180 and h 30 leave 150 pixels. A
 		// width of 0 always keeps the normal size.
-		if(view.getLabel().getWidth()>0 &&  (view.getLabel().getWidth()-h) < mTextBounds.width()){
+		if(view.getLabel().getWidth()>0 &&  (view.getLabel().getWidth()-h) < textBounds.width()){
 			view.getLabel().setTextSize(getMetadata().getMinimalTextFontSize());
 		}else{
 			view.getLabel().setTextSize(font.getSize());
@@ -386,8 +386,8 @@ class ComboBoxBinder extends ControlBinder {
 		else {
 			
 			// Control default color
-			Button tmp = new Button(view.getContext());
-			view.getLabel().setTextColor(tmp.getTextColors().getDefaultColor());
+			Button defaultButton = new Button(view.getContext());
+			view.getLabel().setTextColor(defaultButton.getTextColors().getDefaultColor());
 		}
 		
 		// Alignment
