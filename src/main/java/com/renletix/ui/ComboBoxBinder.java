@@ -137,7 +137,7 @@ class ComboBoxBinder extends ControlBinder {
 				// An explicit combo box height is used 2 pixels smaller. Otherwise the control
 				// height is used.
 				if (metadata.getComboBoxHeight() > 0)
-					h = metadata.getComboBoxHeight() - (2 * 1);
+					h = metadata.getComboBoxHeight() - 2;
 				else
 					h = metadata.getHeight();
 
