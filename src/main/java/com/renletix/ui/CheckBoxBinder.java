@@ -22,8 +22,8 @@ public class CheckBoxBinder extends ControlBinder implements CompoundButton.OnCh
 
 	public CheckBox view = null;
 	private ControlState _metadata = null;
-	public Bitmap Check_image = null;
-	public Bitmap Uncheck_image = null;
+	public Bitmap checkImage = null;
+	public Bitmap uncheckImage = null;
 
 	public boolean _isChecked;
 
@@ -51,14 +51,14 @@ public class CheckBoxBinder extends ControlBinder implements CompoundButton.OnCh
 			{
 				// Images are cached by path. On a miss the attribute image is loaded, and only
 				// non-null results are cached.
-				Uncheck_image = ResourceCache.get(imageName, metadata);
+				uncheckImage = ResourceCache.get(imageName, metadata);
 				// / If not load and set it
-				if (Uncheck_image == null)
+				if (uncheckImage == null)
 				{
-					Uncheck_image = metadata.getAttributeAsImage("BI");
-					if (Uncheck_image != null)
+					uncheckImage = metadata.getAttributeAsImage("BI");
+					if (uncheckImage != null)
 					{
-						ResourceCache.put(imageName, Uncheck_image);
+						ResourceCache.put(imageName, uncheckImage);
 					}
 				}
 			}
@@ -70,14 +70,14 @@ public class CheckBoxBinder extends ControlBinder implements CompoundButton.OnCh
 				if (imageName != null)
 				{
 
-					Check_image = ResourceCache.get(imageName, metadata);
+					checkImage = ResourceCache.get(imageName, metadata);
 					// / If not load and set it
-					if (Check_image == null)
+					if (checkImage == null)
 					{
-						Check_image = metadata.getAttributeAsImage("IMHLIGHTBI");
-						if (Check_image != null)
+						checkImage = metadata.getAttributeAsImage("IMHLIGHTBI");
+						if (checkImage != null)
 						{
-							ResourceCache.put(imageName, Check_image);
+							ResourceCache.put(imageName, checkImage);
 						}
 					}
 				}
@@ -121,7 +121,7 @@ public class CheckBoxBinder extends ControlBinder implements CompoundButton.OnCh
 		// When both images exist, the view is enlarged by 1.2: 100x40 becomes 120x48 at the same
 		// left/top. The cached bitmaps only select this branch; the fixed resource drawables are
 		// what get drawn.
-		if ((Check_image != null) && (Uncheck_image != null))
+		if ((checkImage != null) && (uncheckImage != null))
 		{
 			view.setLayoutParams(new AbsoluteLayout.LayoutParams(
 					(int) (_metadata.getWidth() * 1.2),

@@ -24,13 +24,13 @@ import com.renletix.state.Session;
 
 /**
  * Binds a ControlState to a CheckBox shown as a radio-style button. The native button drawable is
- * hidden, and the checked state is shown by swapping the background between Check_image and
- * Uncheck_image.
+ * hidden, and the checked state is shown by swapping the background between checkImage and
+ * uncheckImage.
  */
 public class RadioButtonBinder extends ControlBinder implements CompoundButton.OnCheckedChangeListener {
 
-	public Bitmap Check_image = null;
-	public Bitmap Uncheck_image = null;
+	public Bitmap checkImage = null;
+	public Bitmap uncheckImage = null;
 	public boolean _isChecked;
 
 	ControlState _metadata = null;
@@ -49,13 +49,13 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 			if (imageName != null) {
 				// Each image is looked up in ResourceCache by its path first. Only on a miss is it
 				// read from the attribute, and then it is cached under that same path.
-				Uncheck_image = ResourceCache.get(imageName, metadata);
+				uncheckImage = ResourceCache.get(imageName, metadata);
 
-				if (Uncheck_image == null) {
-					Uncheck_image = metadata.getAttributeAsImage("BI");
+				if (uncheckImage == null) {
+					uncheckImage = metadata.getAttributeAsImage("BI");
 
-					if (Uncheck_image != null) {
-						ResourceCache.put(imageName, Uncheck_image);
+					if (uncheckImage != null) {
+						ResourceCache.put(imageName, uncheckImage);
 					}
 				}
 			}
@@ -65,13 +65,13 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 				imageName = metadata.GetHighlightImage();
 
 				if (imageName != null) {
-					Check_image = ResourceCache.get(imageName, metadata);
+					checkImage = ResourceCache.get(imageName, metadata);
 
-					if (Check_image == null) {
-						Check_image = metadata.getAttributeAsImage("IMHLIGHTBI");
+					if (checkImage == null) {
+						checkImage = metadata.getAttributeAsImage("IMHLIGHTBI");
 
-						if (Check_image != null) {
-							ResourceCache.put(imageName, Check_image);
+						if (checkImage != null) {
+							ResourceCache.put(imageName, checkImage);
 						}
 					}
 				}
@@ -129,10 +129,10 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 		rb.setButtonDrawable(R.drawable.trans);
 
 		if (_isChecked) {
-			rb.setBackgroundDrawable(new BitmapDrawable(Check_image));
+			rb.setBackgroundDrawable(new BitmapDrawable(checkImage));
 
 		} else {
-			rb.setBackgroundDrawable(new BitmapDrawable(Uncheck_image));
+			rb.setBackgroundDrawable(new BitmapDrawable(uncheckImage));
 		}
 
 		// Checked text is always white; unchecked text uses the metadata foreground color.
