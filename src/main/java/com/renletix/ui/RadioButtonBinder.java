@@ -120,7 +120,7 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 
 	}
 
-	public void updateState(boolean checked, boolean isnewmeta) {
+	public void updateState(boolean checked, boolean writeMetadata) {
 
 		_isChecked = checked;
 
@@ -148,7 +148,7 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 				getMetadata().getLeft(), getMetadata().getTop()));
 
 		// Set meta data
-		if (isnewmeta) {
+		if (writeMetadata) {
 			_metadata.setSuspended(true);
 			_metadata.setAttribute("C", checked);
 			_metadata.setSuspended(false);
