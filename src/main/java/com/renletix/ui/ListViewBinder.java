@@ -44,9 +44,9 @@ public class ListViewBinder extends ControlBinder {
 				if (!isRowClickable(position))
 					return;
 
-				Event evf = BindingManager.createEvent(_metadata, "SelectionChange", true);
-				evf.setProperty("Indexes", String.valueOf(position));
-				evf.setProperty("TRG", "true");
+				Event selectionChange = BindingManager.createEvent(_metadata, "SelectionChange", true);
+				selectionChange.setProperty("Indexes", String.valueOf(position));
+				selectionChange.setProperty("TRG", "true");
 
 				// Raise click event if the <PAL> defines that
 				if (_metadata != null && _metadata.isCriticalEvent(1)) {

@@ -76,10 +76,10 @@ class PictureBoxBinder extends ControlBinder {
 				
 				if (picture == null)
 				{
-					String URL = Session.getInstance().getResourceUri(imageName);
+					String url = Session.getInstance().getResourceUri(imageName);
 					// The 50000 ms download blocks whichever thread calls init: the constructor's
 					// thread or the handler's.
-					picture = Util.downloadImage(URL, 50000, new StringBuffer());
+					picture = Util.downloadImage(url, 50000, new StringBuffer());
 					
 					if (picture != null && imageName.toLowerCase().indexOf("nocache") < 0)
 						ResourceCache.put(imageName, picture);

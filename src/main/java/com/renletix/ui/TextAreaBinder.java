@@ -30,7 +30,7 @@ public class TextAreaBinder extends ControlBinder {
     public static final String endLine = "\r\n";
     TextView textView = null;
 
-    public TextAreaBinder(Handler handler, Context context, final ControlState metadata, boolean IsMultiLine) {
+    public TextAreaBinder(Handler handler, Context context, final ControlState metadata, boolean isMultiLine) {
         super(handler, new ScrollView(context), metadata);
         try {
 
