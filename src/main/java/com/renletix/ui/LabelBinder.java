@@ -85,7 +85,7 @@ class LabelBinder extends ControlBinder {
       Logger.log("event is critical!");
       ((TextView) _control).setPaintFlags(((TextView) _control).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
       _control.setClickable(true);
-      ((TextView) _control).setOnClickListener(new View.OnClickListener() {
+      _control.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           BindingManager.createEvent(_metadata, "Click", true);
@@ -113,7 +113,7 @@ class LabelBinder extends ControlBinder {
           //Underline clickable link
           ((TextView) _control).setPaintFlags(((TextView) _control).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
           _control.setClickable(true);
-          ((TextView) _control).setOnClickListener(new View.OnClickListener() {
+          _control.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
               ActivityBase.getInstance().startWeb(finalUrl);
@@ -129,7 +129,7 @@ class LabelBinder extends ControlBinder {
       }
       else if (cmd.startsWith("tel_")) {
         final String finalCmd = cmd;
-        ((TextView) _control).setOnClickListener(new View.OnClickListener() {
+        _control.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             try {
@@ -148,7 +148,7 @@ class LabelBinder extends ControlBinder {
       }
       else if (cmd.startsWith("email_")) {
         final String finalCmd = cmd;
-        ((TextView) _control).setOnClickListener(new View.OnClickListener() {
+        _control.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             try {
@@ -169,7 +169,7 @@ class LabelBinder extends ControlBinder {
         // Needs text after "Check_", or this throws while binding. The ids are '#'-separated.
         String[] tokens = cmd.split("_");
         bindIdListToCheck = Util.split(tokens[1], "#");
-        ((TextView) _control).setOnClickListener(new View.OnClickListener() {
+        _control.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             for (int i = 0; i < bindIdListToCheck.length; i++) {

@@ -72,7 +72,7 @@ class PictureBoxBinder extends ControlBinder {
 				// Names containing "nocache", in any case, skip the cache for both reading and
 				// writing, so they are downloaded every time.
 				if (imageName.toLowerCase().indexOf("nocache") < 0)
-					picture = (Bitmap)ResourceCache.get(imageName);
+					picture = ResourceCache.get(imageName);
 				
 				if (picture == null)
 				{

@@ -111,7 +111,7 @@ public class TextAreaBinder extends ControlBinder {
      * Dropped unless the parent is visible and the control belongs to the current activity; the
      * view update is posted to the handler.
      */
-    public void handlePropertyChanged(PropertyChangedEvent e) {
+    public void handlePropertyChanged(final PropertyChangedEvent e) {
         if (isParentVisible(_metadata.getParent())) {
             if (ActivityBase._this != _control.getContext()) {
                 return;
@@ -122,10 +122,9 @@ public class TextAreaBinder extends ControlBinder {
 
         if ("Text".equals(e.getProperty()) || "Value".equals(e.getProperty())) {
             try {
-                final PropertyChangedEvent f = e;
                 _handler.post(new Runnable() {
                     public void run() {
-                        TextAreaBinder.this.handlePropertyChangedInternal(f);
+                        TextAreaBinder.this.handlePropertyChangedInternal(e);
                     }
                 });
             } catch (Exception ex) {
