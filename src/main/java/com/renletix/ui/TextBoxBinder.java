@@ -54,11 +54,11 @@ public class TextBoxBinder extends ControlBinder
 	 * Types 6, 9 and 10 replace it during initTextBox, and their listeners read it on every call.
 	 * Each box keeps its own set.
 	 */
-	private StringBuffer CHARACTERS 			= new StringBuffer(new String("*/\\()&^%$\"''קראטוןםפףךלחיעכגדשזסבהנמצתץqwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890.- "));
+	private StringBuffer acceptedCharacters = new StringBuffer(new String("*/\\()&^%$\"''קראטוןםפףךלחיעכגדשזסבהנמצתץqwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890.- "));
 
 	private Font font;
 
-	private String VALID_CHARACTERS = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890. ";
+	private String validCharacters = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890. ";
 	private int maxLengthValidation;
 	private int minLengthValidation;
 	private String minLengthMessage;
@@ -272,9 +272,9 @@ public class TextBoxBinder extends ControlBinder
 			maxLengthValidation = _metadata.getTextBoxMaxLength();
 			// The valid characters arrive Base64-encoded as UTF-8. If null, type 21 skips its
 			// branch and falls through to the later types.
-			VALID_CHARACTERS = _metadata.getTextBoxValidCharsArray();
-			if(VALID_CHARACTERS != null)
-				VALID_CHARACTERS = new String(Base64.decode(VALID_CHARACTERS), "UTF-8");
+			validCharacters = _metadata.getTextBoxValidCharsArray();
+			if(validCharacters != null)
+				validCharacters = new String(Base64.decode(validCharacters), "UTF-8");
 			minLengthMessage = _metadata.getTextBoxErrorMessage();
 			// Builds a default message only when a minimum exists. For example, min 4 gives
 			// "<first part> 4 <second part>".
@@ -363,7 +363,7 @@ public class TextBoxBinder extends ControlBinder
 				});
 
 
-				if ((_metadata.getTextBoxType() == 21) && (VALID_CHARACTERS != null))
+				if ((_metadata.getTextBoxType() == 21) && (validCharacters != null))
 				{
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
@@ -374,7 +374,7 @@ public class TextBoxBinder extends ControlBinder
 
 						@Override
 						protected char[] getAcceptedChars(){
-							return VALID_CHARACTERS.toCharArray();
+							return validCharacters.toCharArray();
 						}
 
 						@SuppressWarnings("unused")
@@ -390,7 +390,7 @@ public class TextBoxBinder extends ControlBinder
 								// A maxLengthValidation of 0 or less sets no cap.
 								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
-								else if (VALID_CHARACTERS.indexOf(ch) < 0)
+								else if (validCharacters.indexOf(ch) < 0)
 								{
 									// Rewrites the view with the old text and restores the cursor,
 									// in addition to returning "", so the rejected character never
@@ -486,8 +486,8 @@ public class TextBoxBinder extends ControlBinder
 				}
 				else if (_metadata.getTextBoxType() == 6)
 				{
-					// Replaces this box's set; see CHARACTERS.
-					CHARACTERS = new StringBuffer(NO_HEBREW_CHARACTERS);
+					// Replaces this box's set; see acceptedCharacters.
+					acceptedCharacters = new StringBuffer(NO_HEBREW_CHARACTERS);
 
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
@@ -497,7 +497,7 @@ public class TextBoxBinder extends ControlBinder
 
 						@Override
 						protected char[] getAcceptedChars(){
-							return CHARACTERS.toString().toCharArray();
+							return acceptedCharacters.toString().toCharArray();
 						}
 
 						@SuppressWarnings("unused")
@@ -509,7 +509,7 @@ public class TextBoxBinder extends ControlBinder
 
 								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
-								else if (CHARACTERS.toString().indexOf(ch) < 0)
+								else if (acceptedCharacters.toString().indexOf(ch) < 0)
 									source = "";
 							}
 							catch(Exception e)
@@ -522,9 +522,9 @@ public class TextBoxBinder extends ControlBinder
 				}
 				else if (_metadata.getTextBoxType() == 9)
 				{
-					CHARACTERS = new StringBuffer(DIGITS_CHARACTERS);
+					acceptedCharacters = new StringBuffer(DIGITS_CHARACTERS);
 					// Digits, the hebrew_chars resource, NEYAR_SYMBOLS, NEYAR_ENG and a space.
-					CHARACTERS.append(getControl().getContext().getString(R.string.hebrew_chars)).append(NEYAR_SYMBOLS).append(NEYAR_ENG).append(" ");
+					acceptedCharacters.append(getControl().getContext().getString(R.string.hebrew_chars)).append(NEYAR_SYMBOLS).append(NEYAR_ENG).append(" ");
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
 						public int getInputType(){
@@ -533,7 +533,7 @@ public class TextBoxBinder extends ControlBinder
 
 						@Override
 						protected char[] getAcceptedChars(){
-							return CHARACTERS.toString().toCharArray();
+							return acceptedCharacters.toString().toCharArray();
 						}
 
 						@SuppressWarnings("unused")
@@ -545,7 +545,7 @@ public class TextBoxBinder extends ControlBinder
 
 								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
-								else if (CHARACTERS.toString().indexOf(ch) < 0)
+								else if (acceptedCharacters.toString().indexOf(ch) < 0)
 									source = "";
 							}
 							catch(Exception e)
@@ -609,8 +609,8 @@ public class TextBoxBinder extends ControlBinder
 				else if (_metadata.getTextBoxType() == 10)
 				{
 					// Same as type 9 but without the hebrew_chars resource or a space.
-					CHARACTERS = new StringBuffer(DIGITS_CHARACTERS);
-					CHARACTERS.append(NEYAR_SYMBOLS).append(NEYAR_ENG);
+					acceptedCharacters = new StringBuffer(DIGITS_CHARACTERS);
+					acceptedCharacters.append(NEYAR_SYMBOLS).append(NEYAR_ENG);
 
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
@@ -620,7 +620,7 @@ public class TextBoxBinder extends ControlBinder
 
 						@Override
 						protected char[] getAcceptedChars(){
-							return CHARACTERS.toString().toCharArray();
+							return acceptedCharacters.toString().toCharArray();
 						}
 
 						@SuppressWarnings("unused")
@@ -632,7 +632,7 @@ public class TextBoxBinder extends ControlBinder
 
 								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
-								else if (CHARACTERS.toString().indexOf(ch) < 0)
+								else if (acceptedCharacters.toString().indexOf(ch) < 0)
 								{
 									source = "";
 								}
