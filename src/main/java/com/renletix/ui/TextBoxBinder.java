@@ -101,11 +101,10 @@ public class TextBoxBinder extends ControlBinder
 							// For type 13, a lone "0" is emptied when focus leaves. The text
 							// checked below is read after this, so it sees the emptied box.
 							if(_metadata.getTextBoxType() == 13){
-								EditText et = (EditText)view;
-								if(et.getText().toString().equals("0")){
+								if(focusedView.getText().toString().equals("0")){
 									if (minLengthMessage.toString().length() > 0)
 										shouldPopUp = true;
-									et.setText("");
+									focusedView.setText("");
 								}
 							}
 
@@ -185,11 +184,11 @@ public class TextBoxBinder extends ControlBinder
 									// After splitting we get 'clear' 'TxtB' '366' '0'. where '366' is the control's ID which is to be cleared.
 									if (Logger.isDebug)  Log.w("Sergo: ", "textBoxMetaMeta Command: " + _metadata.getPanelCommand());
 
-									String[] bind_id_str = _metadata.getPanelCommand().split("_");
+									String[] commandParts = _metadata.getPanelCommand().split("_");
 
-									if (Logger.isDebug)  Log.w("Sergo: ", "textBoxMetaMeta bindId: " + bind_id_str[2]);
+									if (Logger.isDebug)  Log.w("Sergo: ", "textBoxMetaMeta bindId: " + commandParts[2]);
 
-									ComponentState textBoxMeta = BindingManager.getStateById(Integer.parseInt(bind_id_str[2]));
+									ComponentState textBoxMeta = BindingManager.getStateById(Integer.parseInt(commandParts[2]));
 
 									if (textBoxMeta != null)
 										((TextBoxBinder)textBoxMeta.getTag()).clearTextBox();
@@ -305,9 +304,9 @@ public class TextBoxBinder extends ControlBinder
 			else {
 				if (maxLengthValidation > 0)
 				{
-					InputFilter[] inf = new InputFilter[1];
-					inf[0] = new InputFilter.LengthFilter(maxLengthValidation);
-					 view.setFilters(inf);
+					InputFilter[] filters = new InputFilter[1];
+					filters[0] = new InputFilter.LengthFilter(maxLengthValidation);
+					 view.setFilters(filters);
 				}
 
 
@@ -650,9 +649,9 @@ public class TextBoxBinder extends ControlBinder
 					// instead of a custom key listener.
 					if (maxLengthValidation > 0)
 					{
-						InputFilter[] inf = new InputFilter[1];
-						inf[0] = new InputFilter.LengthFilter(maxLengthValidation);
-						view.setFilters(inf);
+						InputFilter[] filters = new InputFilter[1];
+						filters[0] = new InputFilter.LengthFilter(maxLengthValidation);
+						view.setFilters(filters);
 					}
 
 					view.setInputType(InputType.TYPE_CLASS_TEXT | getPasswordInputType());
@@ -774,22 +773,22 @@ public class TextBoxBinder extends ControlBinder
 			{
 				if (Logger.isDebug)  Log.w("Sergo: ", "Calc textBoxMetaMeta Command: " + _metadata.getPanelCommand());
 
-				String[] bind_id_str = _metadata.getPanelCommand().split("_");
+				String[] commandParts = _metadata.getPanelCommand().split("_");
 
-				if (Logger.isDebug)  Log.w("Sergo: ", "Calc textBoxMetaMeta bindId: " + bind_id_str[2]);
+				if (Logger.isDebug)  Log.w("Sergo: ", "Calc textBoxMetaMeta bindId: " + commandParts[2]);
 
 				int bindId = 0;
-				bindId = Integer.parseInt(bind_id_str[2]);
+				bindId = Integer.parseInt(commandParts[2]);
 
 				Node function = null;
-				function = Parser.parse(bind_id_str[3]);
+				function = Parser.parse(commandParts[3]);
 
 				// Now we have created the function.
 				// Let's get its value.
 				float result = 0;
 
 				// This is what we will display as the result
-				String result_string = "";
+				String resultString = "";
 
 				if (Logger.isDebug)  Log.w("Sergo: ", "Calc textBoxMetaMeta variableString: " + variableString);
 
@@ -800,11 +799,11 @@ public class TextBoxBinder extends ControlBinder
 					result = (float)function.eval(Double.parseDouble(variableString));
 
 					// Making the result to be with 2 decimal places
-					result_string = String.format("%.2f", result);
+					resultString = String.format("%.2f", result);
 
 					// If the result is integer, we don't want to show the 2 decimal places (.00)
 					if ((int)result == result)
-						result_string = String.valueOf((int)result);
+						resultString = String.valueOf((int)result);
 
 					if (Logger.isDebug)  Log.w("Sergo: ", "Calc textBoxMetaMeta result: " + result);
 				}
@@ -816,7 +815,7 @@ public class TextBoxBinder extends ControlBinder
 					// We must set a control variable which will not allow the textbox
 					// we are off to jump back to this method.
 					((TextBoxBinder)textBoxMeta.getTag()).setCanCalculate(false);
-					((TextBoxBinder)textBoxMeta.getTag()).setResult(result_string);
+					((TextBoxBinder)textBoxMeta.getTag()).setResult(resultString);
 					// Now we can set the control back to true, to enable other
 					// calculations from the textboxes that perform 'CALC' command
 					((TextBoxBinder)textBoxMeta.getTag()).setCanCalculate(true);
