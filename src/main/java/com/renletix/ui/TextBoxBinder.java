@@ -54,7 +54,7 @@ public class TextBoxBinder extends ControlBinder
 	 * Types 6, 9 and 10 replace it during initTextBox, and their listeners read it on every call.
 	 * Each box keeps its own set.
 	 */
-	private StringBuffer acceptedCharacters = new StringBuffer(new String("*/\\()&^%$\"''קראטוןםפףךלחיעכגדשזסבהנמצתץqwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890.- "));
+	private StringBuffer acceptedCharacters = new StringBuffer("*/\\()&^%$\"''קראטוןםפףךלחיעכגדשזסבהנמצתץqwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890.- ");
 
 	private Font font;
 
@@ -102,7 +102,7 @@ public class TextBoxBinder extends ControlBinder
 							// checked below is read after this, so it sees the emptied box.
 							if(_metadata.getTextBoxType() == 13){
 								if(focusedView.getText().toString().equals("0")){
-									if (minLengthMessage.toString().length() > 0)
+									if (minLengthMessage.length() > 0)
 										shouldPopUp = true;
 									focusedView.setText("");
 								}
@@ -937,7 +937,6 @@ public class TextBoxBinder extends ControlBinder
 		}
 		else if ("Enabled".equals(e.getProperty()))
 		{
-			_control.setEnabled(_metadata.isEnabled());
 			_control.setEnabled(_metadata.isEnabled());
 			_control.setClickable(_metadata.isEnabled());
 			_control.setFocusable(_metadata.isEnabled());
