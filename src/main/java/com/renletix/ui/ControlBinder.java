@@ -92,7 +92,7 @@ public class ControlBinder extends PropertyChangedNotifier implements
 		setFilterTouchesWhenObscured();
 	}
 
-	public void clearFocus(boolean b) {
+	public void clearFocus(boolean isScrolled) {
 
 	}
 
