@@ -120,7 +120,7 @@ public class ContainerBinder extends ControlBinder {
 	}
 	
 	
-	public void clearIt(){
+	public void unbind(){
 		// Children are cleared before the container itself.
 		for (Enumeration en = getMetadata().getControls().elements(); en.hasMoreElements();) {
 			ControlState cs = (ControlState) en.nextElement();
@@ -128,10 +128,10 @@ public class ContainerBinder extends ControlBinder {
 				continue;
 			
 			 if ( cs.getTag() instanceof ControlBinder) {				
-					((ControlBinder) cs.getTag()).clearIt();
+					((ControlBinder) cs.getTag()).unbind();
 			}
 		}
-		super.clearIt();
+		super.unbind();
 	}
 	
 	public void clearFocus(boolean isscrolled){
@@ -216,19 +216,19 @@ public class ContainerBinder extends ControlBinder {
 		} else if (e.getData().toString().equals("Top")) {
 			
 			// Position and size changes re-anchor the layout instead of going to the superclass.
-			anchor2LinearLayout(_metadata);
+			anchor2AbsoluteLayout(_metadata);
 			
 		} else if (e.getData().toString().equals("Left")) {
 			
-			anchor2LinearLayout(_metadata);
+			anchor2AbsoluteLayout(_metadata);
 
 		} else if (e.getData().toString().equals("Width")) {
 			
-			anchor2LinearLayout(_metadata);
+			anchor2AbsoluteLayout(_metadata);
 			
 		} else if (e.getData().toString().equals("Height")) {
 			
-			anchor2LinearLayout(_metadata);
+			anchor2AbsoluteLayout(_metadata);
 			
 		} else {
 			super.handlePropertyChangedInternal(e);

@@ -92,7 +92,7 @@ public class ControlBinder extends PropertyChangedNotifier implements
 		setFilterTouchesWhenObscured();
 	}
 
-	public void clearFocus(boolean b) {
+	public void clearFocus(boolean isScrolled) {
 
 	}
 
@@ -101,7 +101,7 @@ public class ControlBinder extends PropertyChangedNotifier implements
 	 * removes every observer on the metadata, not only this binder. All fields end null, so the
 	 * binder cannot be used afterwards.
 	 */
-	public void clearIt() {
+	public void unbind() {
 		if (_control != null && _control.getBackground() != null) {
 			_control.getBackground().setCallback(null);
 		}
@@ -181,7 +181,7 @@ public class ControlBinder extends PropertyChangedNotifier implements
 
 	}
 
-	public void updateIt(ControlState cs) {
+	public void rebind(ControlState cs) {
 		if (_metadata != null) {
 			_metadata.removeAllObservers();
 			_metadata.setTag(null);
@@ -230,13 +230,13 @@ public class ControlBinder extends PropertyChangedNotifier implements
 			if ("Enabled".equals(e.getProperty())) {
 				_control.setEnabled(_metadata.isEnabled());
 			} else if (e.getData().toString().equals("Top")) {
-				anchor2LinearLayout(_metadata);
+				anchor2AbsoluteLayout(_metadata);
 			} else if (e.getData().toString().equals("Left")) {
-				anchor2LinearLayout(_metadata);
+				anchor2AbsoluteLayout(_metadata);
 			} else if (e.getData().toString().equals("Width")) {
-				anchor2LinearLayout(_metadata);
+				anchor2AbsoluteLayout(_metadata);
 			} else if (e.getData().toString().equals("Height")) {
-				anchor2LinearLayout(_metadata);
+				anchor2AbsoluteLayout(_metadata);
 			}
 
 			refresh();
@@ -337,7 +337,7 @@ public class ControlBinder extends PropertyChangedNotifier implements
 				_metadata.getName(), _metadata.getId(), _metadata.getText());
 	}
 
-	protected void anchor2LinearLayout(ControlState metadata) {
+	protected void anchor2AbsoluteLayout(ControlState metadata) {
 
 		// Only metadata with a bound tag is positioned, and the tag's control is moved, which need
 		// not be _control.

@@ -2,10 +2,12 @@ package com.renletix.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 import android.widget.CheckBox;
@@ -22,13 +24,13 @@ import com.renletix.state.Session;
 
 /**
  * Binds a ControlState to a CheckBox shown as a radio-style button. The native button drawable is
- * hidden, and the checked state is shown by swapping the background between Check_image and
- * Uncheck_image.
+ * hidden, and the checked state is shown by swapping the background between checkImage and
+ * uncheckImage.
  */
 public class RadioButtonBinder extends ControlBinder implements CompoundButton.OnCheckedChangeListener {
 
-	public Bitmap Check_image = null;
-	public Bitmap Uncheck_image = null;
+	public Bitmap checkImage = null;
+	public Bitmap uncheckImage = null;
 	public boolean _isChecked;
 
 	ControlState _metadata = null;
@@ -47,13 +49,13 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 			if (imageName != null) {
 				// Each image is looked up in ResourceCache by its path first. Only on a miss is it
 				// read from the attribute, and then it is cached under that same path.
-				Uncheck_image = ResourceCache.get(imageName, metadata);
+				uncheckImage = ResourceCache.get(imageName, metadata);
 
-				if (Uncheck_image == null) {
-					Uncheck_image = metadata.getAttributeAsImage("BI");
+				if (uncheckImage == null) {
+					uncheckImage = metadata.getAttributeAsImage("BI");
 
-					if (Uncheck_image != null) {
-						ResourceCache.put(imageName, Uncheck_image);
+					if (uncheckImage != null) {
+						ResourceCache.put(imageName, uncheckImage);
 					}
 				}
 			}
@@ -63,13 +65,13 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 				imageName = metadata.GetHighlightImage();
 
 				if (imageName != null) {
-					Check_image = ResourceCache.get(imageName, metadata);
+					checkImage = ResourceCache.get(imageName, metadata);
 
-					if (Check_image == null) {
-						Check_image = metadata.getAttributeAsImage("IMHLIGHTBI");
+					if (checkImage == null) {
+						checkImage = metadata.getAttributeAsImage("IMHLIGHTBI");
 
-						if (Check_image != null) {
-							ResourceCache.put(imageName, Check_image);
+						if (checkImage != null) {
+							ResourceCache.put(imageName, checkImage);
 						}
 					}
 				}
@@ -118,7 +120,7 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 
 	}
 
-	public void updateState(boolean checked, boolean isnewmeta) {
+	public void updateState(boolean checked, boolean writeMetadata) {
 
 		_isChecked = checked;
 
@@ -127,15 +129,15 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 		rb.setButtonDrawable(R.drawable.trans);
 
 		if (_isChecked) {
-			rb.setBackgroundDrawable(new BitmapDrawable(Check_image));
+			rb.setBackgroundDrawable(new BitmapDrawable(checkImage));
 
 		} else {
-			rb.setBackgroundDrawable(new BitmapDrawable(Uncheck_image));
+			rb.setBackgroundDrawable(new BitmapDrawable(uncheckImage));
 		}
 
 		// Checked text is always white; unchecked text uses the metadata foreground color.
 		if (_isChecked)
-			rb.setTextColor(0xFFFFFFFF);
+			rb.setTextColor(Color.WHITE);
 		else
 			rb.setTextColor(_metadata.getForegroundColor());
 
@@ -146,7 +148,7 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 				getMetadata().getLeft(), getMetadata().getTop()));
 
 		// Set meta data
-		if (isnewmeta) {
+		if (writeMetadata) {
 			_metadata.setSuspended(true);
 			_metadata.setAttribute("C", checked);
 			_metadata.setSuspended(false);
@@ -192,9 +194,9 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 	}
 
 	@Override
-	public void updateIt(ControlState cs) {
+	public void rebind(ControlState cs) {
 
-		// For these three field names, updateIt returns before both the base update and the state
+		// For these three field names, rebind returns before both the base update and the state
 		// refresh.
 		if (_metadata.getTextBoxFieldName().equalsIgnoreCase("JoinWidget")
 				|| _metadata.getTextBoxFieldName().equalsIgnoreCase("DisplaySecurities")
@@ -202,7 +204,7 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 			return;
 		}
 
-		super.updateIt(cs);
+		super.rebind(cs);
 
 		CheckBox rb = (CheckBox) _control;
 
@@ -234,8 +236,7 @@ public class RadioButtonBinder extends ControlBinder implements CompoundButton.O
 
 		rb.setPadding(0, 0, 0, 0);
 		rb.setEllipsize(TextUtils.TruncateAt.END);
-		// 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-		rb.setGravity(17);
+		rb.setGravity(Gravity.CENTER);
 		rb.setSingleLine();
 
 	}

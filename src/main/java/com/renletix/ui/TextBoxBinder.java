@@ -54,11 +54,11 @@ public class TextBoxBinder extends ControlBinder
 	 * Types 6, 9 and 10 replace it during initTextBox, and their listeners read it on every call.
 	 * Each box keeps its own set.
 	 */
-	private StringBuffer CHARACTERS 			= new StringBuffer(new String("*/\\()&^%$\"''קראטוןםפףךלחיעכגדשזסבהנמצתץqwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890.- "));
+	private StringBuffer acceptedCharacters = new StringBuffer("*/\\()&^%$\"''קראטוןםפףךלחיעכגדשזסבהנמצתץqwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890.- ");
 
 	private Font font;
 
-	private String VALID_CHARACTERS = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890. ";
+	private String validCharacters = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890. ";
 	private int maxLengthValidation;
 	private int minLengthValidation;
 	private String minLengthMessage;
@@ -101,11 +101,10 @@ public class TextBoxBinder extends ControlBinder
 							// For type 13, a lone "0" is emptied when focus leaves. The text
 							// checked below is read after this, so it sees the emptied box.
 							if(_metadata.getTextBoxType() == 13){
-								EditText et = (EditText)view;
-								if(et.getText().toString().equals("0")){
-									if (minLengthMessage.toString().length() > 0)
+								if(focusedView.getText().toString().equals("0")){
+									if (minLengthMessage.length() > 0)
 										shouldPopUp = true;
-									et.setText("");
+									focusedView.setText("");
 								}
 							}
 
@@ -185,11 +184,11 @@ public class TextBoxBinder extends ControlBinder
 									// After splitting we get 'clear' 'TxtB' '366' '0'. where '366' is the control's ID which is to be cleared.
 									if (Logger.isDebug)  Log.w("Sergo: ", "textBoxMetaMeta Command: " + _metadata.getPanelCommand());
 
-									String[] bind_id_str = _metadata.getPanelCommand().split("_");
+									String[] commandParts = _metadata.getPanelCommand().split("_");
 
-									if (Logger.isDebug)  Log.w("Sergo: ", "textBoxMetaMeta bindId: " + bind_id_str[2]);
+									if (Logger.isDebug)  Log.w("Sergo: ", "textBoxMetaMeta bindId: " + commandParts[2]);
 
-									ComponentState textBoxMeta = BindingManager.getStateById(Integer.parseInt(bind_id_str[2]));
+									ComponentState textBoxMeta = BindingManager.getStateById(Integer.parseInt(commandParts[2]));
 
 									if (textBoxMeta != null)
 										((TextBoxBinder)textBoxMeta.getTag()).clearTextBox();
@@ -272,9 +271,9 @@ public class TextBoxBinder extends ControlBinder
 			maxLengthValidation = _metadata.getTextBoxMaxLength();
 			// The valid characters arrive Base64-encoded as UTF-8. If null, type 21 skips its
 			// branch and falls through to the later types.
-			VALID_CHARACTERS = _metadata.getTextBoxValidCharsArray();
-			if(VALID_CHARACTERS != null)
-				VALID_CHARACTERS = new String(Base64.decode(VALID_CHARACTERS), "UTF-8");
+			validCharacters = _metadata.getTextBoxValidCharsArray();
+			if(validCharacters != null)
+				validCharacters = new String(Base64.decode(validCharacters), "UTF-8");
 			minLengthMessage = _metadata.getTextBoxErrorMessage();
 			// Builds a default message only when a minimum exists. For example, min 4 gives
 			// "<first part> 4 <second part>".
@@ -305,9 +304,9 @@ public class TextBoxBinder extends ControlBinder
 			else {
 				if (maxLengthValidation > 0)
 				{
-					InputFilter[] inf = new InputFilter[1];
-					inf[0] = new InputFilter.LengthFilter(maxLengthValidation);
-					 view.setFilters(inf);
+					InputFilter[] filters = new InputFilter[1];
+					filters[0] = new InputFilter.LengthFilter(maxLengthValidation);
+					 view.setFilters(filters);
 				}
 
 
@@ -363,7 +362,7 @@ public class TextBoxBinder extends ControlBinder
 				});
 
 
-				if ((_metadata.getTextBoxType() == 21) && (VALID_CHARACTERS != null))
+				if ((_metadata.getTextBoxType() == 21) && (validCharacters != null))
 				{
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
@@ -374,7 +373,7 @@ public class TextBoxBinder extends ControlBinder
 
 						@Override
 						protected char[] getAcceptedChars(){
-							return VALID_CHARACTERS.toCharArray();
+							return validCharacters.toCharArray();
 						}
 
 						@SuppressWarnings("unused")
@@ -390,7 +389,7 @@ public class TextBoxBinder extends ControlBinder
 								// A maxLengthValidation of 0 or less sets no cap.
 								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
-								else if (VALID_CHARACTERS.indexOf(ch) < 0)
+								else if (validCharacters.indexOf(ch) < 0)
 								{
 									// Rewrites the view with the old text and restores the cursor,
 									// in addition to returning "", so the rejected character never
@@ -486,8 +485,8 @@ public class TextBoxBinder extends ControlBinder
 				}
 				else if (_metadata.getTextBoxType() == 6)
 				{
-					// Replaces this box's set; see CHARACTERS.
-					CHARACTERS = new StringBuffer(NO_HEBREW_CHARACTERS);
+					// Replaces this box's set; see acceptedCharacters.
+					acceptedCharacters = new StringBuffer(NO_HEBREW_CHARACTERS);
 
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
@@ -497,7 +496,7 @@ public class TextBoxBinder extends ControlBinder
 
 						@Override
 						protected char[] getAcceptedChars(){
-							return CHARACTERS.toString().toCharArray();
+							return acceptedCharacters.toString().toCharArray();
 						}
 
 						@SuppressWarnings("unused")
@@ -509,7 +508,7 @@ public class TextBoxBinder extends ControlBinder
 
 								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
-								else if (CHARACTERS.toString().indexOf(ch) < 0)
+								else if (acceptedCharacters.toString().indexOf(ch) < 0)
 									source = "";
 							}
 							catch(Exception e)
@@ -522,9 +521,9 @@ public class TextBoxBinder extends ControlBinder
 				}
 				else if (_metadata.getTextBoxType() == 9)
 				{
-					CHARACTERS = new StringBuffer(DIGITS_CHARACTERS);
+					acceptedCharacters = new StringBuffer(DIGITS_CHARACTERS);
 					// Digits, the hebrew_chars resource, NEYAR_SYMBOLS, NEYAR_ENG and a space.
-					CHARACTERS.append(getControl().getContext().getString(R.string.hebrew_chars)).append(NEYAR_SYMBOLS).append(NEYAR_ENG).append(" ");
+					acceptedCharacters.append(getControl().getContext().getString(R.string.hebrew_chars)).append(NEYAR_SYMBOLS).append(NEYAR_ENG).append(" ");
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
 						public int getInputType(){
@@ -533,7 +532,7 @@ public class TextBoxBinder extends ControlBinder
 
 						@Override
 						protected char[] getAcceptedChars(){
-							return CHARACTERS.toString().toCharArray();
+							return acceptedCharacters.toString().toCharArray();
 						}
 
 						@SuppressWarnings("unused")
@@ -545,7 +544,7 @@ public class TextBoxBinder extends ControlBinder
 
 								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
-								else if (CHARACTERS.toString().indexOf(ch) < 0)
+								else if (acceptedCharacters.toString().indexOf(ch) < 0)
 									source = "";
 							}
 							catch(Exception e)
@@ -609,8 +608,8 @@ public class TextBoxBinder extends ControlBinder
 				else if (_metadata.getTextBoxType() == 10)
 				{
 					// Same as type 9 but without the hebrew_chars resource or a space.
-					CHARACTERS = new StringBuffer(DIGITS_CHARACTERS);
-					CHARACTERS.append(NEYAR_SYMBOLS).append(NEYAR_ENG);
+					acceptedCharacters = new StringBuffer(DIGITS_CHARACTERS);
+					acceptedCharacters.append(NEYAR_SYMBOLS).append(NEYAR_ENG);
 
 					view.setKeyListener(new NumberKeyListener(){
 						@Override
@@ -620,7 +619,7 @@ public class TextBoxBinder extends ControlBinder
 
 						@Override
 						protected char[] getAcceptedChars(){
-							return CHARACTERS.toString().toCharArray();
+							return acceptedCharacters.toString().toCharArray();
 						}
 
 						@SuppressWarnings("unused")
@@ -632,7 +631,7 @@ public class TextBoxBinder extends ControlBinder
 
 								if (maxLengthValidation > 0 && dest.toString().length() >= maxLengthValidation)
 									source = "";
-								else if (CHARACTERS.toString().indexOf(ch) < 0)
+								else if (acceptedCharacters.toString().indexOf(ch) < 0)
 								{
 									source = "";
 								}
@@ -650,9 +649,9 @@ public class TextBoxBinder extends ControlBinder
 					// instead of a custom key listener.
 					if (maxLengthValidation > 0)
 					{
-						InputFilter[] inf = new InputFilter[1];
-						inf[0] = new InputFilter.LengthFilter(maxLengthValidation);
-						view.setFilters(inf);
+						InputFilter[] filters = new InputFilter[1];
+						filters[0] = new InputFilter.LengthFilter(maxLengthValidation);
+						view.setFilters(filters);
 					}
 
 					view.setInputType(InputType.TYPE_CLASS_TEXT | getPasswordInputType());
@@ -774,22 +773,22 @@ public class TextBoxBinder extends ControlBinder
 			{
 				if (Logger.isDebug)  Log.w("Sergo: ", "Calc textBoxMetaMeta Command: " + _metadata.getPanelCommand());
 
-				String[] bind_id_str = _metadata.getPanelCommand().split("_");
+				String[] commandParts = _metadata.getPanelCommand().split("_");
 
-				if (Logger.isDebug)  Log.w("Sergo: ", "Calc textBoxMetaMeta bindId: " + bind_id_str[2]);
+				if (Logger.isDebug)  Log.w("Sergo: ", "Calc textBoxMetaMeta bindId: " + commandParts[2]);
 
 				int bindId = 0;
-				bindId = Integer.parseInt(bind_id_str[2]);
+				bindId = Integer.parseInt(commandParts[2]);
 
 				Node function = null;
-				function = Parser.parse(bind_id_str[3]);
+				function = Parser.parse(commandParts[3]);
 
 				// Now we have created the function.
 				// Let's get its value.
 				float result = 0;
 
 				// This is what we will display as the result
-				String result_string = "";
+				String resultString = "";
 
 				if (Logger.isDebug)  Log.w("Sergo: ", "Calc textBoxMetaMeta variableString: " + variableString);
 
@@ -800,11 +799,11 @@ public class TextBoxBinder extends ControlBinder
 					result = (float)function.eval(Double.parseDouble(variableString));
 
 					// Making the result to be with 2 decimal places
-					result_string = String.format("%.2f", result);
+					resultString = String.format("%.2f", result);
 
 					// If the result is integer, we don't want to show the 2 decimal places (.00)
 					if ((int)result == result)
-						result_string = String.valueOf((int)result);
+						resultString = String.valueOf((int)result);
 
 					if (Logger.isDebug)  Log.w("Sergo: ", "Calc textBoxMetaMeta result: " + result);
 				}
@@ -816,7 +815,7 @@ public class TextBoxBinder extends ControlBinder
 					// We must set a control variable which will not allow the textbox
 					// we are off to jump back to this method.
 					((TextBoxBinder)textBoxMeta.getTag()).setCanCalculate(false);
-					((TextBoxBinder)textBoxMeta.getTag()).setResult(result_string);
+					((TextBoxBinder)textBoxMeta.getTag()).setResult(resultString);
 					// Now we can set the control back to true, to enable other
 					// calculations from the textboxes that perform 'CALC' command
 					((TextBoxBinder)textBoxMeta.getTag()).setCanCalculate(true);
@@ -938,7 +937,6 @@ public class TextBoxBinder extends ControlBinder
 		}
 		else if ("Enabled".equals(e.getProperty()))
 		{
-			_control.setEnabled(_metadata.isEnabled());
 			_control.setEnabled(_metadata.isEnabled());
 			_control.setClickable(_metadata.isEnabled());
 			_control.setFocusable(_metadata.isEnabled());
