@@ -25,12 +25,13 @@ public class NewsTickerPanelTest {
             ImageView ticker = (ImageView) view("7360");
             host.waitFor(() -> ticker.getDrawable() != null);
             Drawable first = ticker.getDrawable();
-            long shown = System.currentTimeMillis();
             host.waitFor(() -> ticker.getDrawable() != first);
-            // IMTICKERDELAY is in seconds
-            assertTrue(System.currentTimeMillis() - shown >= 900);
+            // timed from a tick: the first image may show late while the form is still built
+            long shown = System.currentTimeMillis();
             Drawable second = ticker.getDrawable();
             host.waitFor(() -> ticker.getDrawable() != second);
+            // IMTICKERDELAY is in seconds
+            assertTrue(System.currentTimeMillis() - shown >= 900);
             assertSame(first, ticker.getDrawable());
             // the "nan" entry is not fetched
             assertEquals(2, NewsTickerPanel.news.size());
