@@ -188,12 +188,15 @@ public class NewsTickerPanel extends ControlBinder implements View.OnTouchListen
 	}
 
 	/**
-	 * Downloads run on a new thread. news is emptied first, so a second panel's run does not add
-	 * the images again.
+	 * Downloads run on a new thread. news is emptied first and no earlier run adds to it after
+	 * that, so a second panel's run does not add the images again.
 	 */
 	public void initTicker(){
 		currentImage = 0;
-		news.removeAllElements();
+		synchronized (NewsTickerPanel.class) {
+			_loader = null;
+			news.removeAllElements();
+		}
 		Thread t = new Thread(new Runnable(){
 			public void run(){
 				try{
@@ -217,8 +220,10 @@ public class NewsTickerPanel extends ControlBinder implements View.OnTouchListen
 						            // so only that image is skipped.
 						            bannerWidth = Math.max(bannerWidth, image.getWidth());
 						            bannerHeight = Math.max(bannerHeight, image.getHeight());
-						            if (_loader == Thread.currentThread())
-						            	news.addElement(new BitmapDrawable(image));
+						            synchronized (NewsTickerPanel.class) {
+						            	if (_loader == Thread.currentThread())
+						            		news.addElement(new BitmapDrawable(image));
+						            }
 								}
 							}catch(Exception ef){
 								ef.printStackTrace();
