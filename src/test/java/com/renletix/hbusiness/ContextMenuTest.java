@@ -29,7 +29,7 @@ public class ContextMenuTest {
 
     @Test
     public void aLongPressSendsTheRightClickShowsTheServersMenuAndPickingAnItemClicksIt() {
-        try (AppHost host = AppHost.launch("i4_context")) {
+        try (AppHost host = AppHost.launch("context")) {
             AlertDialog menu = longPress(host, "444");
             Adapter items = shadowOf(menu).getAdapter();
             assertEquals(3, items.getCount());
@@ -45,7 +45,7 @@ public class ContextMenuTest {
 
     @Test
     public void onlyRightClickControlsAskAndAClosedOrCommandMenuSendsNothingButComesBack() {
-        try (AppHost host = AppHost.launch("i4_context")) {
+        try (AppHost host = AppHost.launch("context")) {
             int before = host.posts();
             AppHost.<View>view("445").performLongClick();
             host.advance(1000);

@@ -48,7 +48,7 @@ public class DeviceKeysTest {
 
     @Test
     public void backClosesThePopupThenSendsBackAndAsksBeforeExit() {
-        try (AppHost host = AppHost.launch("i4_keys")) {
+        try (AppHost host = AppHost.launch("keys")) {
             int before = host.posts();
             assertTrue(key(host, KeyEvent.KEYCODE_BACK));
             assertTrue(host.waitForPost(before).contains("<E SR=\"411\" TP=\"Click\"/>"));
@@ -72,7 +72,7 @@ public class DeviceKeysTest {
 
     @Test
     public void searchKeySendsTheSearchEvent() {
-        try (AppHost host = AppHost.launch("i4_keys")) {
+        try (AppHost host = AppHost.launch("keys")) {
             int before = host.posts();
             assertTrue(key(host, KeyEvent.KEYCODE_SEARCH));
             assertTrue(host.waitForPost(before).contains("X=\"OnSearch\""));
@@ -81,7 +81,7 @@ public class DeviceKeysTest {
 
     @Test
     public void optionsMenuShowsThePageItemsAndSendsTheTappedId() {
-        try (AppHost host = AppHost.launch("i4_keys")) {
+        try (AppHost host = AppHost.launch("keys")) {
             Menu menu = openMenu(host);
             assertEquals(2, menu.size());
             assertEquals("Refresh", menu.getItem(0).getTitle());
@@ -95,7 +95,7 @@ public class DeviceKeysTest {
 
     @Test
     public void rotationIsReportedShowsTheTurnedPageWithWorkingControlsAndKeysAndTurnsBack() {
-        try (AppHost host = AppHost.launch("i4_keys")) {
+        try (AppHost host = AppHost.launch("keys")) {
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.activity().getRequestedOrientation());
             int before = host.posts();
             RuntimeEnvironment.setQualifiers("+land");
@@ -127,7 +127,7 @@ public class DeviceKeysTest {
 
     @Test
     public void aLandscapeOnlyPageStaysUsableAfterItsOwnTurn() {
-        try (AppHost host = AppHost.launch("i4_keys")) {
+        try (AppHost host = AppHost.launch("keys")) {
             tap(host, "407");
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity().getRequestedOrientation());
             int before = host.posts();
@@ -141,7 +141,7 @@ public class DeviceKeysTest {
 
     @Test
     public void aPageWithoutCommandsOffersOnlyExitIgnoresSearchAndIsNotRebuiltInLandscape() {
-        try (AppHost host = AppHost.launch("i4_keys")) {
+        try (AppHost host = AppHost.launch("keys")) {
             tap(host, "404");
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.activity().getRequestedOrientation());
             Menu menu = openMenu(host);

@@ -30,7 +30,7 @@ public class LocationTest {
 
     @Test
     public void aLocationUpdateAndTheGpsMenuItemSendTheLocation() {
-        try (AppHost host = AppHost.launch("i4_location")) {
+        try (AppHost host = AppHost.launch("location")) {
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(32.5);
             location.setLongitude(34.75);
@@ -48,7 +48,7 @@ public class LocationTest {
 
     @Test
     public void aServiceCreatedAgainInTheSameProcessFollowsTheLocationAgain() {
-        try (AppHost host = AppHost.launch("i4_location")) {
+        try (AppHost host = AppHost.launch("location")) {
             RenleTixService.getInstance().onDestroy();
             Robolectric.buildService(RenleTixService.class).create();
             Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -64,7 +64,7 @@ public class LocationTest {
     public void withBothProvidersOffTheSettingsAreOfferedAndNoGpsIsSentOnReturn() {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        try (AppHost host = AppHost.launch("i4_location")) {
+        try (AppHost host = AppHost.launch("location")) {
             int before = host.posts();
             DeviceKeysTest.openMenu(host).performIdentifierAction(423, 0);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -56,7 +56,7 @@ public class SessionJobsTest {
 
     @Test
     public void aNewerVersionShowsTheUpdateDialogInsteadOfTheForm() {
-        try (AppHost host = AppHost.start("i3_update", null)) {
+        try (AppHost host = AppHost.start("update", null)) {
             AlertDialog dialog = (AlertDialog) host.waitForDialog();
             assertTrue(dialogTexts(host).get(0).startsWith("A newer version"));
             assertFalse(shadowOf(dialog).isCancelable());
@@ -147,7 +147,7 @@ public class SessionJobsTest {
 
     @Test
     public void aListSentAgainWhoseColumnsCarryOnlyIdsIsShownAgain() {
-        try (AppHost host = AppHost.launch("i21_list")) {
+        try (AppHost host = AppHost.launch("list_ids")) {
             int before = host.posts();
             view("2120").performClick();
             host.waitForPost(before);
@@ -161,7 +161,7 @@ public class SessionJobsTest {
 
     @Test
     public void userSettingsAndTimeOutFromAFormComeBackOnTheNextStart() {
-        try (AppHost host = AppHost.launch("i3_session")) {
+        try (AppHost host = AppHost.launch("session")) {
             assertEquals(45, App.connectionTimeOut);
             assertEquals(45, host.activity().getPreferences(Context.MODE_PRIVATE).getInt(App.ConnectionTimeOutString, 0));
         }
@@ -176,7 +176,7 @@ public class SessionJobsTest {
     @Test
     public void userSettingsInHebrewOrWithAPlusComeBackAsSent() {
         // the form's settings are saved as it is shown
-        AppHost.launch("i20_common").close();
+        AppHost.launch("common").close();
         App.USER_SETTINGS = "";
         try (AppHost host = AppHost.launch("main")) {
             assertEquals("city=\u05ea\u05dc \u05d0\u05d1\u05d9\u05d1;zoom=+2", host.server.initParams().get("USERPREF"));

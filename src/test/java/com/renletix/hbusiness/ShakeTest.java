@@ -26,7 +26,7 @@ public class ShakeTest {
         shadowOf(sensors).addSensor(accelerometer);
         // The host's part: the media the sound resource holds.
         AppHost.registerSound(R.raw.open_soda_can);
-        try (AppHost host = AppHost.launch("i4_shake")) {
+        try (AppHost host = AppHost.launch("shake")) {
             int before = host.posts();
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 19.6f}).build());
             assertTrue(RenleTixService.isPlaying());

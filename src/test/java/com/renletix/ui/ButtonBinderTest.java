@@ -35,7 +35,7 @@ public class ButtonBinderTest {
 
     @Test
     public void buttonsSendClickWhenAskedAndSyncTime() throws Exception {
-        try (AppHost host = AppHost.launch("i6_buttons")) {
+        try (AppHost host = AppHost.launch("buttons")) {
             int before = host.posts();
             view("623").performClick();
             assertTrue(host.waitForPost(before).contains("<E SR=\"623\" TP=\"Click\""));
@@ -74,7 +74,7 @@ public class ButtonBinderTest {
 
     @Test
     public void twoStateAndImageButtonsOnTheFormSitAtTheirPlace() {
-        try (AppHost host = AppHost.launch("i24_button")) {
+        try (AppHost host = AppHost.launch("buttons_on_form")) {
             View twoState = view("2409");
             assertEquals(0, twoState.getLeft());
             assertEquals(200, twoState.getRight());
@@ -91,7 +91,7 @@ public class ButtonBinderTest {
         ResourceCache.clear();
         // a background image under 10 px, already downloaded
         ResourceCache.put("Images.i23tiny.png.wgx", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        try (AppHost host = AppHost.launch("i23_binders")) {
+        try (AppHost host = AppHost.launch("binders")) {
             View tiny = view("2321");
             textTops(tiny);
             tiny.setPressed(true);

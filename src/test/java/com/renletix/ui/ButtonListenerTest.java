@@ -41,7 +41,7 @@ public class ButtonListenerTest {
 
     @Test
     public void commandsStartTheirIntents() {
-        try (AppHost host = AppHost.launch("i6_commands")) {
+        try (AppHost host = AppHost.launch("commands")) {
             Intent web = tap(host, "643");
             assertEquals(Intent.ACTION_VIEW, web.getAction());
             assertEquals("http://127.0.0.1/news", web.getDataString());
@@ -59,7 +59,7 @@ public class ButtonListenerTest {
 
     @Test
     public void switchOffersTheStoreOrStartsTheOtherApp() {
-        try (AppHost host = AppHost.launch("i6_commands")) {
+        try (AppHost host = AppHost.launch("commands")) {
             assertNull(tap(host, "647"));
             AlertDialog missing = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Please install the other app", firstText(shadowOf(missing).getView()).getText().toString());
@@ -102,7 +102,7 @@ public class ButtonListenerTest {
 
     @Test
     public void popupsOpenAndCloseAndTheSidePanelSlides() {
-        try (AppHost host = AppHost.launch("i6_commands")) {
+        try (AppHost host = AppHost.launch("commands")) {
             View popup = view("650");
             assertEquals(View.INVISIBLE, popup.getVisibility());
             int before = host.posts();
@@ -125,7 +125,7 @@ public class ButtonListenerTest {
 
     @Test
     public void hintsShowTheirDecodedTextInsteadOfClicking() {
-        try (AppHost host = AppHost.launch("i6_commands")) {
+        try (AppHost host = AppHost.launch("commands")) {
             int before = host.posts();
             view("658").performClick();
             AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();

@@ -39,7 +39,7 @@ public class ContainerBinderTest {
 
     @Test
     public void containersPlaceTheirChildrenRebuildAndHide() {
-        try (AppHost host = AppHost.launch("i6_containers")) {
+        try (AppHost host = AppHost.launch("containers")) {
             TableRow first = (TableRow) view("6004").getParent();
             assertSame(first, view("6005").getParent());
             assertEquals(1, ((TableRow.LayoutParams) view("6005").getLayoutParams()).column);

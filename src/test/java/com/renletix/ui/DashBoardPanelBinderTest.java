@@ -19,7 +19,7 @@ public class DashBoardPanelBinderTest {
 
     @Test
     public void showsTheValuesAndALaterReplyUpdatesTheSamePanel() {
-        try (AppHost host = AppHost.launch("i7_dash")) {
+        try (AppHost host = AppHost.launch("dash")) {
             List<String> texts = host.texts();
             int at = texts.indexOf("Balance");
             assertEquals(List.of("Balance", "1,250.00", "Bottom", "900.00", "Top", "1,500.00", "Credit", "5,000.00",
@@ -40,7 +40,7 @@ public class DashBoardPanelBinderTest {
 
     @Test
     public void aDisabledDashboardOfTheNextScreenTakesThePanelOverDisabled() {
-        try (AppHost host = AppHost.launch("i23_binders")) {
+        try (AppHost host = AppHost.launch("binders")) {
             Object panel = BindingManager.getStateById("2330").getTag();
             int before = host.posts();
             Touch.tap(view("2331"));

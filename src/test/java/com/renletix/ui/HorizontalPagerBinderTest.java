@@ -25,7 +25,7 @@ public class HorizontalPagerBinderTest {
 
     @Test
     public void swipeSwitchesThePageTheDotsAndTheBoundControlFollowAndLandscapeOnlyWhereAllowed() {
-        try (AppHost host = AppHost.launch("i7_pages")) {
+        try (AppHost host = AppHost.launch("pager")) {
             ViewGroup frame = (ViewGroup) view("7110");
             HorizontalPager pager = (HorizontalPager) frame.getChildAt(0);
             HorizontalPagerBinder.ScrollPanelView dots = (HorizontalPagerBinder.ScrollPanelView) frame.getChildAt(1);

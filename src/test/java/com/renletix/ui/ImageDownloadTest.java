@@ -41,7 +41,7 @@ public class ImageDownloadTest {
     @Test
     public void progressBarAndPictureBoxShowTheirValues() {
         ResourceCache.clear();
-        try (AppHost host = AppHost.launch("i6_images")) {
+        try (AppHost host = AppHost.launch("images")) {
             assertEquals(40, ((ProgressBar) view("6033")).getProgress());
             assertSame(ResourceCache.get("Images.i6photo.png.wgx"), picture("6034"));
             assertEquals(1, fetches(host, "Images.i6photo.png.wgx"));
@@ -51,7 +51,7 @@ public class ImageDownloadTest {
     @Test
     public void imagesAreFetchedOnceAndKeptOnDisk() {
         ResourceCache.clear();
-        try (AppHost host = AppHost.start("i6_images", null)) {
+        try (AppHost host = AppHost.start("images", null)) {
             Environment.setValue("persistent_cache", true);
             host.waitFor(host::formShown);
             host.waitFor(() -> background("6035") != null);
@@ -83,7 +83,7 @@ public class ImageDownloadTest {
     @Test
     public void buttonsDrawTheImageTheyName() {
         ResourceCache.clear();
-        try (AppHost host = AppHost.launch("i6_images")) {
+        try (AppHost host = AppHost.launch("images")) {
             assertNotNull(((ImageButtonBinder.ImageButtonControl) view("6036")).buttonImage);
             assertEquals(1, fetches(host, "Images.i6arrow.png.wgx"));
             assertEquals(1, fetches(host, "Images.i6toggle.png.wgx"));

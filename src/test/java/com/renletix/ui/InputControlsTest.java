@@ -35,7 +35,7 @@ public class InputControlsTest {
 
     @Test
     public void textAreaShowsTheDecodedValueReadOnly() {
-        try (AppHost host = AppHost.launch("i5_input")) {
+        try (AppHost host = AppHost.launch("input")) {
             TextView area = (TextView) ((ScrollView) view("550")).getChildAt(0);
             assertEquals("Line one\nLine two", area.getText().toString().trim());
             assertFalse(area.isEnabled() || area.isFocusable());
@@ -44,7 +44,7 @@ public class InputControlsTest {
 
     @Test
     public void checkBoxTapTogglesItsImageAndSendsC() {
-        try (AppHost host = AppHost.launch("i5_input")) {
+        try (AppHost host = AppHost.launch("input")) {
             CheckBox agree = view("560");
             // its text colour is the theme's: dark on the light pages
             assertTrue(Color.red(agree.getCurrentTextColor()) < 128);
@@ -70,7 +70,7 @@ public class InputControlsTest {
 
     @Test
     public void checkBoxTheModelChecksShowsCheckedAndATapSendsUnchecked() {
-        try (AppHost host = AppHost.launch("i5_input")) {
+        try (AppHost host = AppHost.launch("input")) {
             CheckBox agree = view("560");
             // the model checks the box, as a reply's C does
             Session.getInstance().getStateById("560").setAttribute("C", "1");
@@ -86,7 +86,7 @@ public class InputControlsTest {
 
     @Test
     public void radioButtonTapChecksItAndSendsItsEvent() {
-        try (AppHost host = AppHost.launch("i5_input")) {
+        try (AppHost host = AppHost.launch("input")) {
             RadioButtonBinder.CheckBoxControl radio = view("570");
             int before = host.posts();
             tap(radio);
@@ -101,7 +101,7 @@ public class InputControlsTest {
 
     @Test
     public void comboBoxChoiceShowsItsTextAndSendsItsIndex() {
-        try (AppHost host = AppHost.launch("i5_input")) {
+        try (AppHost host = AppHost.launch("input")) {
             ComboBoxBinder.ComboBox combo = view("580");
             assertEquals("Pick a size", combo.getLabel().getText().toString());
             tap(combo);

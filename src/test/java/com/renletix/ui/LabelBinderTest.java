@@ -25,7 +25,7 @@ public class LabelBinderTest {
 
     @Test
     public void labelsShowTheirTextAndStyleAndActOnATap() {
-        try (AppHost host = AppHost.launch("i6_labels")) {
+        try (AppHost host = AppHost.launch("labels")) {
             TextView title = (TextView) view("603");
             assertEquals("First line\nSecond line", title.getText().toString());
             assertEquals(App.fontBold, title.getTypeface());
@@ -54,7 +54,7 @@ public class LabelBinderTest {
 
     @Test
     public void anEmptyLabelTakesItsAlignment() {
-        try (AppHost host = AppHost.launch("i20_common")) {
+        try (AppHost host = AppHost.launch("common")) {
             assertEquals(Gravity.LEFT | Gravity.TOP, ((TextView) view("2010")).getGravity());
         }
     }

@@ -23,7 +23,7 @@ public class ListViewBinderTest {
 
     @Test
     public void rowsShowByColumnsAndOnlyClickableRowsSendTheSelection() {
-        try (AppHost host = AppHost.launch("i7_list")) {
+        try (AppHost host = AppHost.launch("list")) {
             List<String> texts = host.texts();
             int at = texts.indexOf("Rent");
             assertEquals(List.of("Rent", "1200", "Food", "300", "Fuel", "90", "Closed", "0"),

@@ -22,7 +22,7 @@ public class ModalFormBinderTest {
 
     @Test
     public void modalFormShowsAsADialogAndItsButtonSendsClick() {
-        try (AppHost host = AppHost.launch("i6_modal")) {
+        try (AppHost host = AppHost.launch("modal")) {
             host.advance(200);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());

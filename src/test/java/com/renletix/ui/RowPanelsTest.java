@@ -33,7 +33,7 @@ public class RowPanelsTest {
 
     @Test
     public void rowsShowTheirPlaceAndATapClicksTheRowButtonOrShowsItsHint() {
-        try (AppHost host = AppHost.launch("i7_rows")) {
+        try (AppHost host = AppHost.launch("rows")) {
             assertSame(RowPanelBinder.imgTOP, background("710"));
             assertSame(RowPanelBinder.imgMIDDLE, background("713"));
             assertSame(RowPanelBinder.imgBOTTOM, background("716"));
@@ -58,7 +58,7 @@ public class RowPanelsTest {
 
     @Test
     public void scrollAndTablePanelsTakeTapsShowAddedRowsAndScroll() {
-        try (AppHost host = AppHost.launch("i7_rows")) {
+        try (AppHost host = AppHost.launch("rows")) {
             // the scroll panel shows its inner panel's own view
             assertTrue(view("731").isShown());
             int before = host.posts();

@@ -21,7 +21,7 @@ public class TabControlBinderTest {
 
     @Test
     public void tabControlShowsTheSelectedPageAndSwitchesOnAReply() {
-        try (AppHost host = AppHost.launch("i6_tabs")) {
+        try (AppHost host = AppHost.launch("tabs")) {
             List<String> texts = host.texts();
             assertTrue(texts.contains("Accounts page"));
             assertFalse(texts.contains("Transfers page"));

@@ -46,7 +46,7 @@ public class TextBoxBinderTest {
 
     @Test
     public void typingSendsValueChangeWithTheText() {
-        try (AppHost host = AppHost.launch("i5_input")) {
+        try (AppHost host = AppHost.launch("input")) {
             EditText name = view("510");
             name.requestFocus();
             type(name, "Anna");
@@ -59,7 +59,7 @@ public class TextBoxBinderTest {
 
     @Test
     public void eachTextBoxTypeKeepsOnlyItsCharacters() {
-        try (AppHost host = AppHost.launch("i5_input")) {
+        try (AppHost host = AppHost.launch("input")) {
             assertEquals("1234", typed(520, "1a2-3.45"));
             assertEquals("-12.34", typed(521, ".-1-2.3.45"));
             assertEquals("12345", typed(521, "1234567"));
@@ -90,7 +90,7 @@ public class TextBoxBinderTest {
 
     @Test
     public void restrictedBoxesWithoutAMaximumLengthTakeTyping() {
-        try (AppHost host = AppHost.launch("i23_binders")) {
+        try (AppHost host = AppHost.launch("binders")) {
             assertEquals("1234567", typed(2310, "1234567"));
             assertEquals("abc 12", typed(2311, "abc 12"));
             assertEquals("-1234567.5", typed(2312, "-1234567.5"));
@@ -103,7 +103,7 @@ public class TextBoxBinderTest {
 
     @Test
     public void leavingTooShortShowsTheMessageAndNextFocusMovesOn() {
-        try (AppHost host = AppHost.launch("i5_input")) {
+        try (AppHost host = AppHost.launch("input")) {
             EditText name = view("510");
             name.requestFocus();
             type(name, "Ann");
@@ -127,7 +127,7 @@ public class TextBoxBinderTest {
 
     @Test
     public void calcCommandComputesItsTargetAndClearCommandEmptiesIt() {
-        try (AppHost host = AppHost.launch("i5_input")) {
+        try (AppHost host = AppHost.launch("input")) {
             EditText x = view("540");
             EditText result = view("541");
             x.requestFocus();
@@ -142,7 +142,7 @@ public class TextBoxBinderTest {
 
     @Test
     public void calcFormulasMayUseRoundingFunctions() {
-        try (AppHost host = AppHost.launch("i20_common")) {
+        try (AppHost host = AppHost.launch("common")) {
             // round gives a long and getExponent an int
             typed(2020, "2.6");
             assertEquals("3", ((EditText) view("2021")).getText().toString());

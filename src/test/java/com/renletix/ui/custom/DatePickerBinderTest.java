@@ -24,7 +24,7 @@ public class DatePickerBinderTest {
 
     @Test
     public void pickedDateIsWrittenAndSentUnlessOutOfRange() {
-        try (AppHost host = AppHost.launch("i5_input")) {
+        try (AppHost host = AppHost.launch("input")) {
             EditText field = AppHost.view("555");
             DatePicker picker = open(field);
             assertEquals("Pick a date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -50,7 +50,7 @@ public class DatePickerBinderTest {
 
     @Test
     public void anEmptyFieldWithAPatternHintOpensThePickerAndTakesTheDate() {
-        try (AppHost host = AppHost.launch("i24_date")) {
+        try (AppHost host = AppHost.launch("date_hint")) {
             EditText field = AppHost.view("2403");
             assertEquals("dd/MM/yyyy", field.getText().toString());
             open(field).updateDate(2025, 0, 2);

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: the FC web areas of stubs/screens/i8_html.xml. */
+/** J29: the FC web areas of stubs/screens/html.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlAreaTest {
 
@@ -52,7 +52,7 @@ public class HtmlAreaTest {
 
     @Test
     public void scrollViewAreaShowsTheServerPageAndScrollingDownEnablesTheCheckBox() {
-        try (AppHost host = AppHost.launch("i8_html")) {
+        try (AppHost host = AppHost.launch("html")) {
             ObservableScrollView area = (ObservableScrollView) view("833");
             WebView page = (WebView) area.getChildAt(0);
             assertTrue(loaded(page).contains("<h1>Service agreement</h1>"));
@@ -71,7 +71,7 @@ public class HtmlAreaTest {
 
     @Test
     public void webAreaLoadsItsPageWithAssetFontsHidesTheSpinnerWhenFinishedAndOpensLinks() throws Exception {
-        try (AppHost host = AppHost.launch("i8_html")) {
+        try (AppHost host = AppHost.launch("html")) {
             MyCustomWebView inline = (MyCustomWebView) view("835");
             WebView wv = inline.getWebView();
             String html = loaded(wv);

@@ -21,7 +21,7 @@ public class NewsTickerPanelTest {
 
     @Test
     public void cyclesTheFetchedImagesAndSendsATouch() {
-        try (AppHost host = AppHost.launch("i7_ticker")) {
+        try (AppHost host = AppHost.launch("ticker")) {
             ImageView ticker = (ImageView) view("7360");
             host.waitFor(() -> ticker.getDrawable() != null);
             Drawable first = ticker.getDrawable();
@@ -45,7 +45,7 @@ public class NewsTickerPanelTest {
 
     @Test
     public void twoTickersHoldTheImagesOnceAndLeaveNoTimerRunning() {
-        try (AppHost host = AppHost.launch("i24_ticker")) {
+        try (AppHost host = AppHost.launch("tickers")) {
             ImageView ticker = (ImageView) view("2474");
             cycles(host, ticker);
             assertEquals(2, NewsTickerPanel.news.size());

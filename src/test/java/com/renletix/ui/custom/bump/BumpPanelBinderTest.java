@@ -69,7 +69,7 @@ public class BumpPanelBinderTest {
 
     @Test
     public void aBumpPlaysTheSoundAndSendsTheTime() {
-        try (AppHost host = AppHost.launch("i9_bump")) {
+        try (AppHost host = AppHost.launch("bump")) {
             BumpPanelBinder panel = BumpPanelBinder.instance;
             Drawable frame = panel.bumpAnimation.getCurrent();
             host.waitFor(() -> panel.bumpAnimation.getCurrent() != frame);
@@ -100,7 +100,7 @@ public class BumpPanelBinderTest {
 
     @Test
     public void onlyOnePanelListensPastTheThresholdAndARebuiltFormStopsIt() {
-        try (AppHost host = AppHost.launch("i9_bump")) {
+        try (AppHost host = AppHost.launch("bump")) {
             BumpPanelBinder first = BumpPanelBinder.instance;
             shake(12);
             assertTrue(shadowOf(sensors).hasListener(first));
@@ -132,7 +132,7 @@ public class BumpPanelBinderTest {
 
     @Test
     public void aBumpOnTheLaterOfTwoPanelsGivesBackTheFormsOrientation() {
-        try (AppHost host = AppHost.launch("i24_bump")) {
+        try (AppHost host = AppHost.launch("bump_pair")) {
             tap("2493");
             host.waitFor(() -> host.texts().contains("Two bump panels"));
             assertEquals("2498", BumpPanelBinder.instance.getMetadata().getId());

@@ -19,7 +19,7 @@ public class GalleryScrollPanelBinderTest {
 
     @Test
     public void carouselPanelIsAGalleryThatASwipeMovesOn() {
-        try (AppHost host = AppHost.launch("i7_pages")) {
+        try (AppHost host = AppHost.launch("pager")) {
             GalleryScrollPanelBinder carousel = (GalleryScrollPanelBinder) BindingManager.getStateById("7120").getTag();
             GalleryScrollPanelBinder.ScrollPanelView dots =
                     (GalleryScrollPanelBinder.ScrollPanelView) ((ViewGroup) view("7120")).getChildAt(1);

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J34: the index graphs of stubs/screens/i8_graph.xml and i25_graph.xml, drawn from their IMGRAPHXML and touched. */
+/** J34: the index graphs of stubs/screens/graph.xml and graph_cases.xml, drawn from their IMGRAPHXML and touched. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphPanelBinderTest {
@@ -35,7 +35,7 @@ public class GraphPanelBinderTest {
 
     @Test
     public void indexGraphDrawsItsPanelsAndShowsTheValueUnderOneOrTwoFingers() {
-        try (AppHost host = AppHost.launch("i8_graph")) {
+        try (AppHost host = AppHost.launch("graph")) {
             GraphPanelBinder.GraphView gv = graph("804");
             ChartProbe drawn = ChartProbe.draw(gv);
             // First panel: value rules from low 100 to hi 106; time labels under both panels.
@@ -66,7 +66,7 @@ public class GraphPanelBinderTest {
 
     @Test
     public void aGraphWhoseJsonDoesNotParseDrawsNothingAndLeavesTouchesToItsParent() {
-        try (AppHost host = AppHost.launch("i8_graph")) {
+        try (AppHost host = AppHost.launch("graph")) {
             GraphPanelBinder.GraphView gv = graph("805");
             ChartProbe drawn = ChartProbe.draw(gv);
             assertTrue(drawn.texts.isEmpty() && drawn.lineColors.isEmpty());
@@ -76,7 +76,7 @@ public class GraphPanelBinderTest {
 
     @Test
     public void panelsWithoutLinesAndDataWithADoubledSpaceDrawAndAHiddenGraphIsBuiltByAReply() {
-        try (AppHost host = AppHost.launch("i25_graph")) {
+        try (AppHost host = AppHost.launch("graph_cases")) {
             // a panel without lines before one with a line: the line is drawn, twice, and its 5 points kept once
             GraphPanelBinder.GraphView gv = graph("2511");
             ChartProbe.draw(gv);

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J34: the picture graphs of stubs/screens/i8_picture.xml and i25_graph.xml, inline and from the graph web service. */
+/** J34: the picture graphs of stubs/screens/picture.xml and graph_cases.xml, inline and from the graph web service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StringGraphBinderTest {
@@ -42,7 +42,7 @@ public class StringGraphBinderTest {
     public void pictureComesInlineOrFromTheWebServiceWhileTheSpinnerTurns() {
         List<Runnable> downloads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(downloads::add);
-        try (AppHost host = AppHost.launch("i8_picture")) {
+        try (AppHost host = AppHost.launch("picture")) {
             assertEquals(Color.rgb(21, 101, 192), colour(graph("813")));
 
             StringGraphBinder.GraphView web = graph("814");
@@ -64,7 +64,7 @@ public class StringGraphBinderTest {
 
     @Test
     public void aPictureUnderAHiddenPanelIsBuiltWhenAReplyGivesItOneMoreLabel() {
-        try (AppHost host = AppHost.launch("i25_graph")) {
+        try (AppHost host = AppHost.launch("graph_cases")) {
             int before = host.posts();
             AppHost.<View>view("2509").performClick();
             host.waitForPost(before);

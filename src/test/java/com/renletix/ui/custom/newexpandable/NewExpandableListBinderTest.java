@@ -27,7 +27,7 @@ public class NewExpandableListBinderTest {
 
     @Test
     public void headerTapTogglesItsOwnBody() {
-        try (AppHost host = AppHost.launch("i7_accordion")) {
+        try (AppHost host = AppHost.launch("accordion")) {
             Touch.frames(1000);
             assertEquals("100", open());
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J34: the pies of stubs/screens/i8_pie.xml and i25_pie.xml on a 480x800 phone, the size its layout knows. */
+/** J34: the pies of stubs/screens/pie.xml and two_pies.xml on a 480x800 phone, the size its layout knows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
@@ -46,7 +46,7 @@ public class PieBinderTest {
 
     @Test
     public void pieShowsSlicesAndLegendTurnsOnDragAndTapAndShowsTheEmptyText() {
-        try (AppHost host = AppHost.launch("i8_pie")) {
+        try (AppHost host = AppHost.launch("pie")) {
             PieBaseView pie = pie("823");
             ChartProbe drawn = ChartProbe.draw(pie);
             // Stocks 0-144, Bonds 144-270, Cash 270-360 degrees: Bonds faces the arrow on the left.
@@ -83,7 +83,7 @@ public class PieBinderTest {
 
     @Test
     public void twoPiesAtOnceEachShowTheirOwnSlices() {
-        try (AppHost host = AppHost.launch("i25_pie")) {
+        try (AppHost host = AppHost.launch("two_pies")) {
             assertEquals(List.of("Deposit", "800"), ChartProbe.draw(pie("2523")).textsIn(YELLOW));
             assertEquals(List.of("Bonds", "8,750"), ChartProbe.draw(pie("2524")).textsIn(MAGENTA));
         }

@@ -39,7 +39,7 @@ public class StringPixCaruselaBinderTest {
 
     @Test
     public void picturesComeFromTheServiceTheLabelFollowsAndATapSendsTheSelection() {
-        try (AppHost host = AppHost.launch("i7_pix")) {
+        try (AppHost host = AppHost.launch("pix")) {
             // the service draws a picture in the colour its key names
             host.waitFor(() -> picture(0).getPixel(80, 50) == 0xFFE53935 && picture(1).getPixel(80, 50) == 0xFF43A047);
             assertTrue(host.texts().contains("Red card"));
@@ -64,7 +64,7 @@ public class StringPixCaruselaBinderTest {
 
     @Test
     public void eachCarouselLabelsItsOwnRowsAlsoAfterTheServerSendsThemAgain() {
-        try (AppHost host = AppHost.launch("i24_pix")) {
+        try (AppHost host = AppHost.launch("pix_carousels")) {
             StringPixCarusela first = carousel("2420");
             assertEquals("Red card", label("2424"));
             assertEquals("Blue card", label("2434"));
